@@ -1,0 +1,3 @@
+package norterex;
+
+final class BudgetExceededException extends CancelledException {}

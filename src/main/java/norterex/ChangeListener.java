@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ChangeListener {
+   void onChange(int first, int second, int third);
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class NoOpMoveAnalyzer extends MoveAnalyzer {
+	@NotNull
+	@Override
+	public MoveAnalysis analyze(@NotNull Object identity, @NotNull DiffInput input,
+			@NotNull CancelCheck cancelCheck) {
+		return MoveAnalysis.EMPTY;
+	}
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+class NodeState {
+    RelativePath childPath;
+
+    @Nullable
+    EntryStatus value;
+
+    NodeLocation source;
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+public interface NoteFailureReporter {
+  @NotNull NoteFailureReporter NO_OP = (run, error) -> {};
+
+  void report(@NotNull AgentRun run,
+              @NotNull Throwable error);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+public interface NoteRefreshListener {
+  void refresh(@NotNull RepositoryRoot root);
+}
