@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Texts shown to the user; NorteRex ships in English only, so the key is the text.
+ */
+final class Messages {
+
+	private Messages() {
+	}
+
+	public static @NotNull String get(@NotNull String text) {
+		return text;
+	}
+
+	public static @NotNull String b(@NotNull String text) {
+		return get(text);
+	}
+}
