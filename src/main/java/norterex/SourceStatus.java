@@ -1,0 +1,5 @@
+package norterex;
+
+enum SourceStatus {
+	IN_PROGRESS, COMPLETED, FAILED
+}

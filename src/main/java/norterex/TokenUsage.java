@@ -1,0 +1,4 @@
+package norterex;
+
+record TokenUsage(long inputTokens, long cachedTokens, long outputTokens, long reasoningTokens, long cacheWriteTokens) {
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+enum ToolKind {
+	COMMAND, TOOL, SUB_AGENT
+}
