@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Which conversation an agent tab opens.
+ */
+enum AgentConversationInput {
+    NEW
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A commit to reveal, by its id.
+ */
+record RevealTarget(@NotNull String commitId) {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Narrows which sessions of a repository a panel shows.
+ */
+interface SessionFilter {
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates the plain widgets the views are built of.
+ */
+final class WidgetFactory {
+    private WidgetFactory() {
+    }
+
+    @NotNull
+    public static Composite createComposite(@NotNull Composite parent) {
+        return new Composite(parent, SWT.NONE);
+    }
+
+    @NotNull
+    public static StyledText createStyledText(@NotNull Composite parent, int style) {
+        return new StyledText(parent, style);
+    }
+
+    @NotNull
+    public static Label createLabel(@NotNull Composite parent) {
+        return new Label(parent, SWT.NONE);
+    }
+}
