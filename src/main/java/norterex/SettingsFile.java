@@ -97,7 +97,7 @@ public abstract class SettingsFile {
 	protected final Settings loadSettings(@NotNull Path settingsFile, @Nullable ChangeNotifier notifier, @NotNull Set failedPaths) {
 		if (Files2.isFile(settingsFile)) {
 			try {
-				TreeNode tree = DocumentReader.read(settingsFile).getRoot();
+				DocNode tree = DocumentReader.read(settingsFile).getRoot();
 				if (!(tree instanceof ObjectNode)) {
 					return null;
 				} else {

@@ -21,7 +21,7 @@ final class SettingsLoader {
             this.namedObjects.put(id, configObject);
         }
 
-        for(TreeNode treeNode : objectNode.getChildren()) {
+        for(DocNode treeNode : objectNode.getChildren()) {
             String name = treeNode.getName();
             if (treeNode instanceof ScalarNode) {
                 this.readScalar(name, (ScalarNode)treeNode, configObject);
@@ -69,8 +69,8 @@ final class SettingsLoader {
 
     }
 
-    private void readList(TreeNode node, ObjectList configList) throws ParseException2 {
-        for(TreeNode sub : node.getChildren()) {
+    private void readList(DocNode node, ObjectList configList) throws ParseException2 {
+        for(DocNode sub : node.getChildren()) {
             if (sub instanceof ScalarNode) {
                 this.readScalar("", (ScalarNode)sub, configList.add());
             } else {

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+interface ErrorHandler {
+	void handle(@NotNull GitCommandException ex);
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class Errors {
+
+	private Errors() {
+	}
+
+	// A value's type and text, for messages.
+	@NotNull
+	public static String describe(@Nullable Object value) {
+		return value == null ? "null" : value.getClass().getSimpleName() + " " + value;
+	}
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A Git command that failed.
+ */
+class GitCommandException extends Exception {
+	GitCommandException(@NotNull String message) {
+		super(message);
+	}
+}
