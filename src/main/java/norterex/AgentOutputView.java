@@ -66,9 +66,9 @@ public final class AgentOutputView {
     @NotNull private final Runnable animationTick;
 
     @NotNull private final AgentController agentController;
-    @NotNull AgentSession currentSession;
+    @NotNull AgentPanelSession currentSession;
     @Nullable private Runnable sessionSubscription;
-    @Nullable private AgentState currentState;
+    @Nullable private AgentPanelState currentState;
     @Nullable private Display display;
     @Nullable private String linkUnderCursor;
     @Nullable private Font outputFont;
@@ -76,7 +76,7 @@ public final class AgentOutputView {
     @Nullable private SessionFilter sessionFilter;
     @Nullable private ConversationData lastConversation;
     @Nullable private String lastConversationId;
-    @Nullable private ConversationModel rendering;
+    @Nullable private AgentTranscript rendering;
     @NotNull private RenderedOutput renderedOutput = RenderedOutput.empty();
     @NotNull private List prompts = List.of();
     @Nullable private String highlightedRunId;
@@ -213,7 +213,7 @@ public final class AgentOutputView {
     }
 
     @NotNull
-    public AgentSession getCurrentSession() {
+    public AgentPanelSession getCurrentSession() {
         return currentSession;
     }
 
@@ -245,7 +245,7 @@ public final class AgentOutputView {
         subscribeToSession();
     }
 
-    public void setSession(@NotNull AgentSession session,
+    public void setSession(@NotNull AgentPanelSession session,
             @Nullable SessionFilter filter) {
         if (currentSession == session && Objects.equals(sessionFilter, filter))
             return;
@@ -315,7 +315,7 @@ public final class AgentOutputView {
     }
 
     private void subscribeToSession() {
-        AgentSession session = currentSession;
+        AgentPanelSession session = currentSession;
         sessionSubscription = session.subscribe((Consumer<SessionSnapshot>) snapshot -> {
             if (currentSession != session || isViewDisposed())
                 return;
@@ -350,9 +350,9 @@ public final class AgentOutputView {
         });
     }
 
-    private void applyAgentState(@NotNull AgentState newState) {
-        AgentState agentState = newState.withVoiceState(agentRunner.getVoiceState());
-        AgentState previousState = currentState;
+    private void applyAgentState(@NotNull AgentPanelState newState) {
+        AgentPanelState agentState = newState.withVoiceState(agentRunner.getVoiceState());
+        AgentPanelState previousState = currentState;
         currentState = agentState;
         boolean sessionChanged = previousState == null ||
                 !previousState.getSessionId().equals(agentState.getSessionId());
@@ -364,7 +364,7 @@ public final class AgentOutputView {
                 !previousState.getRequest().getOptions().equals(agentState.getRequest().getOptions()) ||
                 previousState.getMode() != agentState.getMode();
         if (modelChanged) {
-            AgentSession session = currentSession;
+            AgentPanelSession session = currentSession;
             BooleanSupplier stillCurrent = () -> !isViewDisposed() && currentSession == session &&
                     session.getState().getSessionId().equals(agentState.getSessionId());
             agentSelector.update(agentState, context.getAi().getAgentRegistry(),
@@ -403,7 +403,7 @@ public final class AgentOutputView {
             inputBox.clearInput();
     }
 
-    private void updatePromptsButton(@NotNull AgentState state) {
+    private void updatePromptsButton(@NotNull AgentPanelState state) {
         AgentInfo info = state.getAgentInfo();
         boolean hasPrompts = !prompts.isEmpty() || !state.getRequest().getText().isBlank() ||
                 info != null && (!info.getPromptFiles().isEmpty() ||
@@ -446,7 +446,7 @@ public final class AgentOutputView {
         }
     }
 
-    private void updateSummary(@NotNull AgentState state) {
+    private void updateSummary(@NotNull AgentPanelState state) {
         String text = describeState(state);
         summaryText.setDisplayText(text);
         summaryText.setToolTipText(text);
@@ -488,14 +488,14 @@ public final class AgentOutputView {
 
     private void renderConversation(@NotNull Conversation conversation) {
         boolean firstLoad = rendering == null;
-        rendering = ConversationModelBuilder.build(conversation, rendering);
+        rendering = ConversationModelBuilder.buildModel(conversation, rendering);
         long startNanos = PerfLog.start();
         RenderedOutput rendered = buildRenderedOutput();
         applyRendering(rendered, firstLoad);
         PerfLog.log(startNanos, "display.render-and-apply",
                 "conversationId=" + conversation.getData().getId() +
                 " runs=" + conversation.getData().getRuns().size() +
-                " areas=" + ((ConversationModel) Checks.notNull(rendering)).getAreas().size() +
+                " areas=" + ((AgentTranscript) Checks.notNull(rendering)).getAreas().size() +
                 " renderedCharacters=" + rendered.getText().length() +
                 " styles=" + rendered.getStyleRanges((Control) outputText).length +
                 " initial=" + firstLoad);
@@ -583,7 +583,7 @@ public final class AgentOutputView {
         if (event.button == 1 && rendering != null &&
                 !rendering.getAreas().isEmpty()) {
             int lineIndex = outputText.getLineIndex(event.y);
-            OutputLine lineItem = (OutputLine) renderedOutput.getLines().get(
+            OutputLine2 lineItem = (OutputLine2) renderedOutput.getLines().get(
                     lineIndex);
             if (lineItem != null && lineItem.isFoldable()) {
                 togglePending = true;
@@ -604,12 +604,12 @@ public final class AgentOutputView {
             return;
         }
 
-        int keyCode = event.keyCode & SWT.KEYCODE_BIT_MASK;
+        int keyCode = event.keyCode & SWT.KEY_MASK;
         int modifiers = event.stateMask & SWT.MODIFIER_MASK;
         if (outputText.getSelectionCount() > 0 || modifiers != 0)
             return;
 
-        OutputLine lineItem = getLineItemAtCaret();
+        OutputLine2 lineItem = getLineItemAtCaret();
         if (lineItem == null || !lineItem.isFoldable())
             return;
 
@@ -632,13 +632,13 @@ public final class AgentOutputView {
         if (modifiers != 0)
             return;
 
-        int keyCode = event.keyCode & SWT.KEYCODE_BIT_MASK;
+        int keyCode = event.keyCode & SWT.KEY_MASK;
         boolean activate = isEnterKey(event) || keyCode == ' ' ||
                 event.character == ' ';
         if (!activate)
             return;
 
-        OutputLine lineItem = getLineItemAtCaret();
+        OutputLine2 lineItem = getLineItemAtCaret();
         if (lineItem == null || !lineItem.isFoldable() ||
                 !isSelectionOnLine(lineItem))
             return;
@@ -647,7 +647,7 @@ public final class AgentOutputView {
         toggleFold(lineItem);
     }
 
-    private boolean isSelectionOnLine(@NotNull OutputLine lineItem) {
+    private boolean isSelectionOnLine(@NotNull OutputLine2 lineItem) {
         Point selection = outputText.getSelection();
         if (selection.x == selection.y)
             return true;
@@ -681,7 +681,7 @@ public final class AgentOutputView {
         updateCaretAndHighlight();
     }
 
-    private void toggleFold(@NotNull OutputLine lineItem) {
+    private void toggleFold(@NotNull OutputLine2 lineItem) {
         if (rendering == null || !lineItem.isFoldable())
             return;
 
@@ -693,21 +693,21 @@ public final class AgentOutputView {
     }
 
     @Nullable
-    final OutputLine getLineItemAtCaret() {
+    final OutputLine2 getLineItemAtCaret() {
         if (renderedOutput.getLines().isEmpty() || outputText.getCharCount() == 0)
             return null;
 
         int caretOffset = Math.clamp(outputText.getCaretOffset(), 0,
                 outputText.getCharCount() - 1);
         int caretLineIndex = outputText.getLineAtOffset(caretOffset);
-        return (OutputLine) renderedOutput.getLines().get(caretLineIndex);
+        return (OutputLine2) renderedOutput.getLines().get(caretLineIndex);
     }
 
     private void updateCaretAndHighlight() {
         if (outputText.isDisposed())
             return;
 
-        OutputLine lineItem = getLineItemAtCaret();
+        OutputLine2 lineItem = getLineItemAtCaret();
         // On an output line without a selection the line is highlighted instead of showing the caret
         boolean showCaret = outputText.isTextSelected() || lineItem == null;
         outputText.setCaret(showCaret ? caret : null);
@@ -768,7 +768,7 @@ public final class AgentOutputView {
     }
 
     private static boolean isCopyKey(@NotNull Event event) {
-        int keyCode = event.keyCode & SWT.KEYCODE_BIT_MASK;
+        int keyCode = event.keyCode & SWT.KEY_MASK;
         return (event.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1 &&
                 Character.toUpperCase((char) keyCode) == 'C';
     }
@@ -813,7 +813,7 @@ public final class AgentOutputView {
 
     @NotNull
     private RenderedOutput buildRenderedOutput() {
-        return AgentOutputRenderer.renderSession((ConversationModel) Checks.notNull(rendering),
+        return AgentOutputRenderer.renderSession((AgentTranscript) Checks.notNull(rendering),
                 spinnerFrame);
     }
 
@@ -929,7 +929,7 @@ public final class AgentOutputView {
     }
 
     @NotNull
-    private String describeState(@NotNull AgentState agentState) {
+    private String describeState(@NotNull AgentPanelState agentState) {
         HistoryEntry entry = agentState.getHistoryEntry();
         if (entry == null) {
             AgentInfo tabInfo = agentState.getAgentInfo();
@@ -949,7 +949,7 @@ public final class AgentOutputView {
     }
 
     private static boolean isEnterKey(@NotNull Event event) {
-        int keyCode = event.keyCode & SWT.KEYCODE_BIT_MASK;
+        int keyCode = event.keyCode & SWT.KEY_MASK;
         return keyCode == SWT.CR || keyCode == SWT.KEYPAD_CR;
     }
 

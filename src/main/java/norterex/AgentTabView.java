@@ -100,7 +100,7 @@ public final class AgentTabView extends ToolView {
   final void openConversation(@NotNull RepositoryRef repo,
       @NotNull AgentConversationInput conversation,
       @NotNull List attachments,
-      @Nullable AgentRequest request,
+      @Nullable PromptRequest request,
       @Nullable AgentViewCallback callback) {
     getOrCreateView(repo, callback).getMonitor()
         .openConversation(conversation, attachments, request);

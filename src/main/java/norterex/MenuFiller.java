@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fills a menu each time it opens.
+ */
+interface MenuFiller {
+    void fill(@NotNull MenuBuilder menu);
+}
