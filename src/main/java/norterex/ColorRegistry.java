@@ -46,4 +46,8 @@ final class ColorRegistry {
 	public static @NotNull Color getColor(@NotNull String key, @NotNull Display display) {
 		return get(key, display);
 	}
+
+	static {
+		THEME.put("info", new RGB(120, 120, 120));
+	}
 }

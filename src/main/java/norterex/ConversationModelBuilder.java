@@ -49,7 +49,7 @@ final class ConversationModelBuilder {
     static @NotNull AgentTranscript buildModelWith(@NotNull Conversation conversation, @Nullable AgentTranscript previous,
             int maxItemRows, boolean aggregateToolUses) {
         long startedAt = Timing.start();
-        AgentSession session = conversation.session();
+        ConversationData session = conversation.session();
         AgentTranscript model = buildAreas(buildItems(conversation, aggregateToolUses),
                 expansionByRowId(previous), nonNegative(maxItemRows));
         Timing.log(startedAt, "display-model.build",
@@ -207,7 +207,7 @@ final class ConversationModelBuilder {
     }
 
     private static @NotNull List<ConversationRow> buildRunItems(@NotNull String conversationId, @NotNull AgentRun run,
-            @NotNull String promptLabel, boolean aggregateToolUses, @NotNull AgentBackend backend, @Nullable String currentBranch) {
+            @NotNull String promptLabel, boolean aggregateToolUses, @NotNull AgentLabelSource backend, @Nullable String currentBranch) {
         List<ConversationRow> result = new ArrayList<>();
         if (findSection(run, SectionKind.PREPARATION) != null) {
             addLaunchItems(result, run, promptLabel, backend, currentBranch);
@@ -271,7 +271,7 @@ final class ConversationModelBuilder {
     }
 
     private static void addLaunchItems(@NotNull List<ConversationRow> result, @NotNull AgentRun run,
-            @NotNull String promptLabel, @NotNull AgentBackend backend, @Nullable String currentBranch) {
+            @NotNull String promptLabel, @NotNull AgentLabelSource backend, @Nullable String currentBranch) {
         ConversationRow parameters = buildLaunchParametersRow(run, promptLabel, backend, currentBranch);
         if (parameters != null) {
             result.add(parameters);
@@ -429,7 +429,7 @@ final class ConversationModelBuilder {
                 "Intermediate activity hidden", EntryStatus.COMPLETED);
     }
 
-    private static @Nullable ConversationRow buildLaunchParametersRow(@NotNull AgentRun run, @NotNull String promptLabel, @NotNull AgentBackend backend, @Nullable String currentBranch) {
+    private static @Nullable ConversationRow buildLaunchParametersRow(@NotNull AgentRun run, @NotNull String promptLabel, @NotNull AgentLabelSource backend, @Nullable String currentBranch) {
         String model = firstNonBlank(run.launchSpec().modelFor(run.command()), run.launchSpec().defaultModel());
         String effort = firstNonBlank(run.launchSpec().effortFor(run.command()), run.launchSpec().defaultEffort());
         if (model == null && effort == null && run.localSessionArea() == null && currentBranch == null) {

@@ -1,0 +1,6 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+record AssistantOutput(@NotNull String id, @NotNull String text) implements TranscriptItem.Payload {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The state of a conversation row's work.
+ */
+enum EntryStatus {
+	IN_PROGRESS, COMPLETED, FAILED
+}

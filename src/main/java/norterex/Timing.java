@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Logs how long a step took.
+ */
+final class Timing {
+
+	private static final Log LOG = LogFactory.getLog("norterex.timing");
+
+	private Timing() {
+	}
+
+	public static long start() {
+		return System.nanoTime();
+	}
+
+	public static void log(long start, @NotNull String step, @NotNull String details) {
+		if (LOG.isEnabled()) {
+			LOG.log(step + " took " + (System.nanoTime() - start) / 1_000_000 + " ms: " + details);
+		}
+	}
+}
