@@ -741,7 +741,7 @@ final class ConversationModelBuilder {
     }
 
     private static boolean isRawOutputItem(@NotNull ConversationRow item) {
-        return endsWithSection(item.id(), "raw-output") || item.id().contains(":raw-output:");
+        return item.id().startsWith("raw-output:") || endsWithSection(item.id(), "raw-output") || item.id().contains(":raw-output:");
     }
 
     private static @NotNull String appendIdSuffix(@NotNull String baseId, @NotNull String suffix) {
