@@ -81,6 +81,7 @@ final class AgentMonitorPanel {
         this.pulseTimer = new PulseTimer(this, PULSE_MILLIS, true, runTable);
         this.session = controller.createEmptySession();
         view.setSession(session, null);
+        view.reloadSession();
         view.showStatus(false);
         this.subscription = session.subscribe(snapshot -> updateRuns(snapshot.getConversation()));
     }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
@@ -49,5 +50,18 @@ final class ColorRegistry {
 
 	static {
 		THEME.put("info", new RGB(120, 120, 120));
+	}
+
+	public static void setBackground(@NotNull Color color, @NotNull Control control) {
+		control.setBackground(color);
+	}
+
+	public static void setForeground(@NotNull Color color, @NotNull Control control) {
+		control.setForeground(color);
+	}
+
+	/** Names how the theme paints the control's background, such as "no-selection" or "inherit". */
+	public static void setBackgroundStyle(@NotNull String style, @NotNull Control control) {
+		control.setData("norterex.backgroundStyle", style);
 	}
 }

@@ -33,4 +33,14 @@ final class DisplayScale {
 	public static void restoreGcState(@NotNull GC gc, int antialias) {
 		gc.setAntialias(antialias);
 	}
+
+	/** Whether the focus control is the control itself or, with {@code orChild}, one inside it. */
+	public static boolean containsFocus(@NotNull Control control, boolean orChild) {
+		for (Control focus = control.getDisplay().getFocusControl(); focus != null; focus = orChild ? focus.getParent() : null) {
+			if (focus == control) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -2,6 +2,8 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,5 +28,46 @@ final class FontRegistry {
 	}
 
 	record Entry(@NotNull Font font) {
+	}
+
+	private static final FontRegistry FONTS = new FontRegistry();
+	private static @Nullable Font large;
+
+	/** The fonts of the views; call it and their getters on the UI thread. */
+	public static @NotNull FontRegistry getFonts() {
+		return FONTS;
+	}
+
+	public @NotNull Font getDialogFont() {
+		return Display.getCurrent().getSystemFont();
+	}
+
+	public @NotNull Font getTextFont() {
+		return monospace().font();
+	}
+
+	/** The system font, half again as large. */
+	public @NotNull Font getLargeFont() {
+		if (large == null) {
+			final Display display = Display.getCurrent();
+			final FontData data = display.getSystemFont().getFontData()[0];
+			large = new Font(display, data.getName(), Math.round(data.getHeight() * 1.5f), SWT.NORMAL);
+		}
+		return large;
+	}
+
+	/** Runs the task later on the UI thread unless the control is disposed by then. */
+	public static void asyncExec(@NotNull Runnable task, @NotNull Control control) {
+		if (!control.isDisposed()) {
+			control.getDisplay().asyncExec(() -> {
+				if (!control.isDisposed()) {
+					task.run();
+				}
+			});
+		}
+	}
+
+	public static void copyToClipboard(@NotNull String text) {
+		ClipboardUtil.copyToClipboard(text);
 	}
 }

@@ -61,4 +61,8 @@ record OutputLine2(@NotNull String id, @NotNull String label, @NotNull String de
 	public @NotNull String getColorKey() {
 		return colorKey;
 	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
 }

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -37,5 +40,13 @@ abstract class UiAction {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+		changeListeners.forEach(Runnable::run);
+	}
+
+	private final @NotNull List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
+
+	/** The listener hears each change of the enabled state. */
+	public void addChangeListener(@NotNull Runnable listener) {
+		changeListeners.add(listener);
 	}
 }
