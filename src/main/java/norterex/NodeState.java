@@ -6,7 +6,7 @@ class NodeState {
     RelativePath childPath;
 
     @Nullable
-    EntryStatus value;
+    NodeStatus value;
 
     NodeLocation source;
 }

@@ -204,7 +204,7 @@ class RepositoryTree extends AbstractTree {
         }
     }
 
-    private RepositoryRoot nodeForPath(@NotNull Path path) {
+    @Override protected RepositoryRoot nodeForPath(@NotNull Path path) {
         // reuse the pending location chain up to the entry for this directory, if there is one
         NodeLocation pendingPath = null;
         if (this.pendingPath != null) {
@@ -242,7 +242,7 @@ class RepositoryTree extends AbstractTree {
 
         SortedPlexus parentPlexusPlexus = parentPlexus.getPlexus();
         PlexusEntry parentPlexusNode = parentPlexusPlexus.findEntry(parentPath.getRelativePath());
-        EntryStatus plexusNode = parentPlexusNode != null ? parentPlexusNode.getStatus() : null;
+        NodeStatus plexusNode = parentPlexusNode != null ? parentPlexusNode.getStatus() : null;
         if (plexusNode == null) {
             return null;
         }

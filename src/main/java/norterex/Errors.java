@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class Errors {
+    private Errors() {
+    }
+
+    /**
+     * A value for a message: its type and text.
+     */
+    @NotNull
+    public static String describe(@Nullable Object value) {
+        return value == null ? "null" : value.getClass().getSimpleName() + " " + value;
+    }
+
+    @NotNull
+    public static String identitySuffix(@NotNull Object object) {
+        return "@" + Integer.toHexString(System.identityHashCode(object));
+    }
+}

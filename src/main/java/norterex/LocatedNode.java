@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+interface LocatedNode {
+    @NotNull
+    NodeLocation getNodeLocation();
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Takes the branch a ref node points to.
+ */
+interface LocationHandler {
+    void handle(@NotNull String target);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a repository tree node shows.
+ */
+interface NodeValue {
+}

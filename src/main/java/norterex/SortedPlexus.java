@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The submodules of one repository in git's (path) order, and the repository's own ref value.
+ */
+final class SortedPlexus {
+    private static final AtomicLong READS = new AtomicLong();
+
+    private final Set<PlexusEntry> entries;
+    @Nullable
+    private final RefValue ownValue;
+    private final long version = READS.incrementAndGet();
+
+    SortedPlexus(@NotNull List<PlexusEntry> entries, @Nullable RefValue ownValue) {
+        this.entries = new LinkedHashSet<>(entries);
+        this.ownValue = ownValue;
+    }
+
+    @NotNull
+    public Set<PlexusEntry> getEntries() {
+        return entries;
+    }
+
+    @Nullable
+    public RefValue getOwnValue() {
+        return ownValue;
+    }
+
+    @Nullable
+    public PlexusEntry findEntry(@NotNull RelativePath name) {
+        for (PlexusEntry entry : entries) {
+            if (entry.getName().equals(name.asString())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Later reads have higher versions.
+     */
+    public long getVersion() {
+        return version;
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The view a tree belongs to.
+ */
+enum TreeCategory {
+    log
+}
