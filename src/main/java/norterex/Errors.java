@@ -13,4 +13,9 @@ final class Errors {
 	public static String describe(@Nullable Object value) {
 		return value == null ? "null" : value.getClass().getSimpleName() + " " + value;
 	}
+
+	@NotNull
+	public static String identitySuffix(@NotNull Object object) {
+		return "@" + Integer.toHexString(System.identityHashCode(object));
+	}
 }

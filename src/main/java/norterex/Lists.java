@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.List;
+import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.function.Function;
 
@@ -17,5 +20,13 @@ final class Lists {
 			target.add(function.apply(item));
 		}
 		return target;
+	}
+
+	// A new list of the items in the comparator's order.
+	@NotNull
+	public static <T> List<T> sorted(@NotNull Collection<? extends T> items, @NotNull Comparator<? super T> comparator) {
+		final List<T> list = new ArrayList<>(items);
+		list.sort(comparator);
+		return list;
 	}
 }
