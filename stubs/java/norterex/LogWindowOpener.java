@@ -1,5 +1,5 @@
 // Stand-in for NorteRex's log window, which a revealed commit opens, and the task plumbing it runs on.
-// LogWindowStandIn only records what it was asked to reveal.
+// LogWindowStandIn only records where it was asked to reveal what.
 package norterex;
 
 import java.util.ArrayList;
@@ -11,11 +11,13 @@ interface LogWindowOpener {
 }
 
 final class LogWindowStandIn implements LogWindowOpener {
+	final List<RepositoryScope> scopes = new ArrayList<>();
 	final List<RevealTargets> revealed = new ArrayList<>();
 
 	@Override
 	public void openAndReveal(RepositoryScope scope, RevealTargets targets, BackgroundTaskRunner runner,
 			TaskProgress progress) {
+		scopes.add(scope);
 		revealed.add(targets);
 	}
 }

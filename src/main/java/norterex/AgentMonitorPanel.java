@@ -47,8 +47,8 @@ final class AgentMonitorPanel {
     @NotNull private final AgentController controller;
     @NotNull private final AgentPanelSession session;
     @NotNull private final Table runTable;
-    @NotNull private final PulseTimer pulseTimer;
-    @NotNull private final AgentPanelAction stopAction;
+    @NotNull final PulseTimer pulseTimer;
+    @NotNull final AgentPanelAction stopAction;
     @NotNull private final List<Runnable> countListeners = new ArrayList<>();
     @NotNull private final Runnable subscription;
     private int badgeCount;

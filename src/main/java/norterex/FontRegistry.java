@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FontRegistry {
 
+	private static @Nullable Display display;
 	private static @Nullable Entry monospace;
 
 	private FontRegistry() {
@@ -28,6 +29,13 @@ final class FontRegistry {
 	}
 
 	record Entry(@NotNull Font font) {
+	}
+
+	// Binds the registry to the current SWT display.
+	public static void ensureInitialized() {
+		if (display == null) {
+			display = Checks.notNull(Display.getCurrent());
+		}
 	}
 
 	private static final FontRegistry FONTS = new FontRegistry();

@@ -32,7 +32,7 @@ final class TabStrip extends CTabFolder {
             @Override
             public void close(CTabFolderEvent event) {
                 event.doit = false;
-                closeHandler.accept(event.item.getData());
+                closeTab((CTabItem) event.item);
             }
         });
     }
@@ -76,6 +76,11 @@ final class TabStrip extends CTabFolder {
     public Object getSelectedData() {
         CTabItem selected = getSelection();
         return selected != null ? selected.getData() : null;
+    }
+
+    /** Asks the close handler to close the tab, as its close button does. */
+    void closeTab(@NotNull CTabItem item) {
+        closeHandler.accept(item.getData());
     }
 
     void removeTab(@NotNull CTabItem item) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -38,6 +39,7 @@ class AgentOutputViewTest {
 		final List<String> calls = new ArrayList<>();
 		AgentPanelState.Mode mode = AgentPanelState.Mode.NEW;
 		List<PromptTemplate> prompts = List.of();
+		AgentPanelSession last;
 
 		AgentPanelState state(String text) {
 			return new AgentPanelState("s1", DUMMY, List.of(new AgentChoice(new AgentId("codex"), "Codex"),
@@ -49,7 +51,7 @@ class AgentOutputViewTest {
 			session.publish(new SessionSnapshot(state(text), prompts, conversation, conversation != null ? conversation.id() : null));
 		}
 
-		@Override public AgentPanelSession createEmptySession() { return new AgentPanelSession(new SessionSnapshot(state(""), prompts, null, null), s -> calls.add("steer")); }
+		@Override public AgentPanelSession createEmptySession() { return last = new AgentPanelSession(new SessionSnapshot(state(""), prompts, null, null), s -> calls.add("steer")); }
 		@Override public void setActive(AgentPanelSession s, boolean active) { }
 		@Override public void refresh(AgentPanelSession s) { }
 		@Override public void reload(AgentPanelSession s, AgentSessionStore store) { calls.add("reload"); }
@@ -147,5 +149,91 @@ class AgentOutputViewTest {
 		send(prompts.getMenu().getItem(0), SWT.Selection, new Event());
 		assertTrue(controller.calls.contains("applyTemplate Review"));
 		assertEquals("", input.getText());
+	}
+
+	static ConversationData conversation(RunOutcome outcome, String answer) {
+		List<RunSection> sections = new ArrayList<>(List.of(section(SectionKind.PROMPT, 1, null, "Run the tests"),
+				section(SectionKind.MODEL_OUTPUT, 2, new AssistantText("msg_1"), answer.split("\n"))));
+		if (outcome != RunOutcome.RUNNING)
+			sections.add(section(SectionKind.TERMINAL, 3, null, "Agent finished."));
+		return new ConversationData("conv-1", List.of(new AgentRun(1, outcome, sections, false, System.currentTimeMillis(), "/repo",
+				List.of("codex"), new LaunchSpec(null, null), null, REGISTRY.findAgent("codex"), null, List.of(), null, "thread-1",
+				null)), false);
+	}
+
+	static RunSection section(SectionKind kind, long sequence, Object payload, String... lines) {
+		return new RunSection(kind, sequence, payload, java.util.Arrays.stream(lines).map(line -> new OutputLine(StreamKind.STDOUT, line))
+				.toList(), ContextBoundary.NONE, false);
+	}
+
+	StyledText output() {
+		return view.outputText;
+	}
+
+	int headerLine(String label) {
+		for (int line = 0; line < output().getLineCount(); line++) {
+			output().setCaretOffset(output().getOffsetAtLine(line));
+			OutputLine2 item = view.getLineItemAtCaret();
+			if (item != null && item.getLabel().equals(label))
+				return line;
+		}
+		throw new AssertionError(label);
+	}
+
+	@Test
+	void rowsFoldByClickArrowsAndSpace() {
+		publish(AgentPanelState.Mode.FINISHED, "", conversation(RunOutcome.COMPLETED, "All good\nNothing to fix."));
+		int expanded = output().getLineCount();
+		assertTrue(output().getText().contains("Nothing to fix."));
+		Event click = new Event();
+		click.button = 1;
+		click.y = output().getLinePixel(headerLine("Result")) + 1;
+		send(output(), SWT.MouseDown, click);
+		assertEquals(expanded - 2, output().getLineCount());
+		assertFalse(output().getText().contains("Nothing to fix."));
+		output().setCaretOffset(output().getOffsetAtLine(headerLine("Result")));
+		output().setSelection(output().getCaretOffset());
+		send(output(), ST.VerifyKey, key(SWT.ARROW_RIGHT, '\0', 0));
+		assertEquals(expanded, output().getLineCount());
+		send(output(), ST.VerifyKey, key(SWT.ARROW_LEFT, '\0', 0));
+		assertEquals(expanded - 2, output().getLineCount());
+		send(output(), SWT.KeyDown, key(' ', ' ', 0));
+		assertEquals(expanded, output().getLineCount());
+	}
+
+	@Test
+	void ctrlCCopiesTheSelectionWithHeaderLabels() {
+		publish(AgentPanelState.Mode.FINISHED, "", conversation(RunOutcome.COMPLETED, "All good"));
+		output().selectAll();
+		send(output(), ST.VerifyKey, key('c', 'c', SWT.MOD1));
+		Clipboard clipboard = new Clipboard(display());
+		String copied = (String) clipboard.getContents(TextTransfer.getInstance());
+		clipboard.dispose();
+		assertTrue(copied.contains("Prompt") && copied.contains("All good"), copied);
+	}
+
+	@Test
+	void wrapLongLinesTogglesAndIsRemembered() {
+		for (boolean expected : new boolean[] {true, false}) {
+			send(output(), SWT.MenuDetect, new Event());
+			org.eclipse.swt.widgets.MenuItem wrap = java.util.Arrays.stream(output().getMenu().getItems())
+					.filter(item -> item.getText().equals("Wrap long lines")).findFirst().orElseThrow();
+			send(wrap, SWT.Selection, new Event());
+			assertEquals(expected, output().getWordWrap());
+			assertEquals(expected, new com.syntevo.norterex.Preferences(settings).getBoolean("ai.agent.output.wordWrap", !expected));
+		}
+	}
+
+	@Test
+	void outputFollowsARunningConversationAndStopsWhenFinished() {
+		publish(AgentPanelState.Mode.RUNNING, "", conversation(RunOutcome.RUNNING, "Working"));
+		String first = output().getText();
+		publish(AgentPanelState.Mode.RUNNING, "", conversation(RunOutcome.RUNNING, "Working\nstill"));
+		assertNotEquals(first, output().getText());
+		assertTrue(output().getText().contains("still"));
+		publish(AgentPanelState.Mode.FINISHED, "", conversation(RunOutcome.COMPLETED, "Done"));
+		String finished = output().getText();
+		pumpUntil(() -> false, 500);
+		assertEquals(finished, output().getText());
 	}
 }
