@@ -1,0 +1,88 @@
+package norterex;
+
+import static norterex.UiTests.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The agent tab as the program starts it, running the Codex stand-in in a repository. */
+class AgentPanelRunTest {
+	@TempDir Path repository;
+	@TempDir Path settings;
+	Shell shell;
+	AgentTabView tabs;
+
+	@BeforeEach
+	void open() throws Exception {
+		System.setProperty("ai.agent.codex.executable", Path.of("stubs/bin/codex").toAbsolutePath().toString());
+		new ProcessBuilder("git", "init", "-q", repository.toString()).start().waitFor();
+		Files.writeString(repository.resolve("notes.txt"), "new file\n");
+		shell = new Shell(display());
+		shell.setLayout(new FillLayout());
+		AppContext context = context(settings, DefaultAgentRegistry.createDefault());
+		AppServices services = new AppServices(context, new RepositoryRegistry(), Runnable::run, TaskProgress.NONE);
+		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(shell),
+				new AgentService(context, Executors.newVirtualThreadPerTaskExecutor()), new LogWindowStandIn());
+		tabs.openConversation(new RepositoryRef(repository), AgentConversationInput.NEW, List.of(), null, null);
+		shell.setSize(1000, 700);
+		pump();
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+	}
+
+	StyledText output() {
+		return find(shell, StyledText.class, text -> true);
+	}
+
+	Button button(String label) {
+		return find(shell, Button.class, button -> button.getText().equals(label) && button.isVisible());
+	}
+
+	void run(String prompt) {
+		find(shell, Text.class, Text::isVisible).setText(prompt);
+		send(button("Start"), SWT.Selection, new Event());
+	}
+
+	@Test
+	void startRunsCodexAndFoldingHidesARowsBody() {
+		run("What changed?");
+		assertTrue(pumpUntil(() -> output().getText().contains("notes.txt") && button("Resume").isVisible(), 20000),
+				output()::getText);
+		int lines = output().getLineCount();
+		int header = output().getLineAtOffset(output().getText().indexOf("notes.txt")) - 1;
+		while (!output().getLine(header).equals(" "))
+			header--;
+		Event click = new Event();
+		click.button = 1;
+		click.y = output().getLinePixel(header) + 1;
+		send(output(), SWT.MouseDown, click);
+		assertTrue(output().getLineCount() < lines);
+	}
+
+	@Test
+	void stopEndsARunningRunAsCancelled() {
+		run("Wait for `sleep 30`");
+		assertTrue(pumpUntil(() -> button("Stop").isVisible() && button("Stop").getEnabled(), 10000));
+		send(button("Stop"), SWT.Selection, new Event());
+		AgentRepositoryView view = (AgentRepositoryView) find(shell, TabStrip.class, strip -> true).getSelectedData();
+		assertTrue(pumpUntil(() -> view.getMonitor().model.getRun().status() == AgentRunStatus.CANCELLED, 10000));
+	}
+}
