@@ -13,4 +13,12 @@ final class Errors {
 	public static String describe(@Nullable Object value) {
 		return value == null ? "null" : value.getClass().getSimpleName() + " " + value;
 	}
+
+	// Verbose error reporting; in a debug build it adds the debug actions.
+	static boolean verbose;
+
+	// This is a release build.
+	static boolean isDebugBuild() {
+		return false;
+	}
 }

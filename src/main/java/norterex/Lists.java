@@ -1,6 +1,8 @@
 package norterex;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,5 +19,16 @@ final class Lists {
 			target.add(function.apply(item));
 		}
 		return target;
+	}
+
+	// The items of all collections, each once, in the order first met.
+	@SafeVarargs
+	@NotNull
+	public static <T> Set<T> union(@NotNull Collection<? extends T>... collections) {
+		Set<T> union = new LinkedHashSet<>();
+		for (Collection<? extends T> collection : collections) {
+			union.addAll(collection);
+		}
+		return union;
 	}
 }

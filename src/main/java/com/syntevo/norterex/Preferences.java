@@ -45,4 +45,10 @@ public class Preferences extends SettingsFile {
 		settings.setInt(key, value);
 		save(false);
 	}
+
+	// Handed on to the jump-to action of the larger program, which reads its navigation keys from here.
+	@NotNull
+	public Preferences getNavigationSettings() {
+		return this;
+	}
 }

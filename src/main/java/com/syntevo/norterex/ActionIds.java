@@ -1,0 +1,97 @@
+package com.syntevo.norterex;
+
+import norterex.AgentKey;
+
+import static norterex.AgentKey.of;
+
+/**
+ * The ids ActionRegistrar registers the main window's actions under. The text before the first dot names the menu
+ * that MenuHost puts the action into.
+ */
+public final class ActionIds {
+
+	public static final AgentKey
+			OPEN_REPOSITORY = of("file.open-repository"), CLONE = of("file.clone"),
+			INIT_REPOSITORY = of("file.init-repository"), HOSTING_CLONE = of("file.hosting-clone"),
+			HOSTING_CREATE = of("file.hosting-create"), ADD_REPOSITORY = of("file.add-repository"),
+			REPOSITORY_SETTINGS = of("file.repository-settings"), SWITCH_REPOSITORY = of("file.switch-repository"),
+			EXPORT = of("file.export"), SAVE_AS = of("file.save-as"), SEARCH_REPOSITORIES = of("file.search-repositories"),
+			CUSTOMIZE_TOOLBAR = of("edit.customize-toolbar"), FIND_ACTION = of("edit.find-action"),
+			FOCUS_FILTER = of("edit.focus-filter"), CUSTOMIZE_MENU = of("edit.customize-menu"),
+			COPY_PATH = of("edit.copy-path"), SEARCH_COMMITS = of("edit.search-commits"),
+			SELECT_COMMIT = of("edit.select-commit"), REFRESH = of("view.refresh"), SCOPE_ALL = of("view.scope-all"),
+			SCOPE_CURRENT = of("view.scope-current"), SCOPE_RESET = of("view.scope-reset"),
+			RESET_LAYOUT = of("view.reset-layout"), TOGGLE_PERSPECTIVE = of("view.toggle-perspective"),
+			MAIN_PERSPECTIVE = of("view.main-perspective"), REVIEW_PERSPECTIVE = of("view.review-perspective"),
+			MAXIMIZE_VIEW = of("view.maximize-view"), RESTORE_VIEWS = of("view.restore-views"),
+			BRANCHES_VIEW = of("view.branches-view"), CHANGES_VIEW = of("view.changes-view"),
+			GRAPH_VIEW = of("view.graph-view"), DETAILS_VIEW = of("view.details-view"), FILES_VIEW = of("view.files-view"),
+			OUTPUT_VIEW = of("view.output-view"), REPOSITORIES_VIEW = of("view.repositories-view"),
+			COMMENTS_VIEW = of("view.comments-view"), REFRESH_STATUS = of("view.refresh-status"),
+			NAVIGATE_BACK = of("view.navigate-back"), NAVIGATE_FORWARD = of("view.navigate-forward"),
+			NAVIGATE_UP = of("view.navigate-up"), LAYOUT_HORIZONTAL = of("view.layout-horizontal"),
+			LAYOUT_VERTICAL = of("view.layout-vertical"), GRAPH_OPTIONS = of("view.graph-options"),
+			REFRESH_TREE = of("view.refresh-tree"), TREE_FILTER = of("view.tree-filter"),
+			SHOW_CHANGES = of("view.show-changes"), SHOW_UNCHANGED = of("view.show-unchanged"), PULL = of("repository.pull"),
+			FETCH = of("repository.fetch"), GIT_SETTINGS = of("repository.git-settings"), PUSH = of("repository.push"),
+			SYNC = of("repository.sync"), EDIT_CONFIG = of("repository.edit-config"),
+			GARBAGE_COLLECT = of("repository.garbage-collect"), WORKTREE_ADD = of("repository.worktree-add"),
+			WORKTREE_REMOVE = of("repository.worktree-remove"), WORKTREE_PRUNE = of("repository.worktree-prune"),
+			WORKTREE_OPEN = of("repository.worktree-open"), WORKTREE_LOCK = of("repository.worktree-lock"),
+			WORKTREE_UNLOCK = of("repository.worktree-unlock"), WORKTREE_MOVE = of("repository.worktree-move"),
+			ACCOUNTS = of("repository.accounts"), HOSTING_INTEGRATION = of("repository.hosting-integration"),
+			REPOSITORY_MENU = of("repository.repository-menu"), ADD_REMOTE = of("repository.add-remote"),
+			EDIT_REMOTE = of("repository.edit-remote"), REMOVE_REMOTE = of("repository.remove-remote"),
+			COPY_REMOTE_URL = of("repository.copy-remote-url"), COPY_PUSH_URL = of("repository.copy-push-url"),
+			CREATE_PULL_REQUEST = of("repository.create-pull-request"), OPEN_ON_HOST = of("repository.open-on-host"),
+			SUBMODULE_UPDATE = of("repository.submodule-update"), CLEAN = of("repository.clean"),
+			ARCHIVE = of("repository.archive"), TREE_MENU = of("repository.tree-menu"),
+			ADD_TO_TREE = of("repository.add-to-tree"), CREATE_GROUP = of("repository.create-group"),
+			SCAN = of("repository.scan"), RENAME_GROUP = of("repository.rename-group"),
+			MOVE_TO_GROUP = of("repository.move-to-group"), DELETE_GROUP = of("repository.delete-group"),
+			CHECKOUT = of("branch.checkout"), MERGE = of("branch.merge"), REBASE = of("branch.rebase"),
+			CHERRY_PICK = of("branch.cherry-pick"), REVERT = of("branch.revert"), RESET = of("branch.reset"),
+			SQUASH = of("branch.squash"), FIXUP = of("branch.fixup"), COMPARE_BRANCH = of("branch.compare-branch"),
+			BRANCH_MENU = of("branch.branch-menu"), PUSH_BRANCH = of("branch.push-branch"),
+			PUSH_BRANCH_TO = of("branch.push-branch-to"), UNDO_LAST_COMMIT = of("branch.undo-last-commit"),
+			CREATE_BRANCH = of("branch.create-branch"), RENAME_BRANCH = of("branch.rename-branch"),
+			DELETE_BRANCH = of("branch.delete-branch"), ADD_TAG = of("branch.add-tag"), DELETE_TAG = of("branch.delete-tag"),
+			JUMP_TO = of("branch.jump-to"), REBASE_EDIT = of("branch.rebase-edit"),
+			REBASE_SQUASH = of("branch.rebase-squash"), REBASE_REORDER = of("branch.rebase-reorder"),
+			MODIFY_COMMIT = of("branch.modify-commit"), CHECKOUT_COMMIT = of("branch.checkout-commit"),
+			DROP_COMMIT = of("branch.drop-commit"), STASH_SAVE = of("branch.stash-save"),
+			STASH_APPLY = of("branch.stash-apply"), STASH_RENAME = of("branch.stash-rename"),
+			STASH_DROP = of("branch.stash-drop"), BISECT_START = of("branch.bisect-start"),
+			BISECT_GOOD = of("branch.bisect-good"), BISECT_BAD = of("branch.bisect-bad"),
+			BISECT_SKIP = of("branch.bisect-skip"), BISECT_RESET = of("branch.bisect-reset"), STAGE = of("local.stage"),
+			UNSTAGE = of("local.unstage"), DISCARD = of("local.discard"), IGNORE = of("local.ignore"),
+			REMOVE = of("local.remove"), COMMIT = of("local.commit"), OPEN_FILE = of("local.open-file"),
+			VIEW_FILE = of("local.view-file"), COMPARE = of("local.compare"), RESOLVE = of("local.resolve"),
+			MARK_RESOLVED = of("local.mark-resolved"), REVERT_FILE = of("local.revert-file"),
+			CONFLICT_SOLVER = of("local.conflict-solver"), RENAME = of("local.rename"), MOVE_FILE = of("local.move-file"),
+			SHOW_IN_FOLDER = of("local.show-in-folder"), UNLOCK = of("local.unlock"), LOCK = of("local.lock"),
+			LOCK_STATUS = of("local.lock-status"), ASSUME_UNCHANGED = of("local.assume-unchanged"),
+			APPLY_PATCH = of("local.apply-patch"), STAGE_SELECTION = of("local.stage-selection"),
+			UNSTAGE_SELECTION = of("local.unstage-selection"), DISCARD_SELECTION = of("local.discard-selection"),
+			OPEN = of("local.open"), EDIT = of("local.edit"), INDEX_EDITOR = of("local.index-editor"),
+			EDIT_IGNORE = of("local.edit-ignore"), CONFLICT_DIFF = of("local.conflict-diff"), DIFF = of("local.diff"),
+			DIFF_HEAD = of("local.diff-head"), DIFF_INDEX = of("local.diff-index"),
+			EXTERNAL_DIFF = of("local.external-diff"), CHANGE_FILE_MODE = of("local.change-file-mode"),
+			OPEN_EXTERNALLY = of("local.open-externally"), PROJECT_LOG = of("log.project-log"),
+			FILE_LOG = of("log.file-log"), OPEN_LOG = of("log.open-log"), LOG_WINDOW = of("log.log-window"),
+			BLAME = of("log.blame"), SHOW_HISTORY = of("log.show-history"), INVESTIGATE = of("log.investigate"),
+			LOG_BRANCH = of("log.log-branch"), LOG_ALL = of("log.log-all"), HISTORY_MENU = of("log.history-menu"),
+			FILE_HISTORY = of("log.file-history"), ANNOTATE = of("log.annotate"), REVIEW_COMMIT = of("review.review-commit"),
+			REVIEW_RANGE = of("review.review-range"), REVIEW_DIFF = of("review.review-diff"),
+			REVIEW_SETTINGS = of("review.review-settings"), WORKSPACE = of("review.workspace"),
+			MANAGEMENT = of("review.management"), REVIEW_LIST = of("review.review-list"),
+			REVIEW_START = of("review.review-start"), REVIEW_DEBUG = of("review.review-debug"),
+			EXTERNAL_TOOLS = of("tools.external-tools"), FEATURE_TOGGLE = of("tools.feature-toggle"),
+			DEBUG_LOG_VIEW = of("tools.debug-log-view"), DEBUG_MEMORY = of("tools.debug-memory"),
+			DEBUG_REPOSITORY = of("tools.debug-repository"), DEBUG_STATE = of("tools.debug-state"),
+			DEBUG_DUMP = of("tools.debug-dump"), WHATS_NEW = of("help.whats-new"),
+			CHECK_FOR_UPDATES = of("help.check-for-updates"), REPORT_BUG = of("help.report-bug");
+
+	private ActionIds() {
+	}
+}

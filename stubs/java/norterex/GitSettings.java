@@ -1,0 +1,5 @@
+// Stands in for the larger NorteRex program's Git settings.
+package norterex;
+
+public class GitSettings {
+}
