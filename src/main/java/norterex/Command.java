@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * A command a menu action runs.
+ */
+@FunctionalInterface
+interface Command {
+
+	void run();
+}
