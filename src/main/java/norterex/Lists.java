@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,5 +30,16 @@ final class Lists {
 		final List<T> list = new ArrayList<>(items);
 		list.sort(comparator);
 		return list;
+	}
+
+	// The items of all collections, each once, in the order first met.
+	@SafeVarargs
+	@NotNull
+	public static <T> Set<T> union(@NotNull Collection<? extends T>... collections) {
+		Set<T> union = new LinkedHashSet<>();
+		for (Collection<? extends T> collection : collections) {
+			union.addAll(collection);
+		}
+		return union;
 	}
 }
