@@ -18,4 +18,12 @@ final class Errors {
 	public static String identitySuffix(@NotNull Object object) {
 		return "@" + Integer.toHexString(System.identityHashCode(object));
 	}
+
+	// Verbose error reporting; in a debug build it adds the debug actions.
+	static boolean verbose;
+
+	// This is a release build.
+	static boolean isDebugBuild() {
+		return false;
+	}
 }
