@@ -55,7 +55,16 @@ final class RenderedOutput {
 		});
 	}
 
+	/** The text between the offsets, each header line given as its label and detail. */
 	public @NotNull String getTextRange(int start, int end) {
-		return text.substring(start, end);
+		final int firstLine = StringUtils.countChar(text.substring(0, start), '\n');
+		final String[] parts = text.substring(start, end).split("\n", -1);
+		for (int i = 0; i < parts.length; i++) {
+			final OutputLine2 header = lines.get(firstLine + i);
+			if (header != null && parts[i].equals(" ")) {
+				parts[i] = header.getDetail().isEmpty() ? header.getLabel() : header.getLabel() + "  " + header.getDetail();
+			}
+		}
+		return String.join("\n", parts);
 	}
 }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The agent panel against a controller that records what the panel asks of it. */
 class AgentOutputViewTest {
 	static final AgentRegistry REGISTRY = DefaultAgentRegistry.createDefault();
-	static final AgentInfo DUMMY = new AgentInfo(new AgentId("dummy"), true, List.of(), List.of());
+	static final AgentInfo CODEX = new AgentInfo(new AgentId("codex"), true, List.of(), List.of());
 
 	@TempDir Path settings;
 	Shell shell;
@@ -42,7 +42,7 @@ class AgentOutputViewTest {
 		AgentPanelSession last;
 
 		AgentPanelState state(String text) {
-			return new AgentPanelState("s1", DUMMY, List.of(new AgentChoice(new AgentId("codex"), "Codex"),
+			return new AgentPanelState("s1", CODEX, List.of(new AgentChoice(new AgentId("codex"), "Codex"),
 					new AgentChoice(new AgentId("dummy"), "Dummy")), new PromptRequest(text, new AgentOptions(null, null, null, null)),
 					mode, true, null, VoiceInput.OFF);
 		}
@@ -129,14 +129,14 @@ class AgentOutputViewTest {
 	@Test
 	void agentAndOptionsAreChosen() {
 		Combo combo = find(shell, Combo.class, c -> true);
-		assertEquals("Dummy", combo.getText());
-		combo.select(0);
+		assertEquals("Codex", combo.getText());
+		combo.select(1);
 		send(combo, SWT.Selection, new Event());
 		Button options = button("Custom \u25be");
 		send(options, SWT.Selection, new Event());
-		send(options.getMenu().getItem(0), SWT.Selection, new Event()); // no models: the first effort
-		assertEquals("selectAgent codex", controller.calls.getFirst());
-		assertTrue(controller.calls.getLast().startsWith("setOptions"), controller.calls::toString);
+		send(options.getMenu().getItem(0), SWT.Selection, new Event());
+		String model = REGISTRY.getFlags(REGISTRY.findAgent("codex")).getFirst();
+		assertEquals(List.of("selectAgent dummy", "setOptions " + model), controller.calls);
 	}
 
 	@Test
@@ -209,7 +209,7 @@ class AgentOutputViewTest {
 		Clipboard clipboard = new Clipboard(display());
 		String copied = (String) clipboard.getContents(TextTransfer.getInstance());
 		clipboard.dispose();
-		assertTrue(copied.contains("Prompt") && copied.contains("All good"), copied);
+		assertTrue(copied.contains("Prompt") && copied.contains("All good"), "[" + copied + "]");
 	}
 
 	@Test

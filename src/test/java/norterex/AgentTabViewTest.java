@@ -107,7 +107,7 @@ class AgentTabViewTest {
 		monitor.stopAction.run();
 		assertFalse(controller.calls.contains("stop"));
 		controller.mode = AgentPanelState.Mode.RUNNING;
-		controller.publish(controller.last, "", AgentOutputViewTest.conversation(RunOutcome.RUNNING,
+		controller.publish(monitor.view.getCurrentSession(), "", AgentOutputViewTest.conversation(RunOutcome.RUNNING,
 				"See [abc1234](commit:abc1234)"));
 		assertEquals(1, monitor.getBadgeCount());
 		pumpUntil(() -> false, 350);
@@ -126,7 +126,7 @@ class AgentTabViewTest {
 		assertEquals(List.of(RevealTargets.from(new RevealTarget("abc1234"))), logWindow.revealed);
 
 		controller.mode = AgentPanelState.Mode.FINISHED;
-		controller.publish(controller.last, "", AgentOutputViewTest.conversation(RunOutcome.COMPLETED, "Done"));
+		controller.publish(monitor.view.getCurrentSession(), "", AgentOutputViewTest.conversation(RunOutcome.COMPLETED, "Done"));
 		pumpUntil(() -> !monitor.pulseTimer.isRunning(), 500);
 		assertFalse(monitor.pulseTimer.isRunning());
 		assertEquals(0, monitor.getBadgeCount());

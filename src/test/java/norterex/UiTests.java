@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
 
 /** Display, context and widget lookup for the agent UI tests. */
 final class UiTests {
@@ -69,8 +70,8 @@ final class UiTests {
 		return findAll(root, type, filter).getFirst();
 	}
 
-	static void send(Control control, int type, Event event) {
-		control.notifyListeners(type, event);
+	static void send(Widget widget, int type, Event event) {
+		widget.notifyListeners(type, event);
 		pump();
 	}
 
