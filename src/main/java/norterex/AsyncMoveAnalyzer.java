@@ -33,7 +33,7 @@ public final class AsyncMoveAnalyzer extends MoveAnalyzer {
 	@NotNull
 	@Override
 	public MoveAnalysis analyze(@NotNull Object identity, @NotNull DiffInput input,
-			@NotNull CancelCheck cancelCheck) throws CancelledException {
+			@NotNull CancellationCheck cancelCheck) throws CancelledException {
 		MatchSession session = new MatchSession(this, identity, input, cancelCheck);
 		// Cancel the previous session and register this one under the lock.
 		synchronized (lock) {
@@ -57,7 +57,7 @@ public final class AsyncMoveAnalyzer extends MoveAnalyzer {
 
 	@Override
 	public void onChanged(@NotNull Object identity, @NotNull List<TokenSource> sources,
-			@NotNull CancelCheck cancelCheck) {
+			@NotNull CancellationCheck cancelCheck) {
 		MatchSession session = pendingFor(identity);
 		if (session != null && !sources.isEmpty()) {
 			session.refine(List.copyOf(sources), cancelCheck);

@@ -13,7 +13,7 @@ final class BlockMoveMatcher {
 
 	/** Builds the move blocks of {@code input} and links them. */
 	@NotNull
-	MoveResult match(@NotNull DiffInput input, @NotNull MatchScope scope, @NotNull CancelCheck cancelCheck)
+	MoveResult match(@NotNull DiffInput input, @NotNull MatchScope scope, @NotNull CancellationCheck cancelCheck)
 			throws CancelledException {
 		return MoveAnalyzer.computeMoves(input, scope, comparator, cancelCheck);
 	}
@@ -21,7 +21,7 @@ final class BlockMoveMatcher {
 	/** Adds the blocks matched for each source to the existing result. */
 	@NotNull
 	MoveResult matchRelated(@NotNull MoveResult result, @NotNull List<TokenSource> sources,
-			@NotNull CancelCheck cancelCheck) throws CancelledException {
+			@NotNull CancellationCheck cancelCheck) throws CancelledException {
 		MoveLineSet left = result.leftLines();
 		MoveLineSet right = result.rightLines();
 		List<MovePair> pairs = new ArrayList<>(result.pairs());

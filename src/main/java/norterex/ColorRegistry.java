@@ -46,4 +46,29 @@ final class ColorRegistry {
 	public static @NotNull Color getColor(@NotNull String key, @NotNull Display display) {
 		return get(key, display);
 	}
+
+	// The compare table's colours: per match kind the row colour, the one of a row with coloured segments, the side marker's.
+	static {
+		THEME.put("compare.table.similarity", new RGB(232, 228, 250));
+		THEME.put("compare.table.similarity.moving", new RGB(236, 233, 251));
+		THEME.put("compare.table.similarity.head", new RGB(140, 120, 210));
+		THEME.put("compare.table.inPlace", new RGB(255, 244, 204));
+		THEME.put("compare.table.inPlace.moving", new RGB(255, 248, 222));
+		THEME.put("compare.table.inPlace.head", new RGB(220, 180, 50));
+		THEME.put("compare.table.creation", new RGB(222, 240, 255));
+		THEME.put("compare.table.creation.moving", new RGB(233, 245, 255));
+		THEME.put("compare.table.creation.head", new RGB(80, 150, 220));
+		THEME.put("compare.table.modified", new RGB(218, 228, 252));
+		THEME.put("compare.table.modified.moving", new RGB(230, 238, 253));
+		THEME.put("compare.table.modified.head", new RGB(90, 125, 215));
+		THEME.put("compare.table.added", new RGB(216, 244, 216));
+		THEME.put("compare.table.added.moving", new RGB(230, 249, 230));
+		THEME.put("compare.table.added.head", new RGB(70, 165, 70));
+		THEME.put("compare.table.removed", new RGB(250, 220, 220));
+		THEME.put("compare.table.removed.moving", new RGB(252, 233, 233));
+		THEME.put("compare.table.removed.head", new RGB(205, 75, 75));
+		THEME.put("compare.table.default", new RGB(200, 200, 200));
+		THEME.put("compare.table.ignored", new RGB(236, 236, 236));
+		THEME.put("compare.table.inactive", new RGB(224, 224, 224));
+	}
 }

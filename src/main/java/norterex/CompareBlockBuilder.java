@@ -112,7 +112,7 @@ public class CompareBlockBuilder implements BackgroundJob {
          List blocks = this.useMoveDetection ? (new BlockDiffer(data, this.settings.getDiffOptions(), cancellation, this.settings.getMergeOptions().getCoalesceNearbyChangeBlocks())).computeBlocks() : new ArrayList(this.input.getBlocks());
          IgnoreMode ignoreMode = this.input.getIgnoreMode();
          DiffInput result = compare(data.getLeft(), data.getRight(), ignoreMode, blocks, new HashSet(), this.settings, errorFlag.get(), true, cancellation);
-         this.sink.accept(result.getBlocks(), null, result.getInnerLineChanges(), this);
+         this.sink.accept(result.ranges(), null, result.innerLineChanges(), this);
       }
    }
 

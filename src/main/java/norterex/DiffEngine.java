@@ -31,13 +31,13 @@ class DiffEngine implements DiffAlgorithm {
     DiffEngine(@NotNull BlockRelation blockRelation, @NotNull DiffSettings diffSettings) {
         this.relation = blockRelation;
         this.weights = diffSettings.weights();
-        this.tokenMatcher = diffSettings.tokenMatcher();
+        this.tokenMatcher = diffSettings.scorer();
     }
 
     @NotNull
-    public MoveResult diff(@NotNull MoveResult moveResult, @NotNull CancelChecker cancelCheck) throws CancelledException {
-        MoveLineSet firstLines = moveResult.firstLines();
-        MoveLineSet secondLines = moveResult.secondLines();
+    public MoveResult diff(@NotNull MoveResult moveResult, @NotNull CancellationCheck cancelCheck) throws CancelledException {
+        MoveLineSet firstLines = moveResult.leftLines();
+        MoveLineSet secondLines = moveResult.rightLines();
         final List<BlockPair> list = new ArrayList<BlockPair>();
         RegionMatcher regionMatcher = new RegionMatcher();
         SubSearch subSearch = new SubSearch();
@@ -47,8 +47,8 @@ class DiffEngine implements DiffAlgorithm {
             MoveMatch2 moveMatch2 = this.matchSequences(firstLines, secondLines, regionMatcher, subSearch, searchPolicy, workBudget, cancelCheck);
             if (moveMatch2 == null) break;
             list.add(moveMatch2.pair);
-            firstLines = firstLines.advance(moveMatch2.first, moveMatch2.pair.firstEnd());
-            secondLines = secondLines.advance(moveMatch2.second, moveMatch2.pair.secondEnd());
+            firstLines = firstLines.advance(moveMatch2.first, moveMatch2.pair.left().end);
+            secondLines = secondLines.advance(moveMatch2.second, moveMatch2.pair.right().end);
         }
         return moveResult.withRemaining(list, firstLines, secondLines);
     }
@@ -57,13 +57,13 @@ class DiffEngine implements DiffAlgorithm {
     private MoveMatch2 matchSequences(@NotNull MoveLineSet unmatchedFirst, @NotNull MoveLineSet unmatchedSecond,
                                        @NotNull RegionMatcher regionMatcher, @NotNull SubSearch subSearch,
                                        @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
-                                       @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                       @NotNull CancellationCheck cancelCheck) throws CancelledException {
         MoveMatch2 bestSequenceMatch = null;
         for (BlockMatcher firstBlock : unmatchedFirst) {
             cancelCheck.checkCancelled(0);
             for (BlockMatcher secondBlock : unmatchedSecond) {
                 cancelCheck.checkCancelled(0);
-                if (!this.relation.isRelated(firstBlock.kind, secondBlock.kind)) continue;
+                if (!this.relation.isRelated(firstBlock.origin, secondBlock.origin)) continue;
                 long productWeight = DiffEngine.productWeight(firstBlock.weight(), secondBlock.weight());
                 if (productWeight > 100_000_000) continue;
                 if (!workBudget.tryConsume(productWeight)) {
@@ -95,7 +95,7 @@ class DiffEngine implements DiffAlgorithm {
     private MoveMatch2 matchRegion(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
                                     @NotNull TokenPairing pairing, @NotNull Region region,
                                     @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
-                                    @NotNull WorkBudget workBudget, @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                    @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
         MoveMatch2 bestRegionMatch = null;
         Point2 regionMinimum = new Point2(region.firstSpan().start(), region.secondSpan().start());
         Point2 regionMaximum = new Point2(region.firstSpan().end(), region.secondSpan().end());
@@ -116,7 +116,7 @@ class DiffEngine implements DiffAlgorithm {
             if (alignmentStep == null) continue;
             alignmentStep = this.refineAlignment(region, cancelCheck, spanPair, alignmentStep);
             if (alignmentStep == null) continue;
-            MoveMatch2 syntheticMatch = new MoveMatch2(new BlockPair(alignmentStep.startInFirst(), alignmentStep.startInSecond(), alignmentStep.score().length()), firstBlock, secondBlock, region.weight());
+            MoveMatch2 syntheticMatch = new MoveMatch2(new BlockPair(alignmentStep.first, alignmentStep.second, alignmentStep.score.getScore()), firstBlock, secondBlock, region.weight());
             if (!DiffEngine.isLargerMatch(syntheticMatch, bestRegionMatch)) continue;
             bestRegionMatch = syntheticMatch;
         }
@@ -125,13 +125,13 @@ class DiffEngine implements DiffAlgorithm {
 
     // Drops one token at each edge extending beyond the region whose fit check fails, then re-aligns.
     @Nullable
-    private AlignmentStep refineAlignment(@NotNull Region region, @NotNull CancelChecker cancelCheck,
+    private AlignmentStep refineAlignment(@NotNull Region region, @NotNull CancellationCheck cancelCheck,
                                            @NotNull SpanPair spanPair, @NotNull AlignmentStep alignmentStep) throws CancelledException {
         BlockMatcher firstBlock = alignmentStep.first;
         BlockMatcher secondTokens = alignmentStep.second;
-        double originalScore = alignmentStep.score.value();
+        double originalScore = alignmentStep.score.getScore();
         if (DiffEngine.startsBeforeRegion(spanPair, region)
-                && !DiffAlgorithm.fits(firstBlock, secondTokens, true, originalScore, this.tokenMatcher, cancelCheck)) {
+                && !DiffAlgorithm.isConsistent(firstBlock, secondTokens, true, originalScore, this.tokenMatcher, cancelCheck)) {
             if (firstBlock.start + 1 >= firstBlock.end || secondTokens.start + 1 >= secondTokens.end) {
                 return null;
             }
@@ -139,7 +139,7 @@ class DiffEngine implements DiffAlgorithm {
             secondTokens = secondTokens.range(secondTokens.start + 1, secondTokens.end);
         }
         if (DiffEngine.endsAfterRegion(spanPair, region)
-                && !DiffAlgorithm.fits(firstBlock, secondTokens, false, originalScore, this.tokenMatcher, cancelCheck)) {
+                && !DiffAlgorithm.isConsistent(firstBlock, secondTokens, false, originalScore, this.tokenMatcher, cancelCheck)) {
             if (firstBlock.start >= firstBlock.end - 1 || secondTokens.start >= secondTokens.end - 1) {
                 return null;
             }
@@ -153,19 +153,19 @@ class DiffEngine implements DiffAlgorithm {
     }
 
     @Nullable
-    private AlignmentStep alignTokens(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock, @NotNull CancelChecker cancelCheck) throws CancelledException {
+    private AlignmentStep alignTokens(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock, @NotNull CancellationCheck cancelCheck) throws CancelledException {
         if (!this.canAlign(firstBlock, secondBlock)) {
             return null;
         }
         MatchScore matchScore = this.tokenMatcher.compare(firstBlock, secondBlock, cancelCheck);
-        if (!matchScore.valid()) {
+        if (!matchScore.isSimilar()) {
             return null;
         }
         return new AlignmentStep(firstBlock, secondBlock, matchScore);
     }
 
     private boolean canAlign(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock) {
-        return firstBlock.bounds().fits(this.weights) && secondBlock.bounds().fits(this.weights);
+        return firstBlock.position().fitsWithin(this.weights) && secondBlock.position().fitsWithin(this.weights);
     }
 
     private static boolean startsBeforeRegion(@NotNull SpanPair spanPair, @NotNull Region region) {
@@ -182,7 +182,7 @@ class DiffEngine implements DiffAlgorithm {
     private static Set<Point2> collectStartPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
                                                    @NotNull TokenPairing pairing, @NotNull Point2 regionMinimum,
                                                    @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
-                                                   @NotNull WorkBudget workBudget, @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                                   @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
         Set<Point2> result = new LinkedHashSet<>();
         if (firstBlock.covers(regionMinimum.x()) && secondBlock.covers(regionMinimum.y())) {
             result.add(regionMinimum);
@@ -203,7 +203,7 @@ class DiffEngine implements DiffAlgorithm {
     private static Set<Point2> collectEndPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
                                                  @NotNull TokenPairing pairing, @NotNull Point2 regionMaximum,
                                                  @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
-                                                 @NotNull WorkBudget workBudget, @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                                 @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
         Set<Point2> result = new LinkedHashSet<>();
         if (firstBlock.covers(regionMaximum.x()) && secondBlock.covers(regionMaximum.y())) {
             result.add(regionMaximum);
@@ -224,7 +224,7 @@ class DiffEngine implements DiffAlgorithm {
                                      @NotNull Point2 start, @NotNull Point2 goal,
                                      @NotNull PointFilter filter, @NotNull SubSearch subSearch,
                                      @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
-                                     @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                     @NotNull CancellationCheck cancelCheck) throws CancelledException {
         if (!workBudget.tryConsume(DiffEngine.productWeight(start.x() - goal.x(), start.y() - goal.y()))) {
             return;
         }
@@ -242,7 +242,7 @@ class DiffEngine implements DiffAlgorithm {
                                               @NotNull Point2 start, @NotNull Point2 goal,
                                               @NotNull PointFilter filter, @NotNull SubSearch subSearch,
                                               @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
-                                              @NotNull CancelChecker cancelCheck) throws CancelledException {
+                                              @NotNull CancellationCheck cancelCheck) throws CancelledException {
         if (!workBudget.tryConsume(DiffEngine.productWeight(goal.x() - start.x(), goal.y() - start.y()))) {
             return;
         }
@@ -286,7 +286,7 @@ class DiffEngine implements DiffAlgorithm {
     }
 
     @NotNull
-    private static SearchPolicy newSearchPolicy(@NotNull CancelChecker cancelCheck) {
+    private static SearchPolicy newSearchPolicy(@NotNull CancellationCheck cancelCheck) {
         return new CancelSearchPolicy(cancelCheck);
     }
 }

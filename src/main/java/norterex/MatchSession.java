@@ -18,22 +18,22 @@ final class MatchSession {
     @NotNull
     private final MoveSession sequencer;
     @NotNull
-    private final CancelChecker cancelCheck;
+    private final CancellationCheck cancelCheck;
     private final Object lock = new Object();
     private final CompletableFuture<?> computed = new CompletableFuture<>();
     private final CompletableFuture<?> finished = new CompletableFuture<>();
     private volatile boolean cancelled;
     @NotNull
-    private volatile List<BlockPair> currentBlocks = List.of();
+    private volatile List<MoveMatch> currentBlocks = List.of();
     @NotNull
-    private List<BlockPair> lastBlocks = List.of();
+    private List<MoveMatch> lastBlocks = List.of();
     private boolean flushRequested;
     private boolean ready;
     private boolean flushed;
     private boolean started;
     final AsyncMoveAnalyzer context;
 
-    MatchSession(AsyncMoveAnalyzer context, @NotNull Object identity, @NotNull DiffInput diffInput, @NotNull CancelChecker check) {
+    MatchSession(AsyncMoveAnalyzer context, @NotNull Object identity, @NotNull DiffInput diffInput, @NotNull CancellationCheck check) {
         this.context = context;
         this.identity = identity;
         this.sequencer = new MoveSession(diffInput);
@@ -119,7 +119,7 @@ final class MatchSession {
         }
     }
 
-    final void refine(@NotNull List list, @NotNull CancelChecker check) {
+    final void refine(@NotNull List list, @NotNull CancellationCheck check) {
         synchronized (this.lock) {
             if (this.started) {
                 return;
@@ -130,12 +130,12 @@ final class MatchSession {
             try {
                 this.computed.get();
                 this.finished.get();
-                CancelChecker combined = i -> {
+                CancellationCheck combined = i -> {
                     this.cancelCheck.checkCancelled(i);
                     check.checkCancelled(i);
                 };
                 combined.checkCancelled(0);
-                final List<BlockPair> refined = this.sequencer.refine(list, combined);
+                final List<MoveMatch> refined = this.sequencer.refine(list, combined);
                 combined.checkCancelled(0);
                 this.context.consumer.accept(new MoveAnalysis(this.identity, refined));
             } catch (CancelledException | ExecutionException | CancellationException e) {

@@ -25,7 +25,7 @@ public abstract class MoveAnalyzer {
 	 */
 	@NotNull
 	public abstract MoveAnalysis analyze(@NotNull Object identity, @NotNull DiffInput input,
-			@NotNull CancelCheck cancelCheck) throws CancelledException;
+			@NotNull CancellationCheck cancelCheck) throws CancelledException;
 
 	/**
 	 * Creates the pipeline settings for {@code relation}.
@@ -41,22 +41,22 @@ public abstract class MoveAnalyzer {
 	 */
 	@NotNull
 	static MoveResult computeMoves(@NotNull DiffInput input, @NotNull MatchScope scope,
-			@NotNull MatchWeights weights, @NotNull CancelCheck cancelCheck) throws CancelledException {
+			@NotNull MatchWeights weights, @NotNull CancellationCheck cancelCheck) throws CancelledException {
 		List<BlockMatcher> removedLeftBlocks = new ArrayList<>();
 		List<BlockMatcher> addedRightBlocks = new ArrayList<>();
 		List<MovePair> modifiedPairs = new ArrayList<>();
 		for (LineRange range : input.ranges()) {
 			cancelCheck.checkCancelled(0);
 			if (isRemoved(range)) {
-				removedLeftBlocks.add(BlockMatcher.create(input.left(), range.leftStart(), range.leftEnd(), range,
+				removedLeftBlocks.add(BlockMatcher.create(input.left(), range.getLeftStart(), range.getLeftEnd(), range,
 						MoveType.REMOVED, scope));
 			} else if (isAdded(range)) {
-				addedRightBlocks.add(BlockMatcher.create(input.right(), range.rightStart(), range.rightEnd(), range,
+				addedRightBlocks.add(BlockMatcher.create(input.right(), range.getRightStart(), range.getRightEnd(), range,
 						MoveType.ADDED, scope));
 			} else if (isModified(range)) {
-				BlockMatcher leftBlock = BlockMatcher.create(input.left(), range.leftStart(), range.leftEnd(), range,
+				BlockMatcher leftBlock = BlockMatcher.create(input.left(), range.getLeftStart(), range.getLeftEnd(), range,
 						MoveType.REMOVED, scope);
-				BlockMatcher rightBlock = BlockMatcher.create(input.right(), range.rightStart(), range.rightEnd(), range,
+				BlockMatcher rightBlock = BlockMatcher.create(input.right(), range.getRightStart(), range.getRightEnd(), range,
 						MoveType.ADDED, scope);
 				modifiedPairs.add(new MovePair(leftBlock, rightBlock));
 			}
@@ -82,7 +82,7 @@ public abstract class MoveAnalyzer {
 	 */
 	@NotNull
 	static List<MoveMatch> buildMoves(@NotNull DiffInput input, @NotNull MoveResult result,
-			@NotNull CancelCheck cancelCheck) throws CancelledException {
+			@NotNull CancellationCheck cancelCheck) throws CancelledException {
 		if (result.matches().isEmpty()) {
 			return emptyList;
 		}
@@ -104,12 +104,12 @@ public abstract class MoveAnalyzer {
 	 * Refines the moves of {@code identity}'s diff with the related {@code sources}.
 	 * Does nothing by default.
 	 */
-	public void onChanged(@NotNull Object identity, @NotNull List<TokenSource> sources, @NotNull CancelCheck cancelCheck) {
+	public void onChanged(@NotNull Object identity, @NotNull List<TokenSource> sources, @NotNull CancellationCheck cancelCheck) {
 		// default no-op
 	}
 
 	/**
-	 * Stops the work for {@code identity}'s diff. Does nothing by default.
+	 * Delivers the final moves of {@code identity}'s diff if they changed. Does nothing by default.
 	 */
 	public void cancelFor(@NotNull Object identity) {
 	}
@@ -135,23 +135,23 @@ public abstract class MoveAnalyzer {
 	}
 
 	private static boolean isRemoved(@NotNull LineRange range) {
-		return range.leftStart() <= range.leftEnd() && range.rightStart() > range.rightEnd();
+		return range.getLeftStart() <= range.getLeftEnd() && range.getRightStart() > range.getRightEnd();
 	}
 
 	private static boolean isAdded(@NotNull LineRange range) {
-		return range.leftStart() > range.leftEnd() && range.rightStart() <= range.rightEnd();
+		return range.getLeftStart() > range.getLeftEnd() && range.getRightStart() <= range.getRightEnd();
 	}
 
 	private static boolean isModified(@NotNull LineRange range) {
-		return range.leftStart() <= range.leftEnd() && range.rightStart() <= range.rightEnd();
+		return range.getLeftStart() <= range.getLeftEnd() && range.getRightStart() <= range.getRightEnd();
 	}
 
 	/** The similarity of the pair's blocks, or {@code null} if its computation was aborted. */
 	@Nullable
 	private static SimilarityScore similarityOf(@NotNull BlockPair pair, @NotNull SimilarityMeasure measure,
-			@NotNull CancelCheck cancelCheck) throws CancelledException {
+			@NotNull CancellationCheck cancelCheck) throws CancelledException {
 		try {
-			return measure.compare(pair.left().block(), pair.right().block(), cancelCheck);
+			return measure.measure(pair.left().block(), pair.right().block(), cancelCheck);
 		} catch (CancelledException e) {
 			cancelCheck.checkCancelled(0);
 			return null;

@@ -29,13 +29,13 @@ class MoveFilter implements DiffAlgorithm {
 
 	MoveFilter(@NotNull BlockRelation mode, @NotNull DiffSettings settings) {
 		this.mode = mode;
-		similarityBound = settings.similarityBound();
+		similarityBound = settings.weights();
 		removedLimit = new Point3(maxRemovedTokenCount.getValue(), maxRemovedTokenWeight.getValue());
 		surplusLimit = new Point3(minTokenCountSurplus.getValue(), minTokenWeightSurplus.getValue());
 	}
 
 	@NotNull
-	public MoveResult filter(@NotNull MoveResult result, @NotNull CancelCheck cancelCheck) throws CancelledException {
+	public MoveResult filter(@NotNull MoveResult result, @NotNull CancellationCheck cancelCheck) throws CancelledException {
 		List<BlockMatcher> removedLeft = new ArrayList<>();
 		List<BlockMatcher> removedRight = new ArrayList<>();
 		List<MovePair> kept = new ArrayList<>();
@@ -49,7 +49,7 @@ class MoveFilter implements DiffAlgorithm {
 				kept.add(moved);
 				continue;
 			}
-			if (scorer.compare(moved.left(), moved.right(), cancelCheck).isAccepted()) {
+			if (scorer.compare(moved.left(), moved.right(), cancelCheck).isSimilar()) {
 				continue;
 			}
 			if (isSubBlockMove(moved.left(), moved.right())) {

@@ -25,7 +25,7 @@ final class MoveSession {
 
 	/** Runs the primary pipeline, passing the intermediate and the final moves to {@code consumer}. */
 	@NotNull
-	List<MoveMatch> detect(@NotNull CancelCheck cancelCheck, @NotNull Consumer consumer)
+	List<MoveMatch> detect(@NotNull CancellationCheck cancelCheck, @NotNull Consumer consumer)
 			throws CancelledException {
 		BlockRelation mode = BlockRelation.PRIMARY_PRIMARY;
 		DiffSettings settings = MoveAnalyzer.createSettings(mode);
@@ -41,7 +41,7 @@ final class MoveSession {
 
 	/** Runs the related pipeline for {@code sources}, reusing equal moves already reported. */
 	@NotNull
-	List<MoveMatch> refine(@NotNull List<TokenSource> sources, @NotNull CancelCheck cancelCheck)
+	List<MoveMatch> refine(@NotNull List<TokenSource> sources, @NotNull CancellationCheck cancelCheck)
 			throws CancelledException {
 		if (sources.isEmpty()) {
 			return moves;

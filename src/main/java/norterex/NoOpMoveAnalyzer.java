@@ -6,7 +6,7 @@ class NoOpMoveAnalyzer extends MoveAnalyzer {
 	@NotNull
 	@Override
 	public MoveAnalysis analyze(@NotNull Object identity, @NotNull DiffInput input,
-			@NotNull CancelCheck cancelCheck) {
+			@NotNull CancellationCheck cancelCheck) {
 		return MoveAnalysis.EMPTY;
 	}
 }

@@ -16,12 +16,12 @@ class PairMatcher implements DiffAlgorithm {
   
   PairMatcher(final @NotNull BlockRelation blockRelation, final @NotNull DiffSettings diffSettings) {
     this.relation = blockRelation;
-    this.scorer = diffSettings.getScorer();
+    this.scorer = diffSettings.scorer();
   }
   
-  public @NotNull MoveResult matchBlocks(final @NotNull MoveResult src, final @NotNull CancelChecker cancelChecker) throws CancelledException {
-    final MoveLineSet freeLinesA = src.getFreeLinesA();
-    final MoveLineSet freeLinesB = src.getFreeLinesB();
+  public @NotNull MoveResult filter(final @NotNull MoveResult src, final @NotNull CancellationCheck cancelChecker) throws CancelledException {
+    final MoveLineSet freeLinesA = src.leftLines();
+    final MoveLineSet freeLinesB = src.rightLines();
     
     // Identity-based maps
     final Map<BlockMatcher, List<BlockPair>> scoreMapA = new IdentityHashMap<>();
@@ -56,8 +56,8 @@ class PairMatcher implements DiffAlgorithm {
     // Keep only pairs that are the best candidates on both sides.
     for (final BlockPair pair : scoreList) {
       cancelChecker.checkCancelled(0);
-      final List<BlockPair> rowPairs = scoreMapA.get(pair.getBlockA());
-      final List<BlockPair> colPairs = scoreMapB.get(pair.getBlockB());
+      final List<BlockPair> rowPairs = scoreMapA.get(pair.left());
+      final List<BlockPair> colPairs = scoreMapB.get(pair.right());
       assertSorted(rowPairs, freeLinesB, freeLinesA);
       assertSorted(colPairs, freeLinesB, freeLinesA);
       if (!rowPairs.contains(pair) ||
@@ -68,11 +68,11 @@ class PairMatcher implements DiffAlgorithm {
           (rowPairs.size() != 1 || colPairs.size() != 1)) {
         continue;
       }
-      if (takenA.contains(pair.getBlockA()) || takenB.contains(pair.getBlockB())) {
+      if (takenA.contains(pair.left()) || takenB.contains(pair.right())) {
         continue;
       }
-      takenA.add(pair.getBlockA());
-      takenB.add(pair.getBlockB());
+      takenA.add(pair.left());
+      takenB.add(pair.right());
       pairs.add(pair);
     }
     return src.withPairs(pairs, freeLinesA.without(takenA), freeLinesB.without(takenB));
@@ -82,17 +82,17 @@ class PairMatcher implements DiffAlgorithm {
     for (int i = 1; i < pairs.size(); i++) {
       final BlockPair prev = pairs.get(i - 1);
       final BlockPair next = pairs.get(i);
-      final int lineCmp = freeLinesB.compare(prev.getBlockB(), next.getBlockB());
-      Check.assertTrue((lineCmp < 0) || (lineCmp == 0 && freeLinesA.compare(prev.getBlockA(), next.getBlockA()) <= 0));
+      final int lineCmp = freeLinesB.compare(prev.right(), next.right());
+      Check.assertTrue((lineCmp < 0) || (lineCmp == 0 && freeLinesA.compare(prev.left(), next.left()) <= 0));
     }
   }
   
   private static void addCandidate(final @NotNull Map<BlockMatcher, List<BlockPair>> scoreMap, final @NotNull BlockMatcher key, final @NotNull BlockPair pair) {
     final List<BlockPair> list = scoreMap.computeIfAbsent(key, (_key) -> new ArrayList<>());
-    if (list.isEmpty() || pair.getScore() > list.getFirst().getScore() + 1e-07) {
+    if (list.isEmpty() || pair.score() > list.getFirst().score() + 1e-07) {
       list.clear();
       list.add(pair);
-    } else if (Math.abs(pair.getScore() - list.getFirst().getScore()) <= 1e-07) {
+    } else if (Math.abs(pair.score() - list.getFirst().score()) <= 1e-07) {
       list.add(pair);
     }
   }

@@ -27,7 +27,7 @@ class SimilarityScorer {
     return this.settings.getDefaultThreshold();
   }
   
-  @NotNull MatchScore compare(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final @NotNull CancelChecker cancelChecker) throws CancelledException {
+  @NotNull MatchScore compare(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final @NotNull CancellationCheck cancelChecker) throws CancelledException {
     final int tokenCount = Math.min(a.getTokenCount(), b.getTokenCount());
     // The threshold depends on the size of the smaller block
     final double threshold = thresholdFor(tokenCount);
@@ -38,12 +38,12 @@ class SimilarityScorer {
     return computeScore(a, b, threshold, cancelChecker);
   }
   
-  @NotNull MatchScore compareBounded(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final double threshold, final @NotNull CancelChecker cancelChecker)
+  @NotNull MatchScore compareBounded(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final double threshold, final @NotNull CancellationCheck cancelChecker)
     throws CancelledException {
     return computeScore(a, b, threshold, cancelChecker);
   }
   
-  private static @NotNull MatchScore computeScore(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final double threshold, final @NotNull CancelChecker cancelChecker)
+  private static @NotNull MatchScore computeScore(final @NotNull BlockMatcher a, final @NotNull BlockMatcher b, final double threshold, final @NotNull CancellationCheck cancelChecker)
     throws CancelledException {
     if (!a.hasTokens() || !b.hasTokens()) {
       return new MatchScore(threshold, -1);
@@ -70,7 +70,7 @@ class SimilarityScorer {
       final @NotNull int[] a, final int a0, final int an, final @NotNull int[] wa,
       final @NotNull int[] b, final int b0, final int bn, final @NotNull int[] wb,
       final double threshold,
-      final @NotNull CancelChecker cancelChecker
+      final @NotNull CancellationCheck cancelChecker
   ) throws CancelledException {
     final int na = an - a0;
     final int nb = bn - b0;

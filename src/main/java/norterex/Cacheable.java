@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marks a value whose computation may be cached.
+ */
+interface Cacheable {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when a computation was cancelled.
+ */
+class CancelledException extends Exception {
+}

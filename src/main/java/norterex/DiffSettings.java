@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * @param weights the least token count and weight of a moved sub-block
+ */
+record DiffSettings(@NotNull SimilarityScorer scorer, @NotNull Point3 weights) {
+}

@@ -1,0 +1,4 @@
+package norterex;
+
+record Hit(int x, int y) {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+enum MoveType {
+	REMOVED,
+	ADDED
+}

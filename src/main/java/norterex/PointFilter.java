@@ -1,0 +1,6 @@
+package norterex;
+
+@FunctionalInterface
+interface PointFilter {
+	boolean test(int x, int y);
+}

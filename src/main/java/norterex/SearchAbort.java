@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when a search has to stop.
+ */
+final class SearchAbort extends Exception {
+}

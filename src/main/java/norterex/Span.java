@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Token positions {@code start} to {@code end} (exclusive).
+ */
+record Span(int start, int end) {
+}
