@@ -1,11 +1,15 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -45,6 +49,35 @@ class MoveDetectionTest {
 
 		assertEquals(1, moves.size());
 		assertEquals(List.of(0, 10, 21, 31), bounds(moves.getFirst()));
+	}
+
+	@Test
+	void relatedDiffRefinesTheMovesAfterTheFlush() throws Exception {
+		System.setProperty("changes.moveDetection.initialWaitMillis", "20000");
+		final List<String> function = lines("\tresult%d += weigh(item%d, factor);", 0, 10);
+		final List<String> rest = lines("value%d = compute(%d, offset);", 10, 20);
+		final DiffInput related = diffInput(concat(function, rest), rest);
+		final TokenSource source = new TokenSource() {
+			public DiffInput tokens() {
+				return related;
+			}
+
+			public String describe(TextSide textSide) {
+				return "Other.java";
+			}
+		};
+		final BlockingQueue<Object> delivered = new LinkedBlockingQueue<>();
+		final AsyncMoveAnalyzer analyzer = new AsyncMoveAnalyzer(delivered::add);
+
+		assertTrue(analyzer.analyze("diff", diffInput(rest, concat(rest, function)), NEVER).moves().isEmpty());
+		analyzer.cancelFor("diff");
+		analyzer.onChanged("diff", List.of(source), NEVER);
+
+		final MoveMatch move = ((MoveAnalysis) delivered.poll(20, TimeUnit.SECONDS)).moves().getFirst();
+		assertSame(related.left().text, move.left().lines());
+		assertEquals(List.of(0, 10, 10, 20), bounds(move));
+		assertEquals(BlockRelation.RELATED_PRIMARY, move.relation());
+		assertNull(delivered.poll(100, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
