@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The work one sub-block search may do, counted in compared token pairs.
+ * The work one sub-block search may do, counted in cells of the token grids it searches.
  */
 final class WorkBudget {
 
