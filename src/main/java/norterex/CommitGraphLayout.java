@@ -38,7 +38,7 @@ public class CommitGraphLayout {
             LaneTable lanes = LaneTable.open(parent, false);
             detachEdges(parent, lanes);
             ConnectorIndex parentLinks = collectEdges(parent, neighbors, lanes.getLanes());
-            Placement selected = selectEdges(node, index, parentLinks, lanes);
+            EndMerge selected = selectEdges(node, index, parentLinks, lanes);
             List leftLinks = addSiblingEdges(parent, node, parentLinks, lanes);
 
             moveEdgeToColumn(node, index, lanes);
@@ -71,7 +71,7 @@ public class CommitGraphLayout {
         }
     }
 
-    private Placement selectEdges(RowNode row, int column, ConnectorIndex parentLinks, LaneTable lanes) {
+    private EndMerge selectEdges(RowNode row, int column, ConnectorIndex parentLinks, LaneTable lanes) {
         Object rowId = row.getNode();
         List endLine = new ArrayList();
         Iterator it = lanes.getLanes().iterator();
@@ -83,7 +83,7 @@ public class CommitGraphLayout {
         }
 
         if (endLine.size() <= 1)
-            return new Placement(Collections.emptyList(), null);
+            return new EndMerge(Collections.emptyList(), null);
         ListUtil.sort((Collection) endLine, (Comparator) comparator);
         Connector lane = null;
         List sortedEndLine = new ArrayList();  // the connectors ending here outside the given column
@@ -94,8 +94,8 @@ public class CommitGraphLayout {
             if (!endIt.hasNext())
                 break;
             line = (Connector) endIt.next();
-            terminus = line.getPath().getPosition();
-            if (Connector.columnAt(line, terminus) != column) {
+            terminus = Connector.rowOr(line, -1);
+            if (terminus != column) {
                 sortedEndLine.add(line);
                 continue;
             }
@@ -112,7 +112,7 @@ public class CommitGraphLayout {
             lanes.release(segment, false);
             parentLinks.remove(rowId, segment);
         }
-        return new Placement(sortedEndLine, lane);
+        return new EndMerge(sortedEndLine, lane);
     }
 
     private List addSiblingEdges(RowNode parent, RowNode row, ConnectorIndex parentLinks, LaneTable lanes) {
@@ -158,23 +158,23 @@ public class CommitGraphLayout {
             Connector line = new Connector(parent, partner, true);
             line.link(Integer.valueOf(parent.getIndex()), parentLine);
             line.getCost().set(Integer.valueOf(metric.separation(parentId, partnerId)));
-            line.attach(row.getIndex(), rowColumn, ConnectorKind.JOIN);
+            line.setEnd(row.getIndex(), rowColumn, ConnectorKind.TARGET);
             if (row.getNode() != partnerId)
-                parentLine.retarget(parent, row);
+                parentLine.attach(parent, row);
             parent.getConnectors().add(line);
             row.getConnectors().add(line);
         }
     }
 
-    private void moveEdges(Placement parentLines, RowNode parent, RowNode row, @NotNull LaneTable lanes) {
+    private void moveEdges(EndMerge parentLines, RowNode parent, RowNode row, @NotNull LaneTable lanes) {
         Connector lane = (Connector) parentLines.anchor;
         Iterator it = parentLines.others.iterator();
         while (it.hasNext()) {
             Connector childLine = (Connector) it.next();
             int laneColumn = (Integer) Check.notNull(lanes.columnOf(lane));
             childLine.link(Integer.valueOf(parent.getIndex()), lane);
-            childLine.place(parent.getIndex(), Connector.columnAt(childLine, childLine.getPath().getPosition()), ConnectorKind.STRAIGHT);
-            childLine.attach(row.getIndex(), laneColumn, ConnectorKind.JOIN);
+            childLine.setStart(parent.getIndex(), Connector.rowOr(childLine, -1), ConnectorKind.SOURCE);
+            childLine.setEnd(row.getIndex(), laneColumn, ConnectorKind.TARGET);
             row.getConnectors().add(childLine);
         }
     }
@@ -187,7 +187,7 @@ public class CommitGraphLayout {
                 continue;
             }
             if (lane.getEnd() == row) {
-                Check.isTrue(column == Connector.columnAt(lane, lane.getPath().getPosition()));
+                Check.isTrue(column == Connector.rowOr(lane, -1));
                 break;
             }
             // an occupied lane at the candidate column pushes the row one column further

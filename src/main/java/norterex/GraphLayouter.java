@@ -21,7 +21,7 @@ public class GraphLayouter {
   private final NodeGraph graph;
   private final LayoutOptions options;
   private final NodeLabels labels;
-  private final Comparator comparator;
+  private final Comparator<Connector> comparator;
   private final @Nullable LayoutListener listener;
   private final int rowSpacing;
   private int step;
