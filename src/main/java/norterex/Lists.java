@@ -1,9 +1,10 @@
 package norterex;
 
+import java.util.List;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
-import java.util.List;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,9 +13,20 @@ final class Lists {
 	private Lists() {
 	}
 
-	public static <T> @NotNull List<T> sorted(@NotNull Collection<? extends T> items, @NotNull Comparator<? super T> comparator) {
-		List<T> sorted = new ArrayList<>(items);
-		sorted.sort(comparator);
-		return sorted;
+	// Adds the mapped items to target and returns it.
+	@NotNull
+	public static <S, T, C extends Collection<? super T>> C map(@NotNull Iterable<S> items, @NotNull Function<S, T> function, @NotNull C target) {
+		for (S item : items) {
+			target.add(function.apply(item));
+		}
+		return target;
+	}
+
+	// A new list of the items in the comparator's order.
+	@NotNull
+	public static <T> List<T> sorted(@NotNull Collection<? extends T> items, @NotNull Comparator<? super T> comparator) {
+		final List<T> list = new ArrayList<>(items);
+		list.sort(comparator);
+		return list;
 	}
 }
