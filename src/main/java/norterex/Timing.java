@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Supplier;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -19,6 +21,12 @@ final class Timing {
 	public static void log(long start, @NotNull String step, @NotNull String details) {
 		if (LOG.isEnabled()) {
 			LOG.log(step + " took " + (System.nanoTime() - start) / 1_000_000 + " ms: " + details);
+		}
+	}
+
+	public static void report(long start, long end, @NotNull Supplier<String> what, @NotNull Log log) {
+		if (log.isEnabled()) {
+			log.log(what.get() + " took " + (end - start) + " ms");
 		}
 	}
 }
