@@ -281,7 +281,7 @@ public final class CodexAgent
     final @NotNull AgentContext context,
     final @NotNull AgentState state,
     final @NotNull Executor executor,
-    final @NotNull ProgressCallback progressListener
+    final @NotNull ProgressListener progressListener
   ) {
     checkContext(context);
     return new CodexOutputReader((CodexSession)state, executor, progressListener);
@@ -321,7 +321,7 @@ public final class CodexAgent
   }
 
   @Override
-  public @NotNull JsonData mergeValue(final @NotNull JsonData newValue, final @NotNull MergeOptions options) {
+  public @NotNull JsonData mergeValue(final @NotNull JsonData newValue, final @NotNull JsonMergeOptions options) {
     final JsonData result = JsonMerger.merge(newValue, options);
     return result;
   }
@@ -577,7 +577,8 @@ public final class CodexAgent
       request.notifier(),
       request.startMode(),
       request.resumeThreadId(),
-      request.sessionLog()
+      request.sessionLog(),
+      request.prompt()
     );
   }
 

@@ -49,7 +49,9 @@ public final class DefaultAgentRegistry implements AgentRegistry {
     }
     toolRegistry.add(codexKey, codexLabel);
     toolRegistry.add(claudeKey, claudeLabel);
-    toolRegistry.add(dummyKey, dummyLabel);
+    if (DummyAgentType.ENABLED) {
+      toolRegistry.add(dummyKey, dummyLabel);
+    }
   }
 
   public static @NotNull AgentKey keyOf(@NotNull AgentContext agent) {
@@ -150,7 +152,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(11);
     }
 
-    this.getEntry(agent).getSpi().setSession(agent, session);
+    this.getEntry(agent).getSpi().release(agent, session);
   }
 
   @Override
@@ -171,7 +173,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(15);
     }
 
-    AgentState result = this.getEntry(agent).getSpi().startRun(agent, request, target, config);
+    AgentState result = this.getEntry(agent).getSpi().createSession(agent, request, target, config);
     if (result == null) {
       throwNullCheck(16);
     }
@@ -189,7 +191,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(18);
     }
 
-    AgentRequest result = this.getEntry(agent).getSpi().prepareRequest(agent, request);
+    AgentRequest result = this.getEntry(agent).getSpi().resolveSettings(agent, request);
     if (result == null) {
       throwNullCheck(19);
     }
@@ -207,7 +209,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(21);
     }
 
-    Path result = this.getEntry(agent).getSpi().resolvePath(agent, path);
+    Path result = this.getEntry(agent).getSpi().resolveCodexMdPath(agent, path);
     if (result == null) {
       throwNullCheck(22);
     }
@@ -221,7 +223,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(23);
     }
 
-    AgentOptions result = this.getEntry(agent).getSpi().getConfig(agent);
+    AgentOptions result = this.getEntry(agent).getSpi().getDefaultOptions(agent);
     if (result == null) {
       throwNullCheck(24);
     }
@@ -230,12 +232,12 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<String> getCommands(@NotNull AgentContext agent) {
+  public @NotNull List<ReasoningProfile> getCommands(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(25);
     }
 
-    List result = this.getEntry(agent).getSpi().getCommands(agent);
+    List result = this.getEntry(agent).getSpi().getProfiles(agent);
     if (result == null) {
       throwNullCheck(26);
     }
@@ -261,7 +263,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(30);
     }
 
-    AgentProcess result = this.getEntry(agent).getBackend().launch(agent, session, executor, listener);
+    AgentProcess result = this.getEntry(agent).getBackend().startAsync(agent, session, executor, listener);
     if (result == null) {
       throwNullCheck(31);
     }
@@ -283,7 +285,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(34);
     }
 
-    AgentTask result = this.getEntry(agent).getBackend().launchWithCallback(agent, session, callback);
+    AgentTask result = this.getEntry(agent).getBackend().startWithCallback(agent, session, callback);
     if (result == null) {
       throwNullCheck(35);
     }
@@ -297,7 +299,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(36);
     }
 
-    List result = this.getEntry(agent).getSpi().getArgs(agent);
+    List result = this.getEntry(agent).getSpi().getReasoningEffortLevels(agent);
     if (result == null) {
       throwNullCheck(37);
     }
@@ -311,7 +313,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(38);
     }
 
-    List result = this.getEntry(agent).getSpi().getFlags(agent);
+    List result = this.getEntry(agent).getSpi().getModelNames(agent);
     if (result == null) {
       throwNullCheck(39);
     }
@@ -320,12 +322,12 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<AgentRule> getRules(@NotNull AgentContext agent) {
+  public @NotNull List<String> getRules(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(40);
     }
 
-    List result = this.getEntry(agent).getSpi().getRules(agent);
+    List result = this.getEntry(agent).getSpi().getServiceTiers(agent);
     if (result == null) {
       throwNullCheck(41);
     }
@@ -334,12 +336,12 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<AgentHook> getHooks(@NotNull AgentContext agent) {
+  public @NotNull List<Integer> getHooks(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(42);
     }
 
-    List result = this.getEntry(agent).getSpi().getHooks(agent);
+    List result = this.getEntry(agent).getSpi().getContextWindowSizes(agent);
     if (result == null) {
       throwNullCheck(43);
     }
@@ -353,7 +355,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(44);
     }
 
-    String result = this.getEntry(agent).getSpi().resolveArgument(agent, flag);
+    String result = this.getEntry(agent).getSpi().normalizeEffort(agent, flag);
     if (result == null) {
       throwNullCheck(45);
     }
@@ -367,7 +369,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(46);
     }
 
-    return this.getEntry(agent).getSpi().getSetting(agent, flag);
+    return this.getEntry(agent).getSpi().normalizeServiceTier(agent, flag);
   }
 
   @Override
@@ -380,7 +382,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(48);
     }
 
-    this.getEntry(agent).getSpi().setFlags(agent, flags);
+    this.getEntry(agent).getSpi().addSupportedKeys(agent, flags);
   }
 
   @Override

@@ -1,0 +1,65 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The agent kinds the program offers, and everything asked of one of them.
+ */
+interface AgentRegistry {
+  @NotNull List<AgentContext> getAgents();
+
+  @Nullable AgentContext findAgent(@Nullable String id);
+
+  @NotNull String getAgentName(@NotNull AgentContext agent);
+
+  @NotNull String getDescription(@NotNull AgentContext agent);
+
+  void setSession(@NotNull AgentContext agent, @NotNull AgentState session);
+
+  @NotNull AgentState startRun(@NotNull AgentContext agent, @NotNull AgentRequest request, @NotNull Path target, @NotNull AgentOptions config);
+
+  @NotNull AgentRequest prepareRequest(@NotNull AgentContext agent, @NotNull AgentRequest request);
+
+  @NotNull Path resolvePath(@NotNull AgentContext agent, @NotNull Path path);
+
+  @NotNull AgentOptions getConfig(@NotNull AgentContext agent);
+
+  @NotNull List<ReasoningProfile> getCommands(@NotNull AgentContext agent);
+
+  @NotNull AgentProcess launch(@NotNull AgentContext agent, @NotNull AgentState session, @NotNull Executor executor, @NotNull ProgressListener listener);
+
+  @NotNull AgentTask launchWithCallback(@NotNull AgentContext agent, @NotNull AgentState session, @NotNull Runnable callback);
+
+  @NotNull List<String> getArgs(@NotNull AgentContext agent);
+
+  @NotNull List<String> getFlags(@NotNull AgentContext agent);
+
+  @NotNull List<String> getRules(@NotNull AgentContext agent);
+
+  @NotNull List<Integer> getHooks(@NotNull AgentContext agent);
+
+  @NotNull String resolveArgument(@NotNull AgentContext agent, @Nullable String flag);
+
+  @Nullable String getSetting(@NotNull AgentContext agent, @Nullable String flag);
+
+  void setFlags(@NotNull AgentContext agent, @NotNull Set<String> flags);
+
+  boolean isSupported(@NotNull AgentContext agent);
+
+  @Nullable Path getWorkDir(@NotNull AgentContext agent) throws IOException;
+
+  @NotNull Map<String, String> loadSettings(@NotNull AgentContext agent, @NotNull SettingsDefinition definition) throws IOException;
+
+  @NotNull AgentBinding getProvider(@NotNull AgentContext agent);
+
+  @NotNull AgentSession createSession(@NotNull AgentContext agent, @NotNull LaunchRequest launchRequest, @NotNull SessionLog log) throws IOException, ParseException;
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What a JSON value is merged into.
+ */
+record JsonMergeOptions(@NotNull JsonData base) {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether a run starts a new agent thread or resumes one by its id.
+ */
+enum StartMode {
+  NEW, RESUME
+}

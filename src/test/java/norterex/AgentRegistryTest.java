@@ -1,0 +1,54 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class AgentRegistryTest {
+
+	@Test
+	void findsAgentsAndDelegatesToThem() {
+		final DefaultAgentRegistry registry = DefaultAgentRegistry.createDefault();
+		assertSame(CodexAgent.INSTANCE, registry.findAgent(" CODEX "));
+		assertSame(ClaudeAgentType.INSTANCE, registry.findAgent("claude"));
+		assertNull(registry.findAgent(" "));
+		assertNull(registry.findAgent("gemini"));
+
+		final AgentContext codex = CodexAgent.INSTANCE;
+		assertEquals("Codex", registry.getAgentName(codex));
+		assertEquals("Reasoning Effort", registry.getDescription(codex));
+		assertEquals(new AgentOptions("gpt-6.1-sol", "xhigh", null, null), registry.getConfig(codex));
+		assertEquals(List.of("balanced", "deep-reasoning"), registry.getCommands(codex).stream().map(ReasoningProfile::id).toList());
+		assertEquals("xhigh", registry.getArgs(codex).get(4));
+		assertEquals(List.of("auto", "default", "flex", "priority"), registry.getRules(codex));
+		assertEquals(List.of(128_000, 1_050_000), registry.getHooks(codex));
+		assertEquals("xhigh", registry.resolveArgument(codex, " "));
+		assertNull(registry.getSetting(codex, " default "));
+		assertEquals("flex", registry.getSetting(codex, " flex "));
+		assertEquals(AgentKey.of("ai.agentRunCodex"), DefaultAgentRegistry.keyOf(codex));
+
+		final IllegalArgumentException missing = assertThrows(IllegalArgumentException.class, () -> registry.getAgentName(null));
+		assertEquals("Argument 0 for @NotNull parameter must not be null", missing.getMessage());
+		assertEquals("Argument 2 for @NotNull parameter must not be null", assertThrows(IllegalArgumentException.class,
+			() -> registry.startRun(codex, new AgentRequest(Map.of()), null, registry.getConfig(codex))).getMessage());
+	}
+
+	@Test
+	void registersRunEntriesOfTheOfferedAgentsOnly() {
+		final List<AgentKey> commands = new ArrayList<>();
+		final List<AgentKey> tools = new ArrayList<>();
+		DefaultAgentRegistry.register((CommandRegistry)(key, label) -> commands.add(key));
+		DefaultAgentRegistry.register((ToolRegistry)(key, label) -> tools.add(key));
+
+		final List<AgentKey> expected = List.of(AgentKey.of("ai.agentRunCodex"), AgentKey.of("ai.agentRunClaude"));
+		assertEquals(expected, commands);
+		assertEquals(expected, tools);
+	}
+}
