@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The id of a command or action. Placeholder until the agent-core part's AgentKey lands.
+ * The key of an agent's "Run …" entry; also used as an action id.
  */
 public record AgentKey(@NotNull String key) {
 
-	public static @NotNull AgentKey of(@NotNull String key) {
-		return new AgentKey(key);
-	}
+  public static @NotNull AgentKey of(@NotNull String key) {
+    return new AgentKey(key);
+  }
 }
