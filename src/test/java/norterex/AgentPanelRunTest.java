@@ -56,6 +56,10 @@ class AgentPanelRunTest {
 		return find(shell, Button.class, button -> button.getText().equals(label) && button.isVisible());
 	}
 
+	boolean shows(String label) {
+		return !findAll(shell, Button.class, button -> button.getText().equals(label) && button.isVisible()).isEmpty();
+	}
+
 	void run(String prompt) {
 		find(shell, Text.class, Text::isVisible).setText(prompt);
 		send(button("Start"), SWT.Selection, new Event());
@@ -64,7 +68,7 @@ class AgentPanelRunTest {
 	@Test
 	void startRunsCodexAndFoldingHidesARowsBody() {
 		run("What changed?");
-		assertTrue(pumpUntil(() -> output().getText().contains("notes.txt") && button("Resume").isVisible(), 20000),
+		assertTrue(pumpUntil(() -> output().getText().contains("notes.txt") && shows("Resume"), 20000),
 				output()::getText);
 		int lines = output().getLineCount();
 		int header = output().getLineAtOffset(output().getText().indexOf("notes.txt")) - 1;
@@ -80,7 +84,7 @@ class AgentPanelRunTest {
 	@Test
 	void stopEndsARunningRunAsCancelled() {
 		run("Wait for `sleep 30`");
-		assertTrue(pumpUntil(() -> button("Stop").isVisible() && button("Stop").getEnabled(), 10000));
+		assertTrue(pumpUntil(() -> shows("Stop") && button("Stop").getEnabled(), 10000));
 		send(button("Stop"), SWT.Selection, new Event());
 		AgentRepositoryView view = (AgentRepositoryView) find(shell, TabStrip.class, strip -> true).getSelectedData();
 		assertTrue(pumpUntil(() -> view.getMonitor().model.getRun().status() == AgentRunStatus.CANCELLED, 10000));

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +24,7 @@ final class UiTests {
 	}
 
 	static AppContext context(Path settings, AgentRegistry registry) {
-		Preferences preferences = new Preferences(settings);
-		AiServices ai = new AiServices(registry);
-		return (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class<?>[] {AppContext.class},
-				(proxy, method, args) -> switch (method.getName()) {
-					case "getPreferences" -> preferences;
-					case "getAi" -> ai;
-					case "getUsageTracker" -> new UsageTracker();
-					case "getFormats" -> new Formats();
-					default -> throw new UnsupportedOperationException(method.getName());
-				});
+		return new SimpleAppContext(new Preferences(settings), registry);
 	}
 
 	/** Runs the event loop until the condition holds or the time is up; returns the condition. */
