@@ -170,7 +170,10 @@ final class DefaultAgentController implements AgentController {
         work.firstPrompt = prompt;
         work.text = "";
         Display display = Display.getCurrent();
-        conversation.addListener(() -> display.asyncExec(() -> onChanged(session, conversation)));
+        conversation.addListener(() -> {
+            if (!display.isDisposed())
+                display.asyncExec(() -> onChanged(session, conversation));
+        });
         onChanged(session, conversation);
     }
 

@@ -31,7 +31,7 @@ abstract class WidgetTimer {
 
     public void stop() {
         running = false;
-        if (!widget.getDisplay().isDisposed())
+        if (!widget.isDisposed())
             widget.getDisplay().timerExec(-1, tick);
     }
 

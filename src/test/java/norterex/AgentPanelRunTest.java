@@ -79,6 +79,13 @@ class AgentPanelRunTest {
 		click.y = output().getLinePixel(header) + 1;
 		send(output(), SWT.MouseDown, click);
 		assertTrue(output().getLineCount() < lines);
+
+		find(shell, Text.class, Text::isVisible).setText("And now `echo resumed`?");
+		send(find(shell, Text.class, Text::isVisible), SWT.KeyDown, key(SWT.CR, '\r', 0));
+		AgentRepositoryView view = (AgentRepositoryView) find(shell, TabStrip.class, strip -> true).getSelectedData();
+		assertTrue(pumpUntil(() -> view.getMonitor().model.getRun().equals(
+				new AgentMonitorPanel.RunView("Run 2", AgentRunStatus.COMPLETED)), 20000));
+		assertTrue(output().getText().contains("resumed"), output()::getText);
 	}
 
 	@Test
