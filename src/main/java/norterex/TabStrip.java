@@ -9,6 +9,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +36,14 @@ final class TabStrip extends CTabFolder {
                 closeTab((CTabItem) event.item);
             }
         });
+    }
+
+    /** Only as high as the tabs: the content is shown elsewhere. */
+    @Override
+    public Point computeSize(int wHint, int hHint, boolean changed) {
+        Point size = super.computeSize(wHint, hHint, changed);
+        size.y = computeTrim(0, 0, 0, 0).height;
+        return size;
     }
 
     public void setSelectionHandler(@NotNull Runnable handler) {
