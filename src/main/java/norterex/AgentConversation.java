@@ -79,8 +79,13 @@ final class AgentConversation {
     return () -> listeners.remove(listener);
   }
 
-  int getRunCount() {
-    return runs.size();
+  /** Stops the conversation and lets it go. */
+  void close() {
+    runner.close(this);
+  }
+
+  @NotNull List<AgentRunHandle> getRuns() {
+    return List.copyOf(runs);
   }
 
   void add(final @NotNull AgentRunHandle run) {

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,7 +53,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
       ));
   }
 
-  public static @NotNull NoteFailureReporter createFailureReporter(final @NotNull ProgressListener frame,
+  public static @NotNull NoteFailureReporter createFailureReporter(final @NotNull Shell frame,
                                                                    final @NotNull Consumer<Runnable> uiDispatcher) {
     return (run, error) ->
       uiDispatcher.accept(() ->
@@ -107,8 +108,8 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     return () -> refreshListeners.remove(listener);
   }
 
-  private void processChange(@NotNull AgentRunChange change) {
-    final AgentRun run = change.getRun();
+  void processChange(@NotNull AgentRunChange change) {
+    final TrackedRun run = change.getRun();
     if (!run.usesGitNotes() || !(run.getTarget() instanceof RepositoryRunTarget wrapper)) {
       return;
     }
@@ -147,8 +148,8 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     }
   }
 
-  private void storeRunNotes(final @NotNull AgentRun run) throws GitCommandException {
-    final RepositoryRoot root = ((RepositoryRunTarget) run.getTarget()).getRoot();
+  private void storeRunNotes(final @NotNull TrackedRun run) throws GitCommandException {
+    final RepositoryLocation root = ((RepositoryRunTarget) run.getTarget()).getRoot();
     final Path storageRoot = root.getPath();
     try (final ClientEnvironment client = environmentFactory.createClientEnvironment(root)) {
       final GitNoteService service = new GitNoteService(client);
@@ -177,7 +178,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     }
   }
 
-  private void onPublished(final @NotNull AgentRun run) throws GitCommandException {
+  private void onPublished(final @NotNull TrackedRun run) throws GitCommandException {
     storeRunNotes(run);
   }
 
@@ -196,13 +197,13 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     return service.update(existingNote, noteState, settings, NoteWriteOptions.DEFAULT);
   }
 
-  private void refreshRunNotes(final @NotNull AgentRun run) throws GitCommandException {
+  private void refreshRunNotes(final @NotNull TrackedRun run) throws GitCommandException {
     final RunNotes runNotes = activeRuns.get(run.getId());
     if (runNotes == null || runNotes.getNotes().isEmpty()) {
       return;
     }
 
-    final RepositoryRoot root = ((RepositoryRunTarget) run.getTarget()).getRoot();
+    final RepositoryLocation root = ((RepositoryRunTarget) run.getTarget()).getRoot();
     final List<GitNote> updatedNotes = new ArrayList<>(runNotes.getNotes().size());
     try (final ClientEnvironment client = environmentFactory.createClientEnvironment(root)) {
       final GitNoteService service = new GitNoteService(client);
@@ -221,7 +222,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     activeRuns.put(run.getId(), runNotes.withNotes(updatedNotes));
   }
 
-  private void updateRunNotes(final @NotNull AgentRun run) throws GitCommandException {
+  private void updateRunNotes(final @NotNull TrackedRun run) throws GitCommandException {
     final RunNotes runNotes = activeRuns.get(run.getId());
     if (runNotes == null || runNotes.getNotes().isEmpty()) {
       return;
@@ -243,7 +244,8 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     final NotePartition partition = partitionNotes(runNotes.getNotes(), targetRefs);
     final List<GitNote> updatedNotes = new ArrayList<>(defaultNotes.size());
     final List<GitNote> added = new ArrayList<>();
-    final RepositoryRoot root = ((RepositoryRunTarget) run.getTarget()).getRoot();
+    final List<GitNote> removed = new ArrayList<>();
+    final RepositoryLocation root = ((RepositoryRunTarget) run.getTarget()).getRoot();
     try (final ClientEnvironment client = environmentFactory.createClientEnvironment(root)) {
       final GitNoteService service = new GitNoteService(client);
       for (final GitNote targetNote : defaultNotes) {
@@ -258,6 +260,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
           final GitNote movedNote = service.move(spareNote, targetNote.getRef(), noteState, settings, NoteWriteOptions.DEFAULT);
           updatedNotes.add(movedNote);
           added.add(movedNote);
+          removed.add(spareNote);
           continue;
         }
 
@@ -268,6 +271,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
 
       for (final GitNote obsoleteNote : partition.getUnused()) {
         service.delete(obsoleteNote, NoteWriteOptions.DEFAULT);
+        removed.add(obsoleteNote);
       }
 
       syncNotes(root, run.getAgentName(), runNotes.getNotes(), updatedNotes);
@@ -275,15 +279,16 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
 
     activeRuns.put(run.getId(), runNotes.withNotes(updatedNotes));
     notifyNotesAdded(added);
+    notifyNotesRemoved(removed);
   }
 
-  private void finishRun(final @NotNull AgentRun run,
-                         final @NotNull RepositoryRoot root) throws GitCommandException {
+  private void finishRun(final @NotNull TrackedRun run,
+                         final @NotNull RepositoryLocation root) throws GitCommandException {
     refreshRunNotes(run);
     notifyRefresh(root);
   }
 
-  private void removeRunNotes(final @NotNull AgentRun run) {
+  private void removeRunNotes(final @NotNull TrackedRun run) {
     final RunNotes runNotes = activeRuns.remove(run.getId());
     if (run.isExternal()) {
       return;
@@ -292,7 +297,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     discardRunNotes(runNotes);
   }
 
-  private void syncNotes(final @NotNull RepositoryRoot root,
+  private void syncNotes(final @NotNull RepositoryLocation root,
                          final @NotNull String agentName,
                          final @NotNull List<GitNote> previousNotes,
                          final @NotNull List<GitNote> currentNotes) throws GitCommandException {
@@ -354,7 +359,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     });
   }
 
-  private void notifyRefresh(final @NotNull RepositoryRoot root) {
+  private void notifyRefresh(final @NotNull RepositoryLocation root) {
     if (refreshListeners.isEmpty()) {
       return;
     }
@@ -370,7 +375,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
     });
   }
 
-  private static @NotNull GitNoteState toNoteState(final @NotNull AgentRunState state) {
+  private static @NotNull GitNoteState toNoteState(final @NotNull RunOutcome state) {
     return switch (state) {
       case RUNNING -> GitNoteState.ACTIVE;
       case COMPLETED -> GitNoteState.COMPLETED;

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -20,6 +21,8 @@ final class AgentRunHandle {
   private final @NotNull AgentContext agent;
   private final @NotNull Path workDir;
   private final @NotNull SessionLog log;
+  private final @NotNull String agentName;
+  private volatile @NotNull List<String> noteRefs;
   private volatile @Nullable AgentSession session;
   private volatile @Nullable AgentTask task;
   private volatile boolean stopRequested;
@@ -30,6 +33,8 @@ final class AgentRunHandle {
     this.agent = agent;
     this.workDir = workDir;
     this.log = new SessionLog(index, agent, workDir.toString(), new LaunchSpec(options.model(), options.effort()), onChange);
+    this.agentName = agents.getAgentName(agent);
+    this.noteRefs = headCommit();
   }
 
   /** Launches the run, which goes on on the executor; where it cannot be launched, its record ends failed with the reason. */
@@ -63,6 +68,21 @@ final class AgentRunHandle {
     return id;
   }
 
+  /** The run as its Git notes see it: it uses them in a repository with a commit, which its notes hang on. */
+  @NotNull TrackedRun getRun() {
+    final Path name = workDir.getFileName();
+    return new TrackedRun(id, !noteRefs.isEmpty(), false, new RepositoryRunTarget(new RepositoryLocation(workDir,
+      name != null ? name.toString() : workDir.toString())), log.toRun().outcome(), noteRefs, agentName);
+  }
+
+  /** Reads the commit the run is on again, which the agent may have moved; tells whether it did. */
+  boolean updateNoteRefs() {
+    final List<String> current = headCommit();
+    final boolean changed = !current.equals(noteRefs);
+    noteRefs = current;
+    return changed;
+  }
+
   @NotNull AgentRun getRecord() {
     return log.toRun();
   }
@@ -81,6 +101,10 @@ final class AgentRunHandle {
     if (running != null) {
       running.stop();
     }
+  }
+
+  private @NotNull List<String> headCommit() {
+    return GitLines.read(workDir, "rev-parse", "--verify", "-q", "HEAD");
   }
 
   /** The repository's Git directory: ".git", or where the ".git" file of a linked worktree points; null outside Git. */

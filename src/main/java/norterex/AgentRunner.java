@@ -16,6 +16,7 @@ final class AgentRunner {
   private final @NotNull AgentRequest settings;
   private final @NotNull Executor executor;
   private final @NotNull ProgressListener progress;
+  private final @NotNull AgentRunRegistry runRegistry = new AgentRunRegistry();
 
   /**
    * @param settings            the agent settings, such as {@link AgentRequest#fromSystemProperties()}
@@ -31,6 +32,13 @@ final class AgentRunner {
     this.settings = settings;
     this.executor = executor;
     this.progress = progress;
+    runRegistry.addListener(AgentNoteWorkflow.create(runRegistry, new AgentSettings("NorteRex"), ClientEnvironment::new, executor,
+      null, new GitNoteStoreProvider(), uiDispatcher, noteFailureReporter));
+  }
+
+  /** The live runs, whose changes the Git notes of the runs follow. */
+  @NotNull AgentRunRegistry getRunRegistry() {
+    return runRegistry;
   }
 
   @NotNull AgentRegistry getAgents() {
@@ -60,9 +68,24 @@ final class AgentRunner {
     final AgentOptions effective = new AgentOptions(options.model() != null ? options.model() : defaults.model(),
       agents.resolveArgument(agent, options.effort() != null ? options.effort() : defaults.effort()),
       agents.getSetting(agent, options.serviceTier()), options.contextWindow());
-    final AgentRunHandle run = new AgentRunHandle(agents, agent, conversation.getRepository(), conversation.getRunCount() + 1,
+    final AgentRunHandle run = new AgentRunHandle(agents, agent, conversation.getRepository(), conversation.getRuns().size() + 1,
       effective, conversation::changed);
     conversation.add(run);
-    run.launch(settings, prompt, effective, mode, threadId, executor, progress, conversation::changed);
+    runRegistry.register(run);
+    run.launch(settings, prompt, effective, mode, threadId, executor, progress, () -> {
+      if (run.updateNoteRefs()) {
+        runRegistry.publish(run, AgentRunChange.Type.CONTEXT);
+      }
+      runRegistry.publish(run, AgentRunChange.Type.FINISHED);
+      conversation.changed();
+    });
+  }
+
+  /** Stops the conversation's runs and drops them from the live runs; their Git notes stay. */
+  void close(final @NotNull AgentConversation conversation) {
+    for (final AgentRunHandle run : conversation.getRuns()) {
+      run.stop();
+      runRegistry.remove(run);
+    }
   }
 }

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param session  the state the agent prepared for the run
  * @param settings the agent's section of the settings
- * @param timeout  how long the run may take; null for no limit
- * @param notifier told when the run has ended; null for none
+ * @param timeout  a limit for the run, for launchers that apply one (none here does); null for none
+ * @param notifier told when the run has ended, by launchers that notify (none here does); null for none
  */
 record LaunchRequest(@NotNull AgentState session,
                      @NotNull Path workDir,

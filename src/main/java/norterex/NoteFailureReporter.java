@@ -6,6 +6,6 @@ import org.jetbrains.annotations.NotNull;
 public interface NoteFailureReporter {
   @NotNull NoteFailureReporter NO_OP = (run, error) -> {};
 
-  void report(@NotNull AgentRun run,
+  void report(@NotNull TrackedRun run,
               @NotNull Throwable error);
 }

@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 @FunctionalInterface
 public interface NoteRefreshListener {
-  void refresh(@NotNull RepositoryRoot root);
+  void refresh(@NotNull RepositoryLocation root);
 }

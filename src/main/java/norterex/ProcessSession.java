@@ -12,6 +12,7 @@ import java.util.Deque;
 import java.util.concurrent.CompletableFuture;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,12 +148,13 @@ abstract class ProcessSession implements AgentSession {
         if (line == null || output.isNoise(line)) {
           continue;
         }
-        if (kind == StreamKind.STDERR || output.formatLine(line) != null) {
+        final JsonNode message = kind == StreamKind.STDOUT ? output.parseLine(text).node() : MissingNode.getInstance();
+        if (!message.isObject()) {
           log.output(line);
           continue;
         }
         try {
-          handle(output.parseLine(text).node());
+          handle(message);
         } catch (IOException ex) {
           log.output(new OutputLine(StreamKind.STDERR, "Could not answer the agent: " + ex.getMessage()));
         }

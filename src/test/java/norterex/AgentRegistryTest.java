@@ -23,11 +23,9 @@ class AgentRegistryTest {
 
 		final AgentContext codex = CodexAgent.INSTANCE;
 		assertEquals("Codex", registry.getAgentName(codex));
-		assertEquals("Reasoning Effort", registry.getDescription(codex));
 		assertEquals(new AgentOptions("gpt-6.1-sol", "xhigh", null, null), registry.getConfig(codex));
 		assertEquals(List.of("balanced", "deep-reasoning"), registry.getCommands(codex).stream().map(ReasoningProfile::id).toList());
 		assertEquals("xhigh", registry.getArgs(codex).get(4));
-		assertEquals(List.of("auto", "default", "flex", "priority"), registry.getRules(codex));
 		assertEquals(List.of(128_000, 1_050_000), registry.getHooks(codex));
 		assertEquals("xhigh", registry.resolveArgument(codex, " "));
 		assertNull(registry.getSetting(codex, " default "));

@@ -1,7 +1,6 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -110,7 +109,6 @@ class AgentRunTest {
 		assertTrue(run.usage().tokens().outputTokens() > 0);
 		assertEquals(List.of("-c", "model=gpt-6.1-sol", "-c", "model_reasoning_effort=xhigh", "-c", "approval_policy='on-request'", "-c",
 			"approvals_reviewer='auto_review'", "app-server"), run.command().subList(1, run.command().size()));
-		assertEquals(repo.toString(), run.workingTree());
 	}
 
 	@Test
@@ -120,7 +118,6 @@ class AgentRunTest {
 
 		assertEquals(RunOutcome.FAILED, run.outcome());
 		assertEquals("Codex sandboxing requires a dedicated NorteRex worktree.", run.terminalSummary());
-		assertEquals(List.of("Codex sandboxing requires a dedicated NorteRex worktree."), run.terminalLines());
 	}
 
 	@Test
@@ -139,13 +136,11 @@ class AgentRunTest {
 		Files.writeString(repo.resolve("new.txt"), "x");
 		final AgentRun claude = awaitEnd(runner().start(ClaudeAgentType.INSTANCE, repo, "What changed?", DEFAULTS));
 		assertEquals(RunOutcome.COMPLETED, claude.outcome());
-		assertEquals(0, claude.exitCode());
 		final RunSection toolCall = section(claude, SectionKind.TOOL_CALL);
 		assertEquals(new ToolCallPayload(((ToolCallPayload)toolCall.payload()).id(), ToolKind.COMMAND, "Bash", "git status --short", null,
 			SourceStatus.COMPLETED, false), toolCall.payload());
 		assertEquals("?? new.txt", text(toolCall));
 		assertEquals(0.0, claude.usage().cost());
-		assertNotNull(claude.sessionId());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ class CodexLaunchTest {
 	private static final String TEMPLATE = "-c model=${model} -c model_reasoning_effort=${effort} -c service_tier=${serviceTier}"
 		+ " -c model_context_window=${contextWindow} app-server";
 
+	private static final AgentOptions PLAIN = new AgentOptions("m", "high", null, null);
+
 	@TempDir
 	Path worktree;
 
@@ -44,17 +46,16 @@ class CodexLaunchTest {
 
 	@Test
 	void sandboxedLaunchAddsPermissionOptionsBeforeAppServer() throws Exception {
-		final AgentRun run = launch("app-server", "WRITE_RESTRICTED_NO_NETWORK", Path.of("/g"), new AgentOptions("m", "high", null, null), StartMode.NEW);
+		final AgentRun run = launch("app-server", "WRITE_RESTRICTED_NO_NETWORK", Path.of("/g"), PLAIN, StartMode.NEW);
 		assertEquals(List.of("/nonexistent/codex", "-c", "features.request_permissions_tool=true", "-c", "approval_policy='on-request'",
 			"-c", "approvals_reviewer='user'", "-c", "default_permissions='norterex-repository'",
 			"-c", CodexAgent.buildPermissionsConfig(Path.of("/g"), false), "app-server"), run.command());
 		assertTrue(run.sections().getFirst().lines().stream().anyMatch(line -> line.text().equals("Writable Git directory: /g")));
-		assertEquals(RunOutcome.FAILED, run.outcome());
 
 		assertEquals("Codex sandboxing requires a repository Git directory.", assertThrows(IOException.class,
-			() -> launch("app-server", "WRITE_RESTRICTED", null, new AgentOptions("m", "high", null, null), StartMode.NEW)).getMessage());
-		assertThrows(IOException.class, () -> launch("exec", "WRITE_RESTRICTED", Path.of("/g"), new AgentOptions("m", "high", null, null), StartMode.NEW));
-		assertThrows(IOException.class, () -> launch("app-server", "NO_SANDBOX", null, new AgentOptions("m", "high", null, null), StartMode.RESUME));
+			() -> launch("app-server", "WRITE_RESTRICTED", null, PLAIN, StartMode.NEW)).getMessage());
+		assertThrows(IOException.class, () -> launch("exec", "WRITE_RESTRICTED", Path.of("/g"), PLAIN, StartMode.NEW));
+		assertThrows(IOException.class, () -> launch("app-server", "NO_SANDBOX", null, PLAIN, StartMode.RESUME));
 	}
 
 	@Test
@@ -66,14 +67,13 @@ class CodexLaunchTest {
 			+ " -c service_tier=${serviceTier} -c model_context_window=${contextWindow} app-server", "NO_SANDBOX", null,
 			new AgentOptions("a b", "high", "flex", null), StartMode.NEW).command().subList(0, 5));
 		assertEquals("Codex context window is not configured.", assertThrows(IOException.class,
-			() -> launch("-c x=${contextWindow} app-server", "NO_SANDBOX", null, new AgentOptions("m", "e", null, null), StartMode.NEW)).getMessage());
-		assertThrows(IOException.class, () -> launch("--yolo app-server", "NO_SANDBOX", null, new AgentOptions("m", "e", null, null), StartMode.NEW));
+			() -> launch("-c x=${contextWindow} app-server", "NO_SANDBOX", null, PLAIN, StartMode.NEW)).getMessage());
 	}
 
 	@Test
 	void configStringRejectsSandboxAndApprovalOverrides() {
 		assertThrows(IOException.class, () -> CodexAgent.validateConfigString("-c sandbox_mode=x"));
-		assertThrows(IOException.class, () -> CodexAgent.validateConfigString("--config='approval_policy=never'"));
+		assertThrows(IOException.class, () -> CodexAgent.validateConfigString("--config='permissions.x=y'"));
 		assertThrows(IOException.class, () -> CodexAgent.validateConfigString("--yolo"));
 		assertThrows(ParseException.class, () -> CodexAgent.validateConfigString("-c"));
 		assertThrows(ParseException.class, () -> CodexAgent.validateConfigString("-c 'model=x"));

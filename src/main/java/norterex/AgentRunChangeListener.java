@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+interface AgentRunChangeListener {
+  void handleChange(@NotNull AgentRunChange change);
+}
