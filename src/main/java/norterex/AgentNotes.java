@@ -25,6 +25,6 @@ final class AgentNotes {
 
   /** The note of a run known by its id only. */
   static @NotNull GitNote noteForRun(final @NotNull String runId) {
-    return new GitNote("", null, new GitNoteData(Map.of("run", runId)));
+    return new GitNote("", new GitNoteData(Map.of("run", runId)));
   }
 }

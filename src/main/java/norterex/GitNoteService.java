@@ -29,8 +29,8 @@ final class GitNoteService {
         fields.put(line.substring(0, separator), line.substring(separator + 2));
       }
     }
-    final String state = fields.remove("state");
-    return new GitNote(candidate.getRef(), state != null ? GitNoteState.valueOf(state.toUpperCase(Locale.ROOT)) : null, new GitNoteData(fields));
+    fields.remove("state");
+    return new GitNote(candidate.getRef(), new GitNoteData(fields));
   }
 
   @NotNull GitNote create(final @NotNull GitNote note, final @NotNull GitNoteState state, final @NotNull GitNoteData data,
@@ -64,6 +64,6 @@ final class GitNoteService {
     } else {
       client.git(text.toString(), "notes", "--ref=" + NOTES_REF, "add", "-F", "-", ref);
     }
-    return new GitNote(ref, state, data);
+    return new GitNote(ref, data);
   }
 }
