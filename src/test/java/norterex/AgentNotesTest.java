@@ -41,8 +41,9 @@ class AgentNotesTest {
 	}
 
 	@AfterEach
-	void tearDown() {
-		executor.shutdownNow();
+	void tearDown() throws InterruptedException {
+		executor.shutdown();
+		assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
 	}
 
 	AgentNoteWorkflow workflow(Executor executor) {
