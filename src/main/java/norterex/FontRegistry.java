@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Supplier;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
@@ -34,5 +36,10 @@ final class FontRegistry {
 		if (display == null) {
 			display = Checks.notNull(Display.getCurrent());
 		}
+	}
+
+	// Computes a value on the SWT thread and returns it to the calling thread.
+	static <T> T compute(@NotNull Supplier<T> supplier, @Nullable Cacheable cacheable) {
+		return Display.getDefault().syncCall(supplier::get);
 	}
 }
