@@ -37,7 +37,7 @@ class AgentPanelRunTest {
 		AppContext context = context(settings, DefaultAgentRegistry.createDefault());
 		AppServices services = new AppServices(context, new RepositoryRegistry(), Runnable::run, TaskProgress.NONE);
 		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(shell),
-				new AgentService(context, Executors.newVirtualThreadPerTaskExecutor()), new LogWindowStandIn());
+				new AgentService(context, Executors.newVirtualThreadPerTaskExecutor(), shell), new LogWindowStandIn());
 		tabs.openConversation(new RepositoryRef(repository), AgentConversationInput.NEW, List.of(), null, null);
 		shell.setSize(1000, 700);
 		pump();

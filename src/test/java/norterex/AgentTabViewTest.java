@@ -34,7 +34,7 @@ class AgentTabViewTest {
 		AppContext context = context(settings, AgentOutputViewTest.REGISTRY);
 		AppServices services = new AppServices(context, new RepositoryRegistry(), Runnable::run, TaskProgress.NONE);
 		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(shell), new AgentService(context,
-				Executors.newVirtualThreadPerTaskExecutor()), new LogWindowStandIn());
+				Executors.newVirtualThreadPerTaskExecutor(), shell), new LogWindowStandIn());
 		shell.setSize(900, 600);
 	}
 
