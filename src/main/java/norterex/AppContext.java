@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What the agent panels use of the application: its preferences, its AI agents, usage statistics and formats.
  */
-interface AppContext {
+interface AppContext extends com.syntevo.norterex.AppContext {
     @NotNull
     Preferences getPreferences();
 

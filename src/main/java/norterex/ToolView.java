@@ -25,9 +25,8 @@ abstract class ToolView {
 
     /** Builds the content: in a shell of its own if the view makes one, else in the host. */
     protected final void initialize() {
-        Shell shell = host.getShell();
-        Control created = createShell(shell);
-        content = created != null ? created : createContent(shell);
+        Control created = createShell(host.getShell());
+        content = created != null ? created : createContent(host.getArea());
         content.addListener(SWT.Dispose, event -> {
             content = null;
             dispose();
