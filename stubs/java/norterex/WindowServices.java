@@ -225,10 +225,7 @@ class Exporter {
 }
 
 class Recorder {
-	final List<AgentKey> keys = new ArrayList<>();
-
 	void add(AgentKey key) {
-		keys.add(key);
 	}
 }
 
@@ -276,11 +273,7 @@ class ToolbarSupport {
 }
 
 class ResourceBag {
-	@Nullable
-	private Object resource;
-
 	void set(@Nullable Object resource) {
-		this.resource = resource;
 	}
 }
 
