@@ -15,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FontRegistry {
 
-	private static @Nullable Display display;
 	private static @Nullable Entry monospace;
 
 	private FontRegistry() {
@@ -33,11 +32,9 @@ final class FontRegistry {
 	record Entry(@NotNull Font font) {
 	}
 
-	// Binds the registry to the current SWT display.
+	// The fonts are made on the UI thread: call it there.
 	public static void ensureInitialized() {
-		if (display == null) {
-			display = Checks.notNull(Display.getCurrent());
-		}
+		Checks.notNull(Display.getCurrent());
 	}
 
 	// Computes a value on the SWT thread and returns it to the calling thread.
