@@ -27,10 +27,6 @@ final class AgentConversation {
     this.repository = repository;
   }
 
-  @NotNull String getId() {
-    return id;
-  }
-
   @NotNull AgentContext getAgent() {
     return agent;
   }
@@ -46,11 +42,6 @@ final class AgentConversation {
   /** The latest run's record; null before the first run. */
   @Nullable AgentRun getRun() {
     return runs.isEmpty() ? null : runs.getLast().getRecord();
-  }
-
-  boolean isRunning() {
-    final AgentRun run = getRun();
-    return run != null && run.outcome().isRunning();
   }
 
   /** Continues the agent's thread of the latest run with a new run. */

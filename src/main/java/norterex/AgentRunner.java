@@ -53,14 +53,6 @@ final class AgentRunner {
     return conversation;
   }
 
-  /** Starts a conversation that continues the agent's thread with the given id. */
-  @NotNull AgentConversation resume(final @NotNull AgentContext agent, final @NotNull Path repository, final @NotNull String threadId,
-                                    final @NotNull String prompt, final @NotNull AgentOptions options) {
-    final AgentConversation conversation = new AgentConversation(this, agent, repository);
-    launch(conversation, prompt, options, StartMode.RESUME, threadId);
-    return conversation;
-  }
-
   void launch(final @NotNull AgentConversation conversation, final @NotNull String prompt, final @NotNull AgentOptions options,
               final @NotNull StartMode mode, final @Nullable String threadId) {
     final AgentContext agent = conversation.getAgent();
