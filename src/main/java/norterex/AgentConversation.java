@@ -70,11 +70,6 @@ final class AgentConversation {
     return () -> listeners.remove(listener);
   }
 
-  /** Stops the conversation and lets it go. */
-  void close() {
-    runner.close(this);
-  }
-
   @NotNull List<AgentRunHandle> getRuns() {
     return List.copyOf(runs);
   }

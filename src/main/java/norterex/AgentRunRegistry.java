@@ -41,10 +41,4 @@ final class AgentRunRegistry {
       listener.handleChange(change);
     }
   }
-
-  synchronized void remove(final @NotNull AgentRunHandle run) {
-    if (runs.remove(run.getId()) != null) {
-      publish(run, AgentRunChange.Type.REMOVED);
-    }
-  }
 }

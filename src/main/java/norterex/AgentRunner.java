@@ -72,12 +72,4 @@ final class AgentRunner {
       conversation.changed();
     });
   }
-
-  /** Stops the conversation's runs and drops them from the live runs; their Git notes stay. */
-  void close(final @NotNull AgentConversation conversation) {
-    for (final AgentRunHandle run : conversation.getRuns()) {
-      run.stop();
-      runRegistry.remove(run);
-    }
-  }
 }

@@ -142,9 +142,8 @@ class AgentNotesTest {
 		final GitNoteStoreProvider stores = new GitNoteStoreProvider();
 		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, runIds.getFirst());
 		assertTrue(stores.getStore(repo).getNames("run").isEmpty());
-		conversation.close();
-		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, runIds.getFirst());
-		assertEquals(Set.of(runIds.getFirst()), stores.getStore(repo).getNames("run"));
+		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, "run-of-another-client");
+		assertEquals(Set.of("run-of-another-client"), stores.getStore(repo).getNames("run"));
 		assertTrue(note(c2).startsWith("state: completed"));
 	}
 
