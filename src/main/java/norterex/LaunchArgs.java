@@ -36,7 +36,6 @@ final class LaunchArgs {
       case "effort" -> options.effort();
       case "serviceTier" -> options.serviceTier();
       case "contextWindow" -> options.contextWindow() != null ? options.contextWindow().toString() : null;
-      case "threadId" -> request.resumeThreadId();
       default -> null;
     };
   }
