@@ -66,7 +66,7 @@ class AgentNotesTest {
 
 	AgentRunner runner() {
 		return new AgentRunner(DefaultAgentRegistry.createDefault(), new AgentRequest(new AgentRunTest().settings), executor,
-			AgentRunTest.NO_PROGRESS, Runnable::run, (run, error) -> failures.add(error));
+			TaskProgress.NONE, Runnable::run, (run, error) -> failures.add(error));
 	}
 
 	AgentRunChange change(String id, RunOutcome state, AgentRunChange.Type type, String... refs) {

@@ -20,15 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class AgentRunTest {
 	static final AgentOptions DEFAULTS = new AgentOptions(null, null, null, null);
-	static final ProgressListener NO_PROGRESS = new ProgressListener() {
-		@Override
-		public void started(int count) {
-		}
-
-		@Override
-		public void finished(int count) {
-		}
-	};
 
 	@TempDir
 	Path repo;
@@ -76,7 +67,7 @@ class AgentRunTest {
 	}
 
 	AgentRunner runner() {
-		return new AgentRunner(DefaultAgentRegistry.createDefault(), new AgentRequest(settings), executor, NO_PROGRESS, Runnable::run,
+		return new AgentRunner(DefaultAgentRegistry.createDefault(), new AgentRequest(settings), executor, TaskProgress.NONE, Runnable::run,
 			NoteFailureReporter.NO_OP);
 	}
 
