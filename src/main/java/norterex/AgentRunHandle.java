@@ -59,7 +59,7 @@ final class AgentRunHandle {
       }
       agents.launch(agent, state, executor, progress);
     } catch (IOException | ParseException | RuntimeException ex) {
-      log.finish(RunOutcome.FAILED, null, ex.getMessage() != null ? ex.getMessage() : ex.toString());
+      log.finish(RunOutcome.FAILED, null, AgentErrors.describe(ex));
       onEnd.run();
     }
   }
