@@ -27,10 +27,6 @@ final class AgentConversation {
     this.repository = repository;
   }
 
-  @NotNull String getId() {
-    return id;
-  }
-
   @NotNull AgentContext getAgent() {
     return agent;
   }
@@ -46,11 +42,6 @@ final class AgentConversation {
   /** The latest run's record; null before the first run. */
   @Nullable AgentRun getRun() {
     return runs.isEmpty() ? null : runs.getLast().getRecord();
-  }
-
-  boolean isRunning() {
-    final AgentRun run = getRun();
-    return run != null && run.outcome().isRunning();
   }
 
   /** Continues the agent's thread of the latest run with a new run. */
@@ -77,11 +68,6 @@ final class AgentConversation {
   @NotNull Runnable addListener(final @NotNull Runnable listener) {
     listeners.add(listener);
     return () -> listeners.remove(listener);
-  }
-
-  /** Stops the conversation and lets it go. */
-  void close() {
-    runner.close(this);
   }
 
   @NotNull List<AgentRunHandle> getRuns() {

@@ -66,7 +66,7 @@ class AgentNotesTest {
 
 	AgentRunner runner() {
 		return new AgentRunner(DefaultAgentRegistry.createDefault(), new AgentRequest(new AgentRunTest().settings), executor,
-			AgentRunTest.NO_PROGRESS, Runnable::run, (run, error) -> failures.add(error));
+			TaskProgress.NONE, Runnable::run, (run, error) -> failures.add(error));
 	}
 
 	AgentRunChange change(String id, RunOutcome state, AgentRunChange.Type type, String... refs) {
@@ -142,9 +142,8 @@ class AgentNotesTest {
 		final GitNoteStoreProvider stores = new GitNoteStoreProvider();
 		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, runIds.getFirst());
 		assertTrue(stores.getStore(repo).getNames("run").isEmpty());
-		conversation.close();
-		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, runIds.getFirst());
-		assertEquals(Set.of(runIds.getFirst()), stores.getStore(repo).getNames("run"));
+		AgentNoteWorkflow.storeNoteIfAbsent(runner.getRunRegistry(), stores, repo, "run-of-another-client");
+		assertEquals(Set.of("run-of-another-client"), stores.getStore(repo).getNames("run"));
 		assertTrue(note(c2).startsWith("state: completed"));
 	}
 
