@@ -1,10 +1,9 @@
+// Stand-in for the compare editor's line markers, which NorteRex's editor draws beside the lines; this
+// fragment only creates and clears them.
 package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
-
-// Stand-in for the compare editor's line markers, which NorteRex's editor draws beside the lines; this
-// fragment only creates and clears them.
 
 /** The markers of one editor. */
 class LineMarkerCollector {

@@ -1,12 +1,11 @@
+// Stand-in for NorteRex's owner-drawn table widget: the colour callbacks it makes, its row data and its
+// coloured cell segments. The widget itself is not part of this fragment.
 package norterex;
 
 import java.util.List;
 
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.Nullable;
-
-// Stand-in for NorteRex's owner-drawn table widget: the colour callbacks it makes, its row data and its
-// coloured cell segments. The widget itself is not part of this fragment.
 
 /** The colours a table asks for while it paints. */
 interface TableColorProvider {
