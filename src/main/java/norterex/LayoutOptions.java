@@ -5,6 +5,4 @@ package norterex;
  * {@code rowSpacing} rows at each end; {@code minGap} must be at least {@code 2 * rowSpacing + 1}.
  */
 record LayoutOptions(int rowSpacing, int minGap, int laneLimit, boolean strictLanes, boolean isTwoSided) {
-
-	static final LayoutOptions PLAIN = new LayoutOptions(0, 1_000_000, Integer.MAX_VALUE, false, false);
 }

@@ -20,6 +20,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class GraphLayoutTest {
 
 	private static final String MERGE = "M C E/E D/D A/C B/B A/A";
+	private static final LayoutOptions PLAIN = new LayoutOptions(0, 1_000_000, Integer.MAX_VALUE, false, false);
 
 	@Test
 	void bothLayoutsGiveTheExpectedColumns() {
@@ -32,7 +33,7 @@ class GraphLayoutTest {
 				{"M A B C/C R/B R/A R/R", "[0, 2, 1, 0, 0]"},
 		};
 		for (String[] c : cases) {
-			List<LineEntry> rows = graphLayout(graph(c[0]), LayoutOptions.PLAIN);
+			List<LineEntry> rows = graphLayout(graph(c[0]), PLAIN);
 			assertEquals(c[1], columns(rows).toString(), c[0]);
 			assertValid(rows);
 			NodeGraph graph = graph(c[0]);
@@ -47,7 +48,7 @@ class GraphLayoutTest {
 		NodeGraph graph = graph(MERGE);
 		LayoutModel model = new LayoutModel(graph);
 		List<String> events = new ArrayList<>();
-		new GraphLayouter(graph, LayoutOptions.PLAIN, new NodeLabels(graph), (event, done, step, g, active, inactive) -> events.add(event + done.size())).layout(model);
+		new GraphLayouter(graph, PLAIN, new NodeLabels(graph), (event, done, step, g, active, inactive) -> events.add(event + done.size())).layout(model);
 		List<LineEntry> rows = model.lines();
 		assertValid(rows);
 		assertEquals(List.of(0, 1, 1, 1, 1, 0), rows.stream().map(e -> e.node().maxIndex()).toList());
@@ -93,7 +94,7 @@ class GraphLayoutTest {
 
 	@Test
 	void graphLayouterRejectsAParentListedAboveItsChild() {
-		assertThrows(LayoutException.class, () -> graphLayout(graph("A/B A/C"), LayoutOptions.PLAIN));
+		assertThrows(LayoutException.class, () -> graphLayout(graph("A/B A/C"), PLAIN));
 	}
 
 	@Test
@@ -101,7 +102,7 @@ class GraphLayoutTest {
 		Random random = new Random(4);
 		for (int run = 0; run < 500; run++) {
 			List<String> history = randomHistory(random);
-			LayoutOptions options = run % 2 == 0 ? LayoutOptions.PLAIN : new LayoutOptions(2, 5, Integer.MAX_VALUE, false, false);
+			LayoutOptions options = run % 2 == 0 ? PLAIN : new LayoutOptions(2, 5, Integer.MAX_VALUE, false, false);
 			assertValid(graphLayout(new NodeGraph(history), options));
 			assertValidOnMetric(new NodeGraph(history));
 		}
@@ -124,7 +125,7 @@ class GraphLayoutTest {
 			}
 		}
 		assertEquals(0, importer.waitFor());
-		List<LineEntry> rows = graphLayout(NodeGraph.read(dir), LayoutOptions.PLAIN);
+		List<LineEntry> rows = graphLayout(NodeGraph.read(dir), PLAIN);
 		assertEquals(300, rows.size());
 		assertValid(rows);
 		assertValid(graphLayout(NodeGraph.read(dir), new LayoutOptions(3, 20, Integer.MAX_VALUE, false, false)));
