@@ -11,17 +11,12 @@ final class TokenRange {
 	private final TokenGroup group;
 	private final int start;
 	private final int end;
-	/** The number of tokens changed. */
-	final int tokenCount;
-	/** True if only whitespace changed. */
-	final boolean whitespace;
 
+	/** The token count and the whitespace-only flag are for the editor's painting, which this fragment lacks. */
 	TokenRange(@NotNull TokenGroup group, int start, int end, int tokenCount, boolean whitespace) {
 		this.group = group;
 		this.start = start;
 		this.end = end;
-		this.tokenCount = tokenCount;
-		this.whitespace = whitespace;
 		group.add(this);
 	}
 

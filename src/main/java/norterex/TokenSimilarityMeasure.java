@@ -85,12 +85,7 @@ final class TokenSimilarityMeasure implements SimilarityMeasure {
 		int lineFirst = first;
 		for (int i = first; i <= last; i++) {
 			if (i == last || tokens.get(i + 1).line() != tokens.get(i).line()) {
-				boolean whitespace = true;
-				for (int k = lineFirst; k <= i; k++) {
-					whitespace &= tokens.get(k).whitespace();
-				}
-				lines[tokens.get(i).line()].add(group.createRange(tokens.get(lineFirst).start(), tokens.get(i).end(),
-						i - lineFirst + 1, whitespace));
+				lines[tokens.get(i).line()].add(group.createRange(tokens.get(lineFirst).start(), tokens.get(i).end(), 0, false));
 				lineFirst = i + 1;
 			}
 		}

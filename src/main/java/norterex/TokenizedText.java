@@ -32,7 +32,7 @@ final class TokenizedText {
 				end = tokenEnd(value, start);
 				final boolean whitespace = CharUtil.isWhitespace(value.charAt(start));
 				if (!whitespace || ignoreMode == IgnoreMode.None) {
-					tokens.add(new Token(value.substring(start, end), line, start, end, whitespace));
+					tokens.add(new Token(value.substring(start, end), line, start, end));
 				}
 			}
 		}
@@ -71,6 +71,6 @@ final class TokenizedText {
 	}
 
 	/** A token at the columns {@code start} to {@code end} (exclusive) of its line. */
-	record Token(@NotNull String value, int line, int start, int end, boolean whitespace) {
+	record Token(@NotNull String value, int line, int start, int end) {
 	}
 }
