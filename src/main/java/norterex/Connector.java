@@ -39,7 +39,6 @@ final class Connector {
 	@Nullable Point startPoint;
 	@Nullable Point endPoint;
 	@Nullable Connector linked;
-	int linkRow;
 
 	Connector(@NotNull RowNode source, @NotNull RowNode target, boolean active) {
 		this.source = source;
@@ -114,7 +113,6 @@ final class Connector {
 	 * From {@code row} on, this edge is drawn along {@code other}.
 	 */
 	public void link(int row, @NotNull Connector other) {
-		linkRow = row;
 		linked = other;
 	}
 
