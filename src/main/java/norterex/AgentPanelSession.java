@@ -25,11 +25,6 @@ final class AgentPanelSession {
         return snapshot.getState();
     }
 
-    @NotNull
-    public SessionSnapshot getSnapshot() {
-        return snapshot;
-    }
-
     /** Delivers the current snapshot at once, then every later one; the returned task unsubscribes. */
     @NotNull
     public Runnable subscribe(@NotNull Consumer<SessionSnapshot> subscriber) {
