@@ -20,7 +20,6 @@ final class AgentSelector {
     @NotNull private final Composite composite;
     @NotNull private final Combo combo;
     @NotNull private final DropDownButton optionsMenu;
-    @NotNull private final Button optionsButton;
     @NotNull private List<AgentChoice> choices = List.of();
     @Nullable private Consumer<AgentChoice> onChoice;
 
@@ -34,7 +33,7 @@ final class AgentSelector {
                 onChoice.accept(choices.get(index));
         });
         this.optionsMenu = new DropDownButton(model.optionsLabel());
-        this.optionsButton = optionsMenu.createButton(composite);
+        Button optionsButton = optionsMenu.createButton(composite);
         GridBuilder layout = GridBuilder.create(composite, false);
         int row = layout.addRow();
         layout.place(combo, layout.addFillColumn(), row);

@@ -16,7 +16,6 @@ final class DropDownButton {
     @NotNull private final String label;
     @Nullable private Button button;
     @Nullable private MenuFiller filler;
-    private boolean enabled = true;
 
     DropDownButton(@NotNull String label) {
         this.label = label;
@@ -26,7 +25,6 @@ final class DropDownButton {
     public Button createButton(@NotNull Composite parent) {
         Button created = new Button(parent, SWT.PUSH);
         created.setText(label + " \u25be");
-        created.setEnabled(enabled);
         created.addListener(SWT.Selection, event -> openMenu(created));
         button = created;
         return created;
@@ -37,7 +35,6 @@ final class DropDownButton {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (button != null && !button.isDisposed())
             button.setEnabled(enabled);
     }
