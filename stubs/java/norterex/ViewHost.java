@@ -1,4 +1,4 @@
-// Stand-in for the main window's docking host of tool views: here a view simply fills a shell.
+// Stand-in for the main window's docking host of tool views: here a view simply fills a titled area of the window.
 package norterex;
 
 import org.eclipse.swt.layout.FillLayout;
@@ -7,23 +7,15 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 
 final class ViewHost {
-	private final Shell shell;
-	private final Composite area;
+	private final Group area;
 
-	ViewHost(Shell shell) {
-		this.shell = shell;
-		this.area = shell;
-	}
-
-	// A view docked in a titled area of the main window.
 	ViewHost(Group area) {
-		this.shell = area.getShell();
 		this.area = area;
 		area.setLayout(new FillLayout());
 	}
 
 	Shell getShell() {
-		return shell;
+		return area.getShell();
 	}
 
 	// Where the view's content goes.
@@ -32,23 +24,18 @@ final class ViewHost {
 	}
 
 	void setTitle(String title) {
-		if (area instanceof Group group) {
-			group.setText(title);
-		}
-		else {
-			shell.setText(title);
-		}
+		area.setText(title);
 	}
 
 	boolean isShown() {
-		return shell.isVisible();
+		return area.getShell().isVisible();
 	}
 
 	void open() {
-		shell.open();
+		area.getShell().open();
 	}
 
 	void activate() {
-		shell.setActive();
+		area.getShell().setActive();
 	}
 }

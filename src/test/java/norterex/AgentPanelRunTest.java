@@ -13,6 +13,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -36,7 +37,7 @@ class AgentPanelRunTest {
 		shell.setLayout(new FillLayout());
 		AppContext context = context(settings, DefaultAgentRegistry.createDefault());
 		AppServices services = new AppServices(context, new RepositoryRegistry(), Runnable::run, TaskProgress.NONE);
-		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(shell),
+		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(new Group(shell, SWT.NONE)),
 				new AgentService(context, Executors.newVirtualThreadPerTaskExecutor(), shell), new LogWindowStandIn());
 		tabs.openConversation(new RepositoryRef(repository), AgentConversationInput.NEW, List.of(), null, null);
 		shell.setSize(1000, 700);

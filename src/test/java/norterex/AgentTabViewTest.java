@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 class AgentTabViewTest {
 	@TempDir Path settings;
 	Shell shell;
+	Group area;
 	AgentTabView tabs;
 
 	@BeforeEach
@@ -33,7 +35,7 @@ class AgentTabViewTest {
 		shell.setLayout(new FillLayout());
 		AppContext context = context(settings, AgentOutputViewTest.REGISTRY);
 		AppServices services = new AppServices(context, new RepositoryRegistry(), Runnable::run, TaskProgress.NONE);
-		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(shell), new AgentService(context,
+		tabs = new AgentTabView(services, new RepositoryManager(), new ViewHost(area = new Group(shell, SWT.NONE)), new AgentService(context,
 				Executors.newVirtualThreadPerTaskExecutor(), shell), new LogWindowStandIn());
 		shell.setSize(900, 600);
 	}
@@ -64,7 +66,7 @@ class AgentTabViewTest {
 		openRepository("/x/b");
 		assertEquals(2, strip().getTabCount());
 		assertEquals("b", strip().getSelection().getText());
-		assertEquals("Agent - b", shell.getText());
+		assertEquals("Agent - b", area.getText());
 		Rectangle tab = strip().getTabBounds(1);
 		Event move = new Event();
 		move.x = tab.x + tab.width / 2;
@@ -81,7 +83,7 @@ class AgentTabViewTest {
 		pump();
 		assertEquals(0, strip().getTabCount());
 		assertTrue(input.isDisposed());
-		assertEquals("Agent", shell.getText());
+		assertEquals("Agent", area.getText());
 		assertTrue(find(shell, Label.class, label -> label.getText().startsWith("Open an Agent")).isVisible());
 	}
 
