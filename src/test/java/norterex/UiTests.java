@@ -32,9 +32,10 @@ final class UiTests {
 		Display display = display();
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
 				display.timerExec(10, () -> { });
-			display.sleep();
+				display.sleep();
+			}
 		}
 		return condition.getAsBoolean();
 	}
