@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -82,8 +84,9 @@ final class GridBuilder extends Layout {
     @Override
     protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
         Margins margins = margins(composite);
-        int[] widths = sizes(columns, true, flushCache);
-        int[] heights = sizes(rows, false, flushCache);
+        Map<Cell, Point> preferred = preferredSizes(flushCache);
+        int[] widths = sizes(columns, true, preferred);
+        int[] heights = sizes(rows, false, preferred);
         return new Point(total(widths) + margins.left + margins.right, total(heights) + margins.top + margins.bottom);
     }
 
@@ -91,16 +94,18 @@ final class GridBuilder extends Layout {
     protected void layout(Composite composite, boolean flushCache) {
         Margins margins = margins(composite);
         Rectangle area = composite.getClientArea();
-        int[] xs = positions(sizes(columns, true, flushCache), columns,
+        Map<Cell, Point> preferred = preferredSizes(flushCache);
+        int[] xs = positions(sizes(columns, true, preferred), columns,
                 area.x + margins.left, area.width - margins.left - margins.right);
-        int[] ys = positions(sizes(rows, false, flushCache), rows,
+        int[] ys = positions(sizes(rows, false, preferred), rows,
                 area.y + margins.top, area.height - margins.top - margins.bottom);
-        for (Cell cell : visibleCells()) {
+        for (Map.Entry<Cell, Point> entry : preferred.entrySet()) {
+            Cell cell = entry.getKey();
+            Point size = entry.getValue();
             int x = xs[cell.column()];
             int y = ys[cell.row()];
             int width = xs[cell.column() + cell.columnSpan()] - x - SPACING;
             int height = ys[cell.row() + cell.rowSpan()] - y - SPACING;
-            Point size = LayoutUtil.computePreferredSize(cell.control(), flushCache);
             if (cell.horizontal() == Alignment.CENTER) {
                 x += Math.max(0, (width - size.x) / 2);
                 width = Math.min(width, size.x);
@@ -126,25 +131,31 @@ final class GridBuilder extends Layout {
         return defaultMargins ? new Margins(MARGIN, MARGIN, MARGIN, MARGIN) : LayoutUtil.getMargins(composite);
     }
 
+    /** The visible cells, each with the preferred size of its control. */
     @NotNull
-    private List<Cell> visibleCells() {
-        return cells.stream().filter(cell -> !cell.control().isDisposed() && cell.control().getVisible()).toList();
+    private Map<Cell, Point> preferredSizes(boolean flushCache) {
+        Map<Cell, Point> sizes = new LinkedHashMap<>();
+        for (Cell cell : cells) {
+            if (!cell.control().isDisposed() && cell.control().getVisible())
+                sizes.put(cell, LayoutUtil.computePreferredSize(cell.control(), flushCache));
+        }
+        return sizes;
     }
 
     /** Sizes of the tracks, each with the spacing after it when it holds something. */
     @NotNull
-    private int[] sizes(@NotNull List<Integer> tracks, boolean horizontal, boolean flushCache) {
+    private int[] sizes(@NotNull List<Integer> tracks, boolean horizontal, @NotNull Map<Cell, Point> preferred) {
         int[] sizes = new int[tracks.size()];
         for (int i = 0; i < sizes.length; i++)
             sizes[i] = Math.max(tracks.get(i), 0);
-        List<Cell> visible = visibleCells();
         for (int pass = 1; pass <= 2; pass++) {
-            for (Cell cell : visible) {
+            for (Map.Entry<Cell, Point> entry : preferred.entrySet()) {
+                Cell cell = entry.getKey();
                 int first = horizontal ? cell.column() : cell.row();
                 int span = horizontal ? cell.columnSpan() : cell.rowSpan();
                 if ((span == 1) != (pass == 1))
                     continue;
-                Point size = LayoutUtil.computePreferredSize(cell.control(), flushCache);
+                Point size = entry.getValue();
                 int missing = (horizontal ? size.x : size.y) + SPACING;
                 for (int i = first; i < first + span; i++)
                     missing -= sizes[i];
