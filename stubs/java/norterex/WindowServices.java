@@ -286,10 +286,6 @@ class RefreshHandler {
 	}
 }
 
-interface MenuContributor {
-	void contribute(ActionMap actions, Owner owner);
-}
-
 interface Attachable {
 	void attach(ActionMap actions, Object binding);
 }

@@ -89,6 +89,8 @@ final class AgentMonitorPanel {
     void openConversation(@NotNull AgentConversationInput input, @NotNull List attachments,
             @Nullable PromptRequest request) {
         if (request != null && !model.getRun().isRunning()) {
+            if (request.agent() != null)
+                controller.selectAgent(session, request.agent());
             controller.setOptions(session, request.getOptions());
             controller.setInput(session, request.getText());
         }

@@ -44,11 +44,17 @@ public final class NorteRex {
 		final AppServices services = new AppServices(context, new RepositoryRegistry(), executor, TaskProgress.NONE);
 		final AgentTabView agentTab = new AgentTabView(services, new RepositoryManager(), new ViewHost(new Group(sash, SWT.NONE)),
 		                                               agents, new LogWindowStandIn());
-		agentTab.openConversation(new RepositoryRef(repository), AgentConversationInput.NEW, List.of(), null, null);
+		final RepositoryRef repositoryRef = new RepositoryRef(repository);
+		agentTab.openConversation(repositoryRef, AgentConversationInput.NEW, List.of(), null, null);
 		sash.setWeights(1, 3);
 
+		final AgentRegistry agentRegistry = context.getAi().getAgentRegistry();
+		final AgentCommands agentCommands = new AgentCommands(key -> chooseAgent(agentTab, repositoryRef, agentRegistry, key));
+		DefaultAgentRegistry.register((CommandRegistry) agentCommands);
+		DefaultAgentRegistry.register((ToolRegistry) agentCommands);
+
 		final ActionRegistrar registrar = new ActionRegistrar(ProductEdition.FULL, new RepositoryProvider(new ActiveRepository(repository)),
-		                                                      new MainWindow(shell), new MenuHost(shell), null, new Services(), new BindingSet(),
+		                                                      new MainWindow(shell), new MenuHost(shell), agentCommands, new Services(), new BindingSet(),
 		                                                      new ExtraBindings(), context, new Env(display::asyncExec), new Conf(), new Prompts(),
 		                                                      new Timer(), new FileDialogs(), new Exporter(), new Panels(),
 		                                                      () -> new Wrapper(new Recorder()), new Hooks(), null, null, null, new Licensing(),
@@ -65,5 +71,15 @@ public final class NorteRex {
 		}
 		registrar.dispose();
 		display.dispose();
+	}
+
+	// "Run Codex" and the like: the Agent tab asks that agent next.
+	private static void chooseAgent(AgentTabView agentTab, RepositoryRef repository, AgentRegistry agents, AgentKey key) {
+		for (AgentContext agent : agents.getAgents()) {
+			if (DefaultAgentRegistry.keyOf(agent).equals(key)) {
+				final AgentChoice choice = new AgentChoice(new AgentId(agent.agentId()), agents.getAgentName(agent));
+				agentTab.openConversation(repository, AgentConversationInput.NEW, List.of(), new PromptRequest(choice, "", agents.getConfig(agent)), null);
+			}
+		}
 	}
 }

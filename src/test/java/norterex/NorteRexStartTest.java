@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -44,10 +45,11 @@ class NorteRexStartTest {
 		assertTrue(output.contains("menu: File"), output);
 		assertTrue(output.contains("tab: " + repository.getFileName()), output);
 		assertTrue(output.contains("You asked: What is left in this repository?") && output.contains("?? todo.txt"), output);
+		assertTrue(output.contains("agent: Claude"), output);
 		assertTrue(output.contains("closed"), output);
 	}
 
-	/** Starts NorteRex and drives its window from a second thread: a prompt, Start, then File > Exit. */
+	/** Starts NorteRex and drives its window from a second thread: a prompt, Start, Run Claude, then File > Exit. */
 	static final class Driver {
 		public static void main(String[] args) throws Exception {
 			Thread ui = Thread.currentThread();
@@ -84,16 +86,25 @@ class NorteRexStartTest {
 					return finished && text.contains("todo.txt") ? text : null;
 				}));
 				System.out.println(conversation);
-				display.syncExec(() -> {
-					for (MenuItem item : shell.getMenuBar().getItem(0).getMenu().getItems()) {
-						if (item.getText().equals("Exit")) {
-							item.notifyListeners(SWT.Selection, new Event());
-							return;
-						}
-					}
-				});
+				display.syncExec(() -> choose(shell, "Run Claude"));
+				System.out.println("agent: " + await(() -> on(display, () -> {
+					String agent = UiTests.find(shell, Combo.class, Combo::isVisible).getText();
+					return agent.equals("Claude") ? agent : null;
+				})));
+				display.syncExec(() -> choose(shell, "Exit"));
 			}
 			catch (InterruptedException ignored) {
+			}
+		}
+
+		private static void choose(Shell shell, String label) {
+			for (MenuItem title : shell.getMenuBar().getItems()) {
+				for (MenuItem item : title.getMenu().getItems()) {
+					if (item.getText().equals(label)) {
+						item.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
 			}
 		}
 
