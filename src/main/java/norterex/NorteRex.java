@@ -11,7 +11,11 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * The start: the main window for the repository given as the first argument, with its menu bar, the repository
@@ -37,7 +41,7 @@ public final class NorteRex {
 		final TreeModel treeModel = new TreeModel();
 		final RepositoryTree repositoryTree = RepositoryTree.create(treeModel, new TreeConfig(true), new TreeExecutor(display),
 		                                                           new RootChangeLog(), new GitCommitRefsProvider(), new RefSource());
-		repositoryTree.createControl(sash);
+		addCommitDetailsMenu(repositoryTree.createControl(sash), new ActionHost(shell));
 		treeModel.add(repository);
 
 		final AgentService agents = new AgentService(context, executor, shell);
@@ -81,5 +85,21 @@ public final class NorteRex {
 				agentTab.openConversation(repository, AgentConversationInput.NEW, List.of(), new PromptRequest(choice, "", agents.getConfig(agent)), null);
 			}
 		}
+	}
+
+	// The repository tree's context menu: the commit details of the selected repository.
+	private static void addCommitDetailsMenu(Tree tree, ActionHost host) {
+		final Menu menu = new Menu(tree);
+		final MenuItem details = new MenuItem(menu, SWT.PUSH);
+		details.setText("Commit Details");
+		menu.addListener(SWT.Show, event -> {
+			final TreeItem[] selection = tree.getSelection();
+			final CommitDetailsAction action = selection.length == 1
+					? new CommitDetailsAction(false, (TreeNode) selection[0].getData(), DetailsTarget.WINDOW, host) : null;
+			details.setData(action);
+			details.setEnabled(action != null && action.isEnabled());
+		});
+		details.addListener(SWT.Selection, event -> ((CommitDetailsAction) details.getData()).run());
+		tree.setMenu(menu);
 	}
 }

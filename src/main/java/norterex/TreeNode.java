@@ -27,6 +27,7 @@ final class TreeNode implements RepositoryItem {
         this.item = item;
         this.path = path;
         this.name = name;
+        item.setData(this);
     }
 
     @NotNull

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -18,6 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,7 +31,10 @@ class NorteRexStartTest {
 
 	@Test
 	void startOpensTheWindowRunsAPromptAndExits() throws Exception {
-		new ProcessBuilder("git", "init", "-q", repository.toString()).start().waitFor();
+		git("init", "-q");
+		Files.writeString(repository.resolve("README"), "NorteRex\n");
+		git("add", "README");
+		git("-c", "user.name=Tester", "-c", "user.email=tester@example.com", "commit", "-q", "-m", "first");
 		Files.writeString(repository.resolve("todo.txt"), "write the start\n");
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), "--enable-native-access=ALL-UNNAMED",
@@ -42,6 +48,7 @@ class NorteRexStartTest {
 		String output = new String(process.getInputStream().readAllBytes());
 		assertTrue(ended, output);
 		assertEquals(0, process.exitValue(), output);
+		assertTrue(output.contains("details: Commit "), output);
 		assertTrue(output.contains("menu: File"), output);
 		assertTrue(output.contains("tab: " + repository.getFileName()), output);
 		assertTrue(output.contains("You asked: What is left in this repository?") && output.contains("?? todo.txt"), output);
@@ -49,7 +56,16 @@ class NorteRexStartTest {
 		assertTrue(output.contains("closed"), output);
 	}
 
-	/** Starts NorteRex and drives its window from a second thread: a prompt, Start, Run Claude, then File > Exit. */
+	private void git(String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("git", "-C", repository.toString()));
+		command.addAll(List.of(args));
+		new ProcessBuilder(command).start().waitFor();
+	}
+
+	/**
+	 * Starts NorteRex and drives its window from a second thread: the repository's commit details, a prompt, Start,
+	 * Run Claude, then File > Exit.
+	 */
 	static final class Driver {
 		public static void main(String[] args) throws Exception {
 			Thread ui = Thread.currentThread();
@@ -70,6 +86,16 @@ class NorteRexStartTest {
 					});
 				});
 				Display display = shell.getDisplay();
+				display.syncExec(() -> {
+					Tree tree = UiTests.find(shell, Tree.class, found -> true);
+					tree.setSelection(tree.getItem(0));
+					tree.getMenu().notifyListeners(SWT.Show, new Event());
+					tree.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+					for (Shell opened : shell.getShells()) {
+						System.out.println("details: " + opened.getText());
+						opened.close();
+					}
+				});
 				display.syncExec(() -> {
 					System.out.println("menu: " + shell.getMenuBar().getItem(0).getText());
 					System.out.println("tab: " + UiTests.find(shell, CTabFolder.class, folder -> true).getItem(0).getText());
