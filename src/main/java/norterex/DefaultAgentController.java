@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.syntevo.q.core.prop.BooleanProperty;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * running agent.
  */
 final class DefaultAgentController implements AgentController {
+    private static final BooleanProperty BEEP_ON_FINISH = new BeepOnFinishSetting();
+
     @NotNull private final AgentRunner runner;
     @NotNull private final AgentRegistry registry;
     @NotNull private final List<PromptTemplate> prompts;
@@ -184,8 +187,11 @@ final class DefaultAgentController implements AgentController {
 
         boolean wasRunning = isRunning(work);
         work.data = conversation.getConversation();
-        if (wasRunning && !isRunning(work))
+        if (wasRunning && !isRunning(work)) {
             work.text = "";
+            if (BEEP_ON_FINISH.getValue())
+                Display.getCurrent().beep();
+        }
         refresh(session);
     }
 
