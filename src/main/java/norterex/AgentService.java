@@ -1,8 +1,9 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -15,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
  * Create it on the UI thread; a failure to track a run in Git notes is shown over the frame.
  */
 final class AgentService {
+    private static final Log LOG = LogFactory.getLog("norterex.agent.prompts");
+
     @NotNull private final AgentController controller;
     @NotNull private final Map<Path, AgentSessionStore> stores = new HashMap<>();
 
@@ -23,7 +26,19 @@ final class AgentService {
         AgentRunner runner = new AgentRunner(context.getAi().getAgentRegistry(), AgentRequest.fromSystemProperties(),
                 executor, TaskProgress.NONE, display::asyncExec,
                 AgentNoteWorkflow.createFailureReporter(frame, display::asyncExec));
-        this.controller = new DefaultAgentController(runner, new ArrayList<>());
+        this.controller = new DefaultAgentController(runner, loadPrompts(context.getPreferences().getDirectory().resolve("prompts.yml")));
+    }
+
+    // The saved prompts of the prompts menu; a file that can't be read gives none.
+    @NotNull
+    private static List<PromptTemplate> loadPrompts(@NotNull Path file) {
+        try {
+            return PromptTemplate.load(file);
+        }
+        catch (IOException | RuntimeException ex) {
+            LOG.warn("Failed to read the saved prompts from " + file + ": " + ex);
+            return List.of();
+        }
     }
 
     @NotNull

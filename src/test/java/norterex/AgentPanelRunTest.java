@@ -33,6 +33,7 @@ class AgentPanelRunTest {
 		System.setProperty("ai.agent.codex.executable", Path.of("stubs/bin/codex").toAbsolutePath().toString());
 		new ProcessBuilder("git", "init", "-q", repository.toString()).start().waitFor();
 		Files.writeString(repository.resolve("notes.txt"), "new file\n");
+		Files.writeString(settings.resolve("prompts.yml"), "- name: Echo\n  prompt: Run `echo saved prompt`\n");
 		shell = new Shell(display());
 		shell.setLayout(new FillLayout());
 		AppContext context = context(settings, DefaultAgentRegistry.createDefault());
@@ -87,6 +88,15 @@ class AgentPanelRunTest {
 		assertTrue(pumpUntil(() -> view.getMonitor().model.getRun().equals(
 				new AgentMonitorPanel.RunView("Run 2", AgentRunStatus.COMPLETED)), 20000));
 		assertTrue(output().getText().contains("resumed"), output()::getText);
+	}
+
+	@Test
+	void savedPromptOfTheSettingsFolderRunsFromThePromptsMenu() {
+		Button prompts = button("Prompts \u25be");
+		send(prompts, SWT.Selection, new Event());
+		assertEquals("Echo", prompts.getMenu().getItem(0).getText());
+		send(prompts.getMenu().getItem(0), SWT.Selection, new Event());
+		assertTrue(pumpUntil(() -> output().getText().contains("saved prompt\n") && shows("Resume"), 20000), output()::getText);
 	}
 
 	@Test

@@ -24,8 +24,17 @@ public class Preferences extends SettingsFile {
 		this(getSettingsDirectory());
 	}
 
+	private final Path directory;
+
 	public Preferences(@NotNull Path settingsDirectory) {
 		super(settingsDirectory.resolve("preferences.yml"), () -> {}, new HashSet<>());
+		this.directory = settingsDirectory;
+	}
+
+	// The settings directory, where other settings files sit beside this one.
+	@NotNull
+	public Path getDirectory() {
+		return directory;
 	}
 
 	public boolean getBoolean(@NotNull String key, boolean defaultValue) {
