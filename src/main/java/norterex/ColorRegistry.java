@@ -35,25 +35,8 @@ final class ColorRegistry {
 		THEME.put("agent.output.status.completed", new RGB(40, 160, 70));
 		THEME.put("agent.output.status.failed", new RGB(210, 40, 40));
 		THEME.put("markdown.background", new RGB(244, 244, 244));
-	}
-
-	private ColorRegistry() {
-	}
-
-	public static @NotNull Color get(@NotNull String key, @NotNull Display display) {
-		return COLORS.computeIfAbsent(key, k -> new Color(display, THEME.getOrDefault(k, new RGB(0, 0, 0))));
-	}
-
-	public static @NotNull Color getColor(@NotNull String key, @NotNull Display display) {
-		return get(key, display);
-	}
-
-	static {
 		THEME.put("info", new RGB(120, 120, 120));
-	}
-
-	// The compare table's colours: per match kind the row colour, the one of a row with coloured segments, the side marker's.
-	static {
+		// The compare table's colours: per match kind the row colour, the one of a row with coloured segments, the side marker's.
 		THEME.put("compare.table.similarity", new RGB(232, 228, 250));
 		THEME.put("compare.table.similarity.moving", new RGB(236, 233, 251));
 		THEME.put("compare.table.similarity.head", new RGB(140, 120, 210));
@@ -75,6 +58,17 @@ final class ColorRegistry {
 		THEME.put("compare.table.default", new RGB(200, 200, 200));
 		THEME.put("compare.table.ignored", new RGB(236, 236, 236));
 		THEME.put("compare.table.inactive", new RGB(224, 224, 224));
+	}
+
+	private ColorRegistry() {
+	}
+
+	public static @NotNull Color get(@NotNull String key, @NotNull Display display) {
+		return COLORS.computeIfAbsent(key, k -> new Color(display, THEME.getOrDefault(k, new RGB(0, 0, 0))));
+	}
+
+	public static @NotNull Color getColor(@NotNull String key, @NotNull Display display) {
+		return get(key, display);
 	}
 
 	public static void setBackground(@NotNull Color color, @NotNull Control control) {
