@@ -27,12 +27,6 @@ final class LinkHandlers {
 					openLink(url, data);
 				}
 			});
-			menu.add(new UiAction("Copy Link") {
-				@Override
-				protected void execute() {
-					ClipboardUtil.copyToClipboard(url);
-				}
-			});
 		}
 	};
 

@@ -24,15 +24,17 @@ final class OutputLinks {
     @Nullable
     static String linkAt(@NotNull StyledText text, @NotNull Point point) {
         int offset = text.getOffsetAtPoint(point);
-        if (offset < 0)
+        // past the trailing half of the last character the offset is the character count
+        if (offset < 0 || offset >= text.getCharCount())
             return null;
 
         StyleRange range = text.getStyleRangeAtOffset(offset);
         return range != null && range.data instanceof String url ? url : null;
     }
 
+    /** Copy Link for a web link; a commit link's handler offers Copy ID. */
     public static void addLinkItems(@NotNull MenuBuilder menu, @Nullable String link) {
-        if (link != null)
+        if (link != null && MarkdownSource.extractCommitId(link) == null)
             menu.add(new RunnableAction("Copy Link", () -> ClipboardUtil.copyToClipboard(link)));
     }
 }

@@ -115,6 +115,11 @@ final class SessionLog {
       this.outcome = outcome;
       this.exitCode = exitCode;
       this.terminalSummary = failure;
+      // a tool call cut off by Stop or a failure ends failed
+      sections.replaceAll(section -> section.payload() instanceof ToolCallPayload call && call.status() == SourceStatus.IN_PROGRESS
+        ? new RunSection(section.kind(), section.sequence(), new ToolCallPayload(call.id(), call.kind(), call.name(), call.input(),
+          call.exitCode(), SourceStatus.FAILED, true), section.lines(), section.contextBoundary(), section.earlierItemsHidden())
+        : section);
       sections.add(section(SectionKind.TERMINAL, null, lines(failure != null ? failure : "")));
     }
     onChange.run();

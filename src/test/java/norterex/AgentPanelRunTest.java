@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -100,11 +101,25 @@ class AgentPanelRunTest {
 	}
 
 	@Test
-	void stopEndsARunningRunAsCancelled() {
+	void stopEndsTheRunAndItsToolCallAndThePointerPastTheOutputFindsNoLink() {
+		shell.open();
 		run("Wait for `sleep 30`");
-		assertTrue(pumpUntil(() -> shows("Stop") && button("Stop").getEnabled(), 10000));
+		// six folded rows: launch, prompt, preparation, reasoning, the tool call running `sleep 30` and the run's own
+		assertTrue(pumpUntil(() -> output().getLineCount() >= 6 && output().getText().isBlank(), 10000), output()::getText);
 		send(button("Stop"), SWT.Selection, new Event());
 		AgentRepositoryView view = (AgentRepositoryView) find(shell, TabStrip.class, strip -> true).getSelectedData();
 		assertTrue(pumpUntil(() -> view.getMonitor().model.getRun().status() == AgentRunStatus.CANCELLED, 10000));
+		int[] paints = {0};
+		output().addListener(SWT.Paint, event -> paints[0]++);
+		pumpUntil(() -> false, 300);
+		paints[0] = 0;
+		pumpUntil(() -> false, 600);
+		assertEquals(0, paints[0], "no spinner goes on once no tool call is in progress");
+
+		Point end = output().getLocationAtOffset(output().getCharCount());
+		Event move = new Event();
+		move.x = end.x - 1;
+		move.y = end.y + 1;
+		send(output(), SWT.MouseMove, move);
 	}
 }
