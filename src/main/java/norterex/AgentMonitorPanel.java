@@ -89,8 +89,10 @@ final class AgentMonitorPanel {
     void openConversation(@NotNull AgentConversationInput input, @NotNull List attachments,
             @Nullable PromptRequest request) {
         if (request != null && !model.getRun().isRunning()) {
-            if (request.agent() != null)
+            if (request.agent() != null) {
                 controller.selectAgent(session, request.agent());
+                setActive(true); // shows the session anew: without a conversation the output is empty
+            }
             controller.setOptions(session, request.getOptions());
             controller.setInput(session, request.getText());
         }

@@ -220,7 +220,7 @@ final class DefaultAgentController implements AgentController {
         AgentPanelState.Mode mode = runs.isEmpty() ? AgentPanelState.Mode.NEW
                 : isRunning(work) ? AgentPanelState.Mode.RUNNING : AgentPanelState.Mode.FINISHED;
         HistoryEntry entry = null;
-        if (mode == AgentPanelState.Mode.FINISHED && info != null) {
+        if (mode != AgentPanelState.Mode.NEW && info != null) {
             AgentRun last = runs.getLast();
             entry = new HistoryEntry(info.agentId(), work.firstPrompt, last.terminalSummary(), runs.getFirst().startedAt(),
                     runs.size(), last.outcome());
