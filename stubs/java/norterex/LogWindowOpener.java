@@ -1,24 +1,27 @@
 // Stand-in for NorteRex's log window, which a revealed commit opens, and the task plumbing it runs on.
-// LogWindowStandIn only records where it was asked to reveal what.
+// LogWindowStandIn opens a plain window naming the revealed commit and its repository.
 package norterex;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 interface LogWindowOpener {
 	void openAndReveal(RepositoryScope scope, RevealTargets targets, BackgroundTaskRunner runner, TaskProgress progress);
 }
 
 final class LogWindowStandIn implements LogWindowOpener {
-	final List<RepositoryScope> scopes = new ArrayList<>();
-	final List<RevealTargets> revealed = new ArrayList<>();
-
 	@Override
 	public void openAndReveal(RepositoryScope scope, RevealTargets targets, BackgroundTaskRunner runner,
 			TaskProgress progress) {
-		scopes.add(scope);
-		revealed.add(targets);
+		Shell window = new Shell(Display.getCurrent(), SWT.DIALOG_TRIM | SWT.RESIZE);
+		window.setText("Log - " + targets.targets().stream().map(RevealTarget::commitId).collect(Collectors.joining(", "))
+				+ " in " + scope.repository().getRootPath());
+		window.open();
 	}
 }
 

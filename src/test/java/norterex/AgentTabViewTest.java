@@ -4,6 +4,7 @@ import static norterex.UiTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -100,7 +101,8 @@ class AgentTabViewTest {
 	@Test
 	void monitorDotsPulseWhileRunningAndStopOnlyARunningRun() {
 		AgentOutputViewTest.Recorder controller = new AgentOutputViewTest.Recorder();
-		LogWindowStandIn logWindow = new LogWindowStandIn();
+		List<Object> revealed = new ArrayList<>();
+		LogWindowOpener logWindow = (scope, targets, runner, progress) -> revealed.addAll(List.of(scope, targets));
 		RepositoryRef repo = new RepositoryRef(Path.of("/x/a"));
 		AgentMonitorPanel monitor = new AgentMonitorPanel(shell, context(settings, AgentOutputViewTest.REGISTRY), controller,
 				new AgentSessionStore(repo.getRootPath()), () -> repo, Runnable::run, logWindow, TaskProgress.NONE);
@@ -124,8 +126,7 @@ class AgentTabViewTest {
 		up.x = link.x;
 		up.y = link.y + 2;
 		send(output, SWT.MouseUp, up);
-		assertEquals(List.of(new RepositoryScope(repo, ScopeKind.PRIMARY)), logWindow.scopes);
-		assertEquals(List.of(RevealTargets.from(new RevealTarget("abc1234"))), logWindow.revealed);
+		assertEquals(List.of(new RepositoryScope(repo, ScopeKind.PRIMARY), RevealTargets.from(new RevealTarget("abc1234"))), revealed);
 
 		controller.mode = AgentPanelState.Mode.FINISHED;
 		controller.publish(monitor.view.getCurrentSession(), "", AgentOutputViewTest.conversation(RunOutcome.COMPLETED, "Done"));
