@@ -22,7 +22,7 @@ final class ConversationModelBuilder {
     private static final IntProperty itemCountProp = new DefaultCountProp();
     private static final BooleanProperty aggregateToolUsesProp = new DefaultFlagProp();
     private static final IntProperty visibleToolUseLimitProp = new DefaultLimitProp();
-    private static final Set<Pattern> bashWrapperPatterns = Set.of(
+    private static final List<Pattern> bashWrapperPatterns = List.of(
             Pattern.compile("^(?:/bin/)?bash\\s+-(?:l)?c\\s+\"(?<command>.*)\"$", Pattern.DOTALL),
             Pattern.compile("^(?:/bin/)?bash\\s+-(?:l)?c\\s+'(?<command>.*)'$", Pattern.DOTALL),
             Pattern.compile("^(?:/bin/)?bash\\s+-(?:l)?c\\s+(?<command>[^\"'].*)$", Pattern.DOTALL)

@@ -98,6 +98,9 @@ class ConversationModelBuilderTest {
 				conversation(RunOutcome.COMPLETED, sections.toArray(new RunSection[0])), null, 20, true).rows().getFirst();
 		assertEquals("git log, gradlew, ls, git(diff×2), ... 1 more command", group.detail());
 		assertTrue(group.text().contains("$ ls /none\nExit code: 2"));
+		assertEquals("git log", ConversationModelBuilder.buildModelWith(conversation(RunOutcome.COMPLETED, section(SectionKind.TOOL_CALL, 1,
+				new ToolCallPayload("call_1", ToolKind.COMMAND, "shell", "bash -lc  \"git log -1\"", 0, SourceStatus.COMPLETED, false))),
+				null, 20, false).rows().getFirst().detail());
 
 		assertEquals("abcde...", ConversationModelBuilder.summarizeLine("  LAUNCHER: abcdefghij ", 8));
 		assertEquals("Title here", ConversationModelBuilder.summarizeFirstLine("\n# **Title** here\nmore", 160));
