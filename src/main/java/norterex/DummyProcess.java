@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The Dummy agent, run without an outside program: it answers each user message in Claude's stream-json by repeating it.
@@ -26,14 +27,14 @@ final class DummyProcess extends Process {
   private final @NotNull PipedInputStream stdout = new PipedInputStream();
   private final @NotNull CompletableFuture<Integer> exit = new CompletableFuture<>();
 
-  DummyProcess() throws IOException {
+  DummyProcess(final @Nullable String resumeThreadId) throws IOException {
     final PipedInputStream requests = new PipedInputStream(stdin);
     final PipedOutputStream answers = new PipedOutputStream(stdout);
-    Thread.ofVirtual().start(() -> answer(requests, answers));
+    Thread.ofVirtual().start(() -> answer(requests, answers, resumeThreadId));
   }
 
-  private void answer(final @NotNull InputStream requests, final @NotNull OutputStream answers) {
-    final String sessionId = UUID.randomUUID().toString();
+  private void answer(final @NotNull InputStream requests, final @NotNull OutputStream answers, final @Nullable String resumeThreadId) {
+    final String sessionId = resumeThreadId != null ? resumeThreadId : UUID.randomUUID().toString();
     try (final BufferedReader in = new BufferedReader(new InputStreamReader(requests, StandardCharsets.UTF_8));
          final PrintStream out = new PrintStream(answers, true, StandardCharsets.UTF_8)) {
       out.println(JsonValues.write(Map.of("type", "system", "subtype", "init", "session_id", sessionId)));

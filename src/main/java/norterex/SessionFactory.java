@@ -19,7 +19,7 @@ final class SessionFactory {
   static @NotNull SessionProcess create(final @NotNull AgentSessionSource source, final @NotNull LaunchRequest request)
     throws IOException, ParseException {
     if (source instanceof DummyAgentType) {
-      return new SessionProcess(new ProcessSpec(List.of(), request.workDir(), "", request.prompt(), Map.of()), DummyProcess::new);
+      return new SessionProcess(new ProcessSpec(List.of(), request.workDir(), "", request.prompt(), Map.of()), () -> new DummyProcess(request.resumeThreadId()));
     }
     final AgentRequest settings = request.settings();
     final List<String> args = new ArrayList<>(LaunchArgs.buildArgs(request,

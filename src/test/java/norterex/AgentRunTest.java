@@ -118,10 +118,13 @@ class AgentRunTest {
 		DummyAgentType.ENABLED = true;
 		try {
 			final AgentRunner runner = runner();
-			final AgentRun dummy = awaitEnd(runner.start(runner.getAgents().findAgent("dummy"), repo, "Hello there", DEFAULTS));
+			final AgentConversation conversation = runner.start(runner.getAgents().findAgent("dummy"), repo, "Hello there", DEFAULTS);
+			final AgentRun dummy = awaitEnd(conversation);
 			assertEquals(RunOutcome.COMPLETED, dummy.outcome());
 			assertEquals("Dummy agent: Hello there", text(section(dummy, SectionKind.MODEL_OUTPUT)));
 			assertEquals(List.of(), dummy.command());
+			conversation.resume("Again", DEFAULTS);
+			assertEquals(dummy.sessionId(), awaitEnd(conversation).sessionId());
 		} finally {
 			DummyAgentType.ENABLED = false;
 		}
