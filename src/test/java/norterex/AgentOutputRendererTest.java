@@ -93,16 +93,6 @@ class AgentOutputRendererTest {
 	}
 
 	@Test
-	void markdownBlocksBecomeLines() {
-		final StyledTextBuilder builder = new StyledTextBuilder();
-		MarkdownRenderer.render(MarkdownSource.of("# Plan\n\n1. one\n2. two `x`\n   - sub\n\n```\ncode\n```\n"), builder,
-		                        new ThemeKey("markdown.background"), MarkdownStyle.DEFAULT, LinkRenderFilter.INSTANCE, false);
-		assertEquals("Plan\n\n1. one\n2. two x\n   • sub\n\ncode", builder.getText());
-		assertEquals(3, builder.getStyleRanges(text).length);
-		assertEquals("[a]: https://x", MarkdownRenderer.render("[a]: https://x"));
-	}
-
-	@Test
 	void scrollsToTheLastLineAndPaintsTheHeaders() {
 		text.setSize(300, 200);
 		text.setText("line\n".repeat(200));

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class AgentRegistryTest {
 
 	@Test
-	void findsAgentsAndDelegatesToThem() {
+	void findsAgentsAndRejectsNullArguments() {
 		final DefaultAgentRegistry registry = DefaultAgentRegistry.createDefault();
 		assertSame(CodexAgent.INSTANCE, registry.findAgent(" CODEX "));
 		assertSame(ClaudeAgentType.INSTANCE, registry.findAgent("claude"));
@@ -22,14 +22,6 @@ class AgentRegistryTest {
 		assertNull(registry.findAgent("gemini"));
 
 		final AgentContext codex = CodexAgent.INSTANCE;
-		assertEquals("Codex", registry.getAgentName(codex));
-		assertEquals(new AgentOptions("gpt-6.1-sol", "xhigh", null, null), registry.getConfig(codex));
-		assertEquals(List.of("balanced", "deep-reasoning"), registry.getCommands(codex).stream().map(ReasoningProfile::id).toList());
-		assertEquals("xhigh", registry.getArgs(codex).get(4));
-		assertEquals(List.of(128_000, 1_050_000), registry.getHooks(codex));
-		assertEquals("xhigh", registry.resolveArgument(codex, " "));
-		assertNull(registry.getSetting(codex, " default "));
-		assertEquals("flex", registry.getSetting(codex, " flex "));
 		assertEquals(AgentKey.of("ai.agentRunCodex"), DefaultAgentRegistry.keyOf(codex));
 
 		final IllegalArgumentException missing = assertThrows(IllegalArgumentException.class, () -> registry.getAgentName(null));

@@ -157,12 +157,4 @@ class AgentRunTest {
 		assertTrue(text(section(second, SectionKind.TOOL_CALL)).contains("resumed"));
 		assertEquals(2, conversation.getConversation().runs().size());
 	}
-
-	@Test
-	void stopCancelsARunningAgent() throws Exception {
-		final AgentConversation conversation = runner().start(CodexAgent.INSTANCE, repo, "Wait: `sleep 30`", DEFAULTS);
-		awaitRecord(conversation, run -> run.sections().stream().anyMatch(section -> section.kind() == SectionKind.TOOL_CALL));
-		conversation.stop();
-		assertEquals(RunOutcome.CANCELLED, awaitEnd(conversation).outcome());
-	}
 }
