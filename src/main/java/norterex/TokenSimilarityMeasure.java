@@ -70,16 +70,17 @@ final class TokenSimilarityMeasure implements SimilarityMeasure {
 
 	/**
 	 * Adds one range per line for the tokens {@code first} to {@code last} (inclusive), or an empty range where
-	 * token {@code first} starts if there are none.
+	 * token {@code first} starts if there are none: at the start of the first line before all tokens, at the end
+	 * of the last line after them.
 	 */
 	private static void addRanges(@NotNull TokenGroup group, @NotNull TokenizedText text, int first, int last,
 			@NotNull List<TokenRange>[] lines) {
 		final List<TokenizedText.Token> tokens = text.tokens;
 		if (first > last) {
 			final boolean atEnd = first == tokens.size();
-			final TokenizedText.Token next = tokens.isEmpty() ? null : tokens.get(atEnd ? first - 1 : first);
-			final int column = next == null ? 0 : atEnd ? next.end() : next.start();
-			lines[next == null ? 0 : next.line()].add(group.createRange(column, column, 0, false));
+			final int line = first == 0 ? 0 : atEnd ? lines.length - 1 : tokens.get(first).line();
+			final int column = first == 0 ? 0 : atEnd ? text.text.getLine(line).length() : tokens.get(first).start();
+			lines[line].add(group.createRange(column, column, 0, false));
 			return;
 		}
 		int lineFirst = first;
