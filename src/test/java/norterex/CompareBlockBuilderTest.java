@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -48,6 +49,16 @@ class CompareBlockBuilderTest {
 	}
 
 	@Test
+	void tokenSplitDropsUnchangedLinesAndGivesWholeAddedLinesBlocksOfTheirOwn() throws CancelledException {
+		assertTokenSplit(List.of("x = 1;"), List.of("// added", "x = 2;"), new SimpleLineRange(0, 0, 0, 1),
+				List.of(new SimpleLineRange(0, -1, 0, 0), new SimpleLineRange(0, 0, 1, 1)), "0,1 [[4-5]] [[4-5]]");
+		assertTokenSplit(List.of("a = 1;", "same", "b = 1;"), List.of("a = 2;", "same", "b = 2;"), new SimpleLineRange(0, 2, 0, 2),
+				List.of(new SimpleLineRange(0, 0, 0, 0), new SimpleLineRange(2, 2, 2, 2)), "0,0 [[4-5]] [[4-5]]", "2,2 [[4-5]] [[4-5]]");
+		assertTokenSplit(List.of("x = 1;", ""), List.of("x = 2;", "", "// added"), new SimpleLineRange(0, 1, 0, 2),
+				List.of(new SimpleLineRange(0, 0, 0, 0), new SimpleLineRange(2, 1, 2, 2)), "0,0 [[4-5]] [[4-5]]");
+	}
+
+	@Test
 	void oneSidedRangePassesAndIgnoredChangeIsDropped() throws CancelledException {
 		final SimpleLineRange added = new SimpleLineRange(0, -1, 0, 0);
 		final DiffInput result = CompareBlockBuilder.compare(lines("a  =  b", "c"), lines("new", "a = b", "c"), IgnoreMode.Whitespace,
@@ -89,6 +100,28 @@ class CompareBlockBuilderTest {
 		final ComparisonSession session = new ComparisonSession(new CompareDocument(), new CompareDocument());
 		session.update(left, right, false, null, null, IgnoreMode.None);
 		return session;
+	}
+
+	/** Compares with split tokens directly and through the background build, which must give the same. */
+	private static void assertTokenSplit(List<String> left, List<String> right, LineRange range, List<LineRange> blocks,
+			String... changes) throws CancelledException {
+		final DiffInput result = CompareBlockBuilder.compare(new TextLines(left), new TextLines(right), IgnoreMode.None,
+				IgnoreMode.None, List.of(range), settings(false), true, NEVER);
+		final ComparisonSession session = session(left, right);
+		session.setBlocks(List.of(range), false);
+		final List<List<?>> received = new ArrayList<>();
+		new CompareBlockBuilder((ranges, extra, found, builder) -> received.add(List.of(ranges, describe(found))), session,
+				false, settings(false)).build(() -> false);
+
+		final List<?> expected = List.of(blocks, List.of(changes));
+		assertEquals(expected, List.of(result.ranges(), describe(result.innerLineChanges())));
+		assertEquals(List.of(expected), received);
+	}
+
+	private static List<String> describe(InnerLineChanges changes) {
+		return changes.changes().stream().map(change -> change.leftStart() + "," + change.rightStart() + " "
+				+ Arrays.stream(change.score().getLeftTokens()).map(CompareBlockBuilderTest::columns).toList() + " "
+				+ Arrays.stream(change.score().getRightTokens()).map(CompareBlockBuilderTest::columns).toList()).toList();
 	}
 
 	private static List<String> columns(List<TokenRange> ranges) {
