@@ -41,7 +41,12 @@ final class AgentNoteChangeQueue {
           return;
         }
       }
-      workflow.processChange(change);
+      try {
+        workflow.processChange(change);
+      } catch (final RuntimeException ex) {
+        executor.execute(this::drain); // the changes after this one are still handled, in their order
+        throw ex;
+      }
     }
   }
 }

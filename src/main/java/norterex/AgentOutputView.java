@@ -240,7 +240,11 @@ public final class AgentOutputView {
     }
 
     public void setActive(boolean active) {
+        AgentPanelSession session = currentSession;
+        SessionFilter filter = sessionFilter;
         resetState();
+        currentSession = session;
+        sessionFilter = filter;
         agentController.setActive(currentSession, active);
         subscribeToSession();
     }

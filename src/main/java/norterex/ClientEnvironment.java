@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,11 +34,13 @@ final class ClientEnvironment implements AutoCloseable {
           stdin.write(input.getBytes(StandardCharsets.UTF_8));
         }
       }
-      final String errors = new String(process.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+      // read on another thread: git blocks once a pipe that nobody reads is full
+      final CompletableFuture<String> errors = CompletableFuture.supplyAsync(
+        () -> process.errorReader(StandardCharsets.UTF_8).lines().collect(Collectors.joining("\n")));
       final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
       final int exitCode = process.waitFor();
       if (exitCode != 0) {
-        throw new GitCommandException(String.join(" ", command) + " failed with exit code " + exitCode + ": " + errors.strip());
+        throw new GitCommandException(String.join(" ", command) + " failed with exit code " + exitCode + ": " + errors.join().strip());
       }
       return output;
     } catch (IOException ex) {

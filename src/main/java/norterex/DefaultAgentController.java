@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -173,9 +174,12 @@ final class DefaultAgentController implements AgentController {
         work.firstPrompt = prompt;
         work.text = "";
         Display display = Display.getCurrent();
+        // weakly: the session's work holds the conversation, and a discarded session must leave the map
+        WeakReference<AgentPanelSession> sessionRef = new WeakReference<>(session);
         conversation.addListener(() -> {
-            if (!display.isDisposed())
-                display.asyncExec(() -> onChanged(session, conversation));
+            AgentPanelSession changed = sessionRef.get();
+            if (changed != null && !display.isDisposed())
+                display.asyncExec(() -> onChanged(changed, conversation));
         });
         onChanged(session, conversation);
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -12,10 +13,10 @@ final class ListUtil {
 	}
 
 	/**
-	 * Sorts the list in place and returns it.
+	 * Sorts the list in place and returns it; another collection is sorted into a new list.
 	 */
 	public static <T> @NotNull List<T> sort(@NotNull Collection<T> list, @NotNull Comparator<? super T> comparator) {
-		List<T> sorted = (List<T>) list;
+		List<T> sorted = list instanceof List<T> items ? items : new ArrayList<>(list);
 		sorted.sort(comparator);
 		return sorted;
 	}

@@ -59,7 +59,10 @@ class AgentNotesTest {
 			}
 		};
 		final AgentNoteWorkflow workflow = AgentNoteWorkflow.create(new AgentRunRegistry(), new AgentSettings("test"), ClientEnvironment::new,
-			executor, noteSink, new GitNoteStoreProvider(), Runnable::run, (run, error) -> failures.add(error));
+			executor, noteSink, new GitNoteStoreProvider(), Runnable::run, (run, error) -> {
+				failures.add(error);
+				throw new IllegalStateException("no window to show " + error.getMessage());
+			});
 		workflow.addRefreshListener(root -> refreshes.incrementAndGet());
 		return workflow;
 	}
@@ -115,7 +118,12 @@ class AgentNotesTest {
 
 	@Test
 	void changesAreHandledOneAtATimeInTheirOrder() throws Exception {
+		// another client's note on c1, longer than a pipe holds, is read before it is replaced
+		git(repo, "notes", "--ref=" + GitNoteService.NOTES_REF, "add", "-m", "note: " + "x".repeat(100_000), c1);
 		final AgentNoteWorkflow workflow = workflow(executor);
+		// the note of a run whose folder is gone fails, and so does its report
+		workflow.handleChange(new AgentRunChange(new TrackedRun("gone", true, false, new RepositoryRunTarget(
+			new RepositoryLocation(repo.resolve("gone"), "gone")), RunOutcome.RUNNING, List.of(c1), "Codex"), AgentRunChange.Type.REGISTERED));
 		for (int i = 0; i < 4; i++) {
 			workflow.handleChange(change("r" + i, RunOutcome.RUNNING, AgentRunChange.Type.REGISTERED, i % 2 == 0 ? c1 : c2));
 		}
@@ -124,6 +132,7 @@ class AgentNotesTest {
 		}
 		assertEquals(List.of("+" + c1, "+" + c2, "+" + c1, "+" + c2), sink);
 		assertTrue(note(c2).contains("run: r3"));
+		assertEquals(1, failures.size());
 	}
 
 	@Test

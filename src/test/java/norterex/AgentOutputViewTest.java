@@ -235,5 +235,10 @@ class AgentOutputViewTest {
 		String finished = output().getText();
 		pumpUntil(() -> false, 500);
 		assertEquals(finished, output().getText());
+
+		view.setActive(true);
+		assertSame(session, view.getCurrentSession());
+		publish(AgentPanelState.Mode.FINISHED, "", conversation(RunOutcome.COMPLETED, "Done again"));
+		assertTrue(output().getText().contains("Done again"));
 	}
 }
