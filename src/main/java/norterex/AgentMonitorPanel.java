@@ -118,11 +118,9 @@ final class AgentMonitorPanel {
         return badgeCount;
     }
 
-    /** Keeps the panel's own session when the output view is switched on or off. */
+    /** Switches the output view, which shows the panel's own session, on or off. */
     void setActive(boolean active) {
         view.setActive(active);
-        view.setSession(session, null);
-        controller.setActive(session, active);
     }
 
     void onTimer() {
