@@ -85,8 +85,8 @@ final class ActionRegistrar {
             MainWindow mainWindow = (MainWindow) ui;
             this.register(ActionIds.CLONE, CloneActions.create(mainWindow, repositories, context.getTextResources()));
             this.register(ActionIds.INIT_REPOSITORY, new BuilderAction(new InitRepositoryBuilder(mainWindow, env, conf, context.getGit().getCommitMessages()), repositories));
-            this.register(ActionIds.HOSTING_CLONE, new BuilderAction(HostingBuilders.forClone(accounts, gitCommands.getExecutor(), (CommitStore) Checks.notNull(commitStore), env, conf), repositories));
-            this.register(ActionIds.HOSTING_CREATE, new BuilderAction(HostingBuilders.forCreate(accounts, gitCommands.getExecutor(), (CommitStore) Checks.notNull(commitStore), env, conf), repositories));
+            this.register(ActionIds.HOSTING_CLONE, new BuilderAction(HostingBuilders.forClone(accounts, gitCommands.getExecutor(), Checks.notNull(commitStore), env, conf), repositories));
+            this.register(ActionIds.HOSTING_CREATE, new BuilderAction(HostingBuilders.forCreate(accounts, gitCommands.getExecutor(), Checks.notNull(commitStore), env, conf), repositories));
             this.register(ActionIds.ADD_REPOSITORY, new AddRepositoryAction(mainWindow, context.getRecentRepositories()));
         }
 
@@ -301,7 +301,7 @@ final class ActionRegistrar {
             this.register(ActionIds.NAVIGATE_FORWARD, NavigationActions.createForward(repositories, env));
             this.register(ActionIds.NAVIGATE_UP, NavigationActions.createUp(repositories, env));
             if (workspace != null && licensing != null && reviewFeatures != null) {
-                this.register(ActionIds.REVIEW_SETTINGS, new ReviewSettingsAction(repositories, (ReviewFeatures) Checks.notNull(reviewFeatures)));
+                this.register(ActionIds.REVIEW_SETTINGS, new ReviewSettingsAction(repositories, Checks.notNull(reviewFeatures)));
                 this.register(ActionIds.WORKSPACE, new WorkspaceAction(workspace, repositories));
                 this.register(ActionIds.LAYOUT_HORIZONTAL, menuHost.createLayoutAction(true));
                 this.register(ActionIds.LAYOUT_VERTICAL, menuHost.createLayoutAction(false));
@@ -420,7 +420,7 @@ final class ActionRegistrar {
     }
 
     public void dispose() {
-        Iterator iterator = ((Set) Lists.union(new Collection[]{this.actions.getAll(), this.secondaryActions.getAll(), this.deferredActions.getAll()})).iterator();
+        Iterator iterator = Lists.union(new Collection[]{this.actions.getAll(), this.secondaryActions.getAll(), this.deferredActions.getAll()}).iterator();
 
         while(iterator.hasNext()) {
             Action action = (Action) iterator.next();

@@ -135,7 +135,7 @@ final class AgentOutputRenderer {
     int first = text.getLineIndex(clip.y);
     int last = text.getLineIndex(clip.y + clip.height);
     for (int line = first; line <= last; line++) {
-      OutputLine2 info = (OutputLine2) rendered.getLines().get(line);
+      OutputLine2 info = rendered.getLines().get(line);
       if (info == null) continue;
       paintLine(info, line, text, bold, selectedId, event, area);
     }

@@ -347,7 +347,7 @@ public final class AgentOutputView {
                     if (conversation != null) {
                         renderConversation(new Conversation(conversation,
                                 context.getAi().getAgentRegistry(),
-                                (String) Checks.notNull(snapshot.getConversationId())));
+                                Checks.notNull(snapshot.getConversationId())));
                     }
                 }
             });
@@ -402,7 +402,7 @@ public final class AgentOutputView {
             controlsPane.layout(true, true);
 
         AgentInfo tabInfo = agentState.getAgentInfo();
-        if (agentState.isFinished() && ((AgentInfo) Checks.notNull(tabInfo)).clearsInputOnFinish() &&
+        if (agentState.isFinished() && Checks.notNull(tabInfo).clearsInputOnFinish() &&
                 (sessionChanged || !previousState.isFinished()))
             inputBox.clearInput();
     }
@@ -499,7 +499,7 @@ public final class AgentOutputView {
         PerfLog.log(startNanos, "display.render-and-apply",
                 "conversationId=" + conversation.getData().getId() +
                 " runs=" + conversation.getData().getRuns().size() +
-                " areas=" + ((AgentTranscript) Checks.notNull(rendering)).getAreas().size() +
+                " areas=" + Checks.notNull(rendering).getAreas().size() +
                 " renderedCharacters=" + rendered.getText().length() +
                 " styles=" + rendered.getStyleRanges((Control) outputText).length +
                 " initial=" + firstLoad);
@@ -587,7 +587,7 @@ public final class AgentOutputView {
         if (event.button == 1 && rendering != null &&
                 !rendering.getAreas().isEmpty()) {
             int lineIndex = outputText.getLineIndex(event.y);
-            OutputLine2 lineItem = (OutputLine2) renderedOutput.getLines().get(
+            OutputLine2 lineItem = renderedOutput.getLines().get(
                     lineIndex);
             if (lineItem != null && lineItem.isFoldable()) {
                 togglePending = true;
@@ -704,7 +704,7 @@ public final class AgentOutputView {
         int caretOffset = Math.clamp(outputText.getCaretOffset(), 0,
                 outputText.getCharCount() - 1);
         int caretLineIndex = outputText.getLineAtOffset(caretOffset);
-        return (OutputLine2) renderedOutput.getLines().get(caretLineIndex);
+        return renderedOutput.getLines().get(caretLineIndex);
     }
 
     private void updateCaretAndHighlight() {
@@ -817,7 +817,7 @@ public final class AgentOutputView {
 
     @NotNull
     private RenderedOutput buildRenderedOutput() {
-        return AgentOutputRenderer.renderSession((AgentTranscript) Checks.notNull(rendering),
+        return AgentOutputRenderer.renderSession(Checks.notNull(rendering),
                 spinnerFrame);
     }
 

@@ -153,7 +153,7 @@ public class CommitGraphLayout {
             List parentLines = ListUtil.sort(parentLinks.connectedTo(partnerId), comparator);
             Check.isTrue(parentLines.size() >= 1);
             Connector parentLine = (Connector) parentLines.iterator().next();
-            int rowColumn = (Integer) Check.notNull(lanes.columnOf(parentLine));
+            int rowColumn = Check.notNull(lanes.columnOf(parentLine));
             RowNode partner = graph.rowOf(partnerId);
             Connector line = new Connector(parent, partner, true);
             line.link(Integer.valueOf(parent.getIndex()), parentLine);
@@ -167,11 +167,11 @@ public class CommitGraphLayout {
     }
 
     private void moveEdges(EndMerge parentLines, RowNode parent, RowNode row, @NotNull LaneTable lanes) {
-        Connector lane = (Connector) parentLines.anchor;
+        Connector lane = parentLines.anchor;
         Iterator it = parentLines.others.iterator();
         while (it.hasNext()) {
             Connector childLine = (Connector) it.next();
-            int laneColumn = (Integer) Check.notNull(lanes.columnOf(lane));
+            int laneColumn = Check.notNull(lanes.columnOf(lane));
             childLine.link(Integer.valueOf(parent.getIndex()), lane);
             childLine.setStart(parent.getIndex(), Connector.rowOr(childLine, -1), ConnectorKind.SOURCE);
             childLine.setEnd(row.getIndex(), laneColumn, ConnectorKind.TARGET);

@@ -82,7 +82,7 @@ public class CompareBlockBuilder implements BackgroundJob {
    }
 
    protected TextPair cached(@NotNull Supplier<TextPair> supplier, @Nullable Cacheable cacheable) {
-      return (TextPair)FontRegistry.compute(supplier, cacheable);
+      return FontRegistry.compute(supplier, cacheable);
    }
 
    private void buildOrThrow(@NotNull ProgressMonitor progress) throws CancelledException {
@@ -291,7 +291,7 @@ public class CompareBlockBuilder implements BackgroundJob {
                return index;
             }
 
-            TokenRange range = (TokenRange)line.getFirst();
+            TokenRange range = line.getFirst();
             if (range.getGroup().getLinked().getFirstRange() != match) {
                return index;
             }
@@ -342,7 +342,7 @@ public class CompareBlockBuilder implements BackgroundJob {
                return index;
             }
 
-            TokenRange range = (TokenRange)line.getFirst();
+            TokenRange range = line.getFirst();
             if (range.getGroup().getLinked().getFirstRange() != match) {
                return index;
             }

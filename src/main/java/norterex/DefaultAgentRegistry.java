@@ -107,7 +107,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   @Override
   public @Nullable AgentContext findAgent(@Nullable String id) {
     if (id != null && !id.isBlank()) {
-      AgentEntry entry = (AgentEntry)this.agentsByKey.get(normalizeKey(id));
+      AgentEntry entry = this.agentsByKey.get(normalizeKey(id));
       return entry != null ? entry.getContext() : null;
     } else {
       return null;
@@ -462,7 +462,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
       throwNullCheck(60);
     }
 
-    AgentEntry entry = (AgentEntry)this.agentsByKey.get(normalizeKey(agent.agentId()));
+    AgentEntry entry = this.agentsByKey.get(normalizeKey(agent.agentId()));
     Checks.check(entry != null);
     Checks.check(entry.getContext() == agent);
 

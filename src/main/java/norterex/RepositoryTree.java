@@ -73,7 +73,7 @@ class RepositoryTree extends AbstractTree {
 
     @Nullable
     public final TreeNode findNode(@NotNull SuperPlexus superPlexus) {
-        for (TreeNode root : (Set<TreeNode>) getRoots()) {
+        for (TreeNode root : getRoots()) {
             List pending = new ArrayList<>();
             pending.add(root);
             while (!pending.isEmpty()) {
@@ -97,7 +97,7 @@ class RepositoryTree extends AbstractTree {
         }
 
         NodeStateMap states = new NodeStateMap();
-        for (SuperPlexus superPlexus : (Set<SuperPlexus>) spi.getPlexuses()) {
+        for (SuperPlexus superPlexus : spi.getPlexuses()) {
             NodeLocation superPath = superPlexus.getLocation();
 
             // register every ancestor location and link each one to the path of its parent
@@ -116,7 +116,7 @@ class RepositoryTree extends AbstractTree {
 
             SortedPlexus plexus = superPlexus.getPlexus();
             RelativePath plexusPath = superPath.getRelativePath();
-            for (PlexusEntry node : (Set<PlexusEntry>) plexus.getEntries()) {
+            for (PlexusEntry node : plexus.getEntries()) {
                 RelativePath childPath = plexusPath.resolve(node.getName());
 
                 NodeState state = states.stateFor(childPath);
@@ -147,8 +147,8 @@ class RepositoryTree extends AbstractTree {
             NodeState state = states.stateFor(path);
             TreeNode node = (TreeNode) pathMap.get(path);
             if (node == null) {
-                RelativePath parentPath = !path.isTopLevel() ? (RelativePath) Checks.notNull(state.childPath) : RelativePath.ROOT;
-                node = ((TreeNode) Checks.notNull((TreeNode) pathMap.get(parentPath))).addChild(path, path.relativize(parentPath).asString());
+                RelativePath parentPath = !path.isTopLevel() ? Checks.notNull(state.childPath) : RelativePath.ROOT;
+                node = Checks.notNull((TreeNode) pathMap.get(parentPath)).addChild(path, path.relativize(parentPath).asString());
                 pathMap.put(path, node);
             }
 
