@@ -95,7 +95,7 @@ public abstract class SettingsFile {
 
 	@Nullable
 	protected final Settings loadSettings(@NotNull Path settingsFile, @Nullable ChangeNotifier notifier, @NotNull Set failedPaths) {
-		if (Files2.isFile(settingsFile)) {
+		if (Files.isRegularFile(settingsFile)) {
 			try {
 				DocNode tree = DocumentReader.read(settingsFile).getRoot();
 				if (!(tree instanceof ObjectNode)) {
