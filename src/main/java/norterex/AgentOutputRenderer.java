@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 final class AgentOutputRenderer {
   /** Builds headers and detail text for one transcript row. */
   @NotNull
-  static OutputLine2 buildLine(@NotNull ConversationRow row, int spinnerTick, long now, boolean hasChildren) {
+  static HeaderLine buildLine(@NotNull ConversationRow row, int spinnerTick, long now, boolean hasChildren) {
     return createLine(row, spinnerTick, now, hasChildren, 160);
   }
 
@@ -38,7 +38,7 @@ final class AgentOutputRenderer {
   @NotNull
   static RenderedOutput renderSessionAt(@NotNull AgentTranscript transcript, int spinnerTick, long now) {
     StyledTextBuilder text = new StyledTextBuilder();
-    Map<Integer, OutputLine2> lines = new LinkedHashMap<>();
+    Map<Integer, HeaderLine> lines = new LinkedHashMap<>();
     int offset = 0;
     boolean started = false;
     for (ConversationRow row : transcript.getRows()) {
@@ -61,7 +61,7 @@ final class AgentOutputRenderer {
   @NotNull
   static RenderedOutput renderCompactSession(@NotNull AgentTranscript transcript, long now) {
     StyledTextBuilder text = new StyledTextBuilder();
-    Map<Integer, OutputLine2> lines = new LinkedHashMap<>();
+    Map<Integer, HeaderLine> lines = new LinkedHashMap<>();
     int offset = 0;
     for (ConversationRow row : transcript.getRows()) {
       boolean direct = row.getKind() == ItemKind.PROMPT
@@ -74,10 +74,10 @@ final class AgentOutputRenderer {
         offset += text.length() - before;
       }
       int start = text.length();
-      OutputLine2 line = direct
-        ? new OutputLine2(row.getId(), "", "", "", row.getStatus(), ConversationModelBuilder.isOutcomeItem(row),
+      HeaderLine line = direct
+        ? new HeaderLine(row.getId(), "", "", "", row.getStatus(), ConversationModelBuilder.isOutcomeItem(row),
           row.getKind() == ItemKind.PROMPT, true, false, true, statusKey(row))
-        : new OutputLine2(row.getId(), escapeControls(titleWithElapsed(row, now)),
+        : new HeaderLine(row.getId(), escapeControls(titleWithElapsed(row, now)),
           plainSummary(row), "", row.getStatus(), false, false, false, false,
           false, statusKey(row));
       if (direct) {
@@ -135,7 +135,7 @@ final class AgentOutputRenderer {
     int first = text.getLineIndex(clip.y);
     int last = text.getLineIndex(clip.y + clip.height);
     for (int line = first; line <= last; line++) {
-      OutputLine2 info = rendered.getLines().get(line);
+      HeaderLine info = rendered.getLines().get(line);
       if (info == null) continue;
       paintLine(info, line, text, bold, selectedId, event, area);
     }
@@ -156,7 +156,7 @@ final class AgentOutputRenderer {
     int oldLineWidth = event.gc.getLineWidth();
     try {
       for (int line = first; line <= last; line++) {
-        OutputLine2 info = rendered.lineAt(line);
+        HeaderLine info = rendered.lineAt(line);
         if (info == null) continue;
         int y = text.getLinePixel(line);
         int height = text.getLinePixel(line + 1) - y;
@@ -204,7 +204,7 @@ final class AgentOutputRenderer {
   }
 
   @NotNull
-  private static OutputLine2 createLine(@NotNull ConversationRow row, int spinnerTick, long now, boolean hasChildren, int previewWidth) {
+  private static HeaderLine createLine(@NotNull ConversationRow row, int spinnerTick, long now, boolean hasChildren, int previewWidth) {
     if (ConversationModelBuilder.isWorking(row)) {
       return summaryLine(row, escapeControls(statusText(row, spinnerTick, now)));
     }
@@ -213,7 +213,7 @@ final class AgentOutputRenderer {
     }
     boolean outcome = ConversationModelBuilder.isOutcomeItem(row);
     boolean success = outcome && row.getStatus() == EntryStatus.COMPLETED;
-    return new OutputLine2(row.getId(), escapeControls(headerTitle(row, now, success)),
+    return new HeaderLine(row.getId(), escapeControls(headerTitle(row, now, success)),
                            escapeControls(detailText(row, previewWidth)), statusLabel(row.getStatus(), spinnerTick),
                            row.getStatus(), outcome, row.getKind() == ItemKind.PROMPT, row.isExpandable(),
                            hasChildren, false, statusKey(row));
@@ -238,8 +238,8 @@ final class AgentOutputRenderer {
   }
 
   @NotNull
-  private static OutputLine2 summaryLine(@NotNull ConversationRow row, @NotNull String label) {
-    return new OutputLine2(row.getId(), label, "", "", row.getStatus(),
+  private static HeaderLine summaryLine(@NotNull ConversationRow row, @NotNull String label) {
+    return new HeaderLine(row.getId(), label, "", "", row.getStatus(),
                            false, false, false, false, true, statusKey(row));
   }
 
@@ -338,7 +338,7 @@ final class AgentOutputRenderer {
     return restHours == 0 ? days + "d" : days + "d " + restHours + "h";
   }
 
-  private static void paintLine(@NotNull OutputLine2 info, int line, @NotNull StyledText text,
+  private static void paintLine(@NotNull HeaderLine info, int line, @NotNull StyledText text,
                                 @Nullable Font bold, @Nullable String selectedId, @NotNull Event event,
                                 @NotNull Rectangle area) {
     int offset = text.getOffsetAtLine(line);
@@ -349,7 +349,7 @@ final class AgentOutputRenderer {
              bold, Objects.equals(selectedId, info.getId()), false, event.gc);
   }
 
-  private static void drawLine(@NotNull OutputLine2 info, @NotNull Control control, @NotNull Rectangle bounds,
+  private static void drawLine(@NotNull HeaderLine info, @NotNull Control control, @NotNull Rectangle bounds,
                                int x, @Nullable Font bold, boolean selected,
                                boolean plainLabel, @NotNull org.eclipse.swt.graphics.GC gc) {
     Display display = control.getDisplay();
@@ -440,16 +440,16 @@ final class AgentOutputRenderer {
   }
 
   @NotNull
-  private static Color lineBackground(@NotNull Display display, @NotNull OutputLine2 info) {
+  private static Color lineBackground(@NotNull Display display, @NotNull HeaderLine info) {
     return ColorRegistry.get(info.getColorKey(), display);
   }
 
-  private static boolean isActiveLine(@NotNull OutputLine2 info) {
+  private static boolean isActiveLine(@NotNull HeaderLine info) {
     return info.isPrompt() || info.isOutcome() && info.getStatus() != EntryStatus.IN_PROGRESS;
   }
 
   @NotNull
-  private static String backgroundKey(@NotNull OutputLine2 info) {
+  private static String backgroundKey(@NotNull HeaderLine info) {
     if (info.isOutcome() && info.getStatus() == EntryStatus.COMPLETED)
       return "agent.output.result.background";
     if (info.isOutcome() && info.getStatus() == EntryStatus.FAILED) return "agent.output.failure.background";
@@ -457,7 +457,7 @@ final class AgentOutputRenderer {
   }
 
   @NotNull
-  private static String foregroundKey(@NotNull OutputLine2 info) {
+  private static String foregroundKey(@NotNull HeaderLine info) {
     if (info.isOutcome() && info.getStatus() == EntryStatus.COMPLETED)
       return "agent.output.result.foreground";
     if (info.isOutcome() && info.getStatus() == EntryStatus.FAILED) return "agent.output.failure.foreground";

@@ -587,7 +587,7 @@ public final class AgentOutputView {
         if (event.button == 1 && rendering != null &&
                 !rendering.getAreas().isEmpty()) {
             int lineIndex = outputText.getLineIndex(event.y);
-            OutputLine2 lineItem = renderedOutput.getLines().get(
+            HeaderLine lineItem = renderedOutput.getLines().get(
                     lineIndex);
             if (lineItem != null && lineItem.isFoldable()) {
                 togglePending = true;
@@ -613,7 +613,7 @@ public final class AgentOutputView {
         if (outputText.getSelectionCount() > 0 || modifiers != 0)
             return;
 
-        OutputLine2 lineItem = getLineItemAtCaret();
+        HeaderLine lineItem = getLineItemAtCaret();
         if (lineItem == null || !lineItem.isFoldable())
             return;
 
@@ -642,7 +642,7 @@ public final class AgentOutputView {
         if (!activate)
             return;
 
-        OutputLine2 lineItem = getLineItemAtCaret();
+        HeaderLine lineItem = getLineItemAtCaret();
         if (lineItem == null || !lineItem.isFoldable() ||
                 !isSelectionOnLine(lineItem))
             return;
@@ -651,7 +651,7 @@ public final class AgentOutputView {
         toggleFold(lineItem);
     }
 
-    private boolean isSelectionOnLine(@NotNull OutputLine2 lineItem) {
+    private boolean isSelectionOnLine(@NotNull HeaderLine lineItem) {
         Point selection = outputText.getSelection();
         if (selection.x == selection.y)
             return true;
@@ -685,7 +685,7 @@ public final class AgentOutputView {
         updateCaretAndHighlight();
     }
 
-    private void toggleFold(@NotNull OutputLine2 lineItem) {
+    private void toggleFold(@NotNull HeaderLine lineItem) {
         if (rendering == null || !lineItem.isFoldable())
             return;
 
@@ -697,7 +697,7 @@ public final class AgentOutputView {
     }
 
     @Nullable
-    final OutputLine2 getLineItemAtCaret() {
+    final HeaderLine getLineItemAtCaret() {
         if (renderedOutput.getLines().isEmpty() || outputText.getCharCount() == 0)
             return null;
 
@@ -711,7 +711,7 @@ public final class AgentOutputView {
         if (outputText.isDisposed())
             return;
 
-        OutputLine2 lineItem = getLineItemAtCaret();
+        HeaderLine lineItem = getLineItemAtCaret();
         // On an output line without a selection the line is highlighted instead of showing the caret
         boolean showCaret = outputText.isTextSelected() || lineItem == null;
         outputText.setCaret(showCaret ? caret : null);

@@ -79,8 +79,8 @@ final class BlockMatcher {
 	}
 
 	@NotNull
-	Point3 position() {
-		return new Point3(getTokenCount(), weight());
+	BlockSize size() {
+		return new BlockSize(getTokenCount(), weight());
 	}
 
 	int weight() {

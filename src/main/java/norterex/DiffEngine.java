@@ -16,15 +16,15 @@ class DiffEngine implements DiffAlgorithm {
     @NotNull
     private final BlockRelation relation;
     @NotNull
-    private final Point3 weights;
+    private final BlockSize weights;
     @NotNull
     private final SimilarityScorer tokenMatcher;
 
     @NotNull
-    static Point3 weightsFor(@NotNull BlockRelation blockRelation) {
+    static BlockSize weightsFor(@NotNull BlockRelation blockRelation) {
         return switch (blockRelation) {
-            case PRIMARY_PRIMARY -> new Point3(minCountProp.getValue(), minWeightProp.getValue());
-            case RELATED_PRIMARY -> new Point3(relatedCountProp.getValue(), relatedWeightProp.getValue());
+            case PRIMARY_PRIMARY -> new BlockSize(minCountProp.getValue(), minWeightProp.getValue());
+            case RELATED_PRIMARY -> new BlockSize(relatedCountProp.getValue(), relatedWeightProp.getValue());
         };
     }
 
@@ -44,21 +44,21 @@ class DiffEngine implements DiffAlgorithm {
         SearchPolicy searchPolicy = DiffEngine.newSearchPolicy(cancelCheck);
         WorkBudget workBudget = new WorkBudget();
         while (!firstLines.isEmpty() && !secondLines.isEmpty() && !workBudget.exhausted()) {
-            MoveMatch2 moveMatch2 = this.matchSequences(firstLines, secondLines, regionMatcher, subSearch, searchPolicy, workBudget, cancelCheck);
-            if (moveMatch2 == null) break;
-            list.add(moveMatch2.pair);
-            firstLines = firstLines.advance(moveMatch2.first, moveMatch2.pair.left().end);
-            secondLines = secondLines.advance(moveMatch2.second, moveMatch2.pair.right().end);
+            SubBlockMatch subBlockMatch = this.matchSequences(firstLines, secondLines, regionMatcher, subSearch, searchPolicy, workBudget, cancelCheck);
+            if (subBlockMatch == null) break;
+            list.add(subBlockMatch.pair);
+            firstLines = firstLines.advance(subBlockMatch.first, subBlockMatch.pair.left().end);
+            secondLines = secondLines.advance(subBlockMatch.second, subBlockMatch.pair.right().end);
         }
         return moveResult.withRemaining(list, firstLines, secondLines);
     }
 
     @Nullable
-    private MoveMatch2 matchSequences(@NotNull MoveLineSet unmatchedFirst, @NotNull MoveLineSet unmatchedSecond,
+    private SubBlockMatch matchSequences(@NotNull MoveLineSet unmatchedFirst, @NotNull MoveLineSet unmatchedSecond,
                                        @NotNull RegionMatcher regionMatcher, @NotNull SubSearch subSearch,
                                        @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
                                        @NotNull CancellationCheck cancelCheck) throws CancelledException {
-        MoveMatch2 bestSequenceMatch = null;
+        SubBlockMatch bestSequenceMatch = null;
         for (BlockMatcher firstBlock : unmatchedFirst) {
             cancelCheck.checkCancelled(0);
             for (BlockMatcher secondBlock : unmatchedSecond) {
@@ -80,7 +80,7 @@ class DiffEngine implements DiffAlgorithm {
                 if (region == null || !DiffEngine.isLongEnough(region)) {
                     continue;
                 }
-                MoveMatch2 regionMatch = this.matchRegion(firstBlock, secondBlock, pairing, region, subSearch, searchPolicy, workBudget, cancelCheck);
+                SubBlockMatch regionMatch = this.matchRegion(firstBlock, secondBlock, pairing, region, subSearch, searchPolicy, workBudget, cancelCheck);
                 if (regionMatch != null && DiffEngine.isBetter(regionMatch, bestSequenceMatch)) {
                     bestSequenceMatch = regionMatch;
                 }
@@ -92,23 +92,23 @@ class DiffEngine implements DiffAlgorithm {
     }
 
     @Nullable
-    private MoveMatch2 matchRegion(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
+    private SubBlockMatch matchRegion(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
                                     @NotNull TokenPairing pairing, @NotNull Region region,
                                     @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
                                     @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
-        MoveMatch2 bestRegionMatch = null;
-        Point2 regionMinimum = new Point2(region.firstSpan().start(), region.secondSpan().start());
-        Point2 regionMaximum = new Point2(region.firstSpan().end(), region.secondSpan().end());
-        Set<Point2> minimums = DiffEngine.collectStartPoints(firstBlock, secondBlock, pairing, regionMinimum, subSearch, searchPolicy, workBudget, cancelCheck);
-        Set<Point2> maximums = DiffEngine.collectEndPoints(firstBlock, secondBlock, pairing, regionMaximum, subSearch, searchPolicy, workBudget, cancelCheck);
+        SubBlockMatch bestRegionMatch = null;
+        GridPoint regionMinimum = new GridPoint(region.firstSpan().start(), region.secondSpan().start());
+        GridPoint regionMaximum = new GridPoint(region.firstSpan().end(), region.secondSpan().end());
+        Set<GridPoint> minimums = DiffEngine.collectStartPoints(firstBlock, secondBlock, pairing, regionMinimum, subSearch, searchPolicy, workBudget, cancelCheck);
+        Set<GridPoint> maximums = DiffEngine.collectEndPoints(firstBlock, secondBlock, pairing, regionMaximum, subSearch, searchPolicy, workBudget, cancelCheck);
         Set<SpanPair> out = new LinkedHashSet<>();
-        for (Point2 point : minimums) {
-            for (Point2 point2 : maximums) {
-                if (point.x() > region.firstSpan().start()
-                        || point.y() > region.secondSpan().start()
-                        || point2.x() < region.firstSpan().end()
-                        || point2.y() < region.secondSpan().end()) continue;
-                out.add(new SpanPair(new Span(point.x(), point2.x()), new Span(point.y(), point2.y())));
+        for (GridPoint minimum : minimums) {
+            for (GridPoint maximum : maximums) {
+                if (minimum.x() > region.firstSpan().start()
+                        || minimum.y() > region.secondSpan().start()
+                        || maximum.x() < region.firstSpan().end()
+                        || maximum.y() < region.secondSpan().end()) continue;
+                out.add(new SpanPair(new Span(minimum.x(), maximum.x()), new Span(minimum.y(), maximum.y())));
             }
         }
         for (SpanPair spanPair : out) {
@@ -116,7 +116,7 @@ class DiffEngine implements DiffAlgorithm {
             if (alignmentStep == null) continue;
             alignmentStep = this.refineAlignment(region, cancelCheck, spanPair, alignmentStep);
             if (alignmentStep == null) continue;
-            MoveMatch2 syntheticMatch = new MoveMatch2(new BlockPair(alignmentStep.first, alignmentStep.second, alignmentStep.score.getScore()), firstBlock, secondBlock, region.weight());
+            SubBlockMatch syntheticMatch = new SubBlockMatch(new BlockPair(alignmentStep.first, alignmentStep.second, alignmentStep.score.getScore()), firstBlock, secondBlock, region.weight());
             if (!DiffEngine.isLargerMatch(syntheticMatch, bestRegionMatch)) continue;
             bestRegionMatch = syntheticMatch;
         }
@@ -165,7 +165,7 @@ class DiffEngine implements DiffAlgorithm {
     }
 
     private boolean canAlign(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock) {
-        return firstBlock.position().fitsWithin(this.weights) && secondBlock.position().fitsWithin(this.weights);
+        return firstBlock.size().fitsWithin(this.weights) && secondBlock.size().fitsWithin(this.weights);
     }
 
     private static boolean startsBeforeRegion(@NotNull SpanPair spanPair, @NotNull Region region) {
@@ -179,49 +179,49 @@ class DiffEngine implements DiffAlgorithm {
     }
 
     @NotNull
-    private static Set<Point2> collectStartPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
-                                                   @NotNull TokenPairing pairing, @NotNull Point2 regionMinimum,
+    private static Set<GridPoint> collectStartPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
+                                                   @NotNull TokenPairing pairing, @NotNull GridPoint regionMinimum,
                                                    @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
                                                    @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
-        Set<Point2> result = new LinkedHashSet<>();
+        Set<GridPoint> result = new LinkedHashSet<>();
         if (firstBlock.covers(regionMinimum.x()) && secondBlock.covers(regionMinimum.y())) {
             result.add(regionMinimum);
             return result;
         }
         final int firstStart = firstBlock.leftBoundary(regionMinimum.x());
-        DiffEngine.addSearchHit(result, pairing, regionMinimum, new Point2(firstStart, 0),
+        DiffEngine.addSearchHit(result, pairing, regionMinimum, new GridPoint(firstStart, 0),
                 (x, y) -> x == firstStart && secondBlock.covers(y),
                 subSearch, searchPolicy, workBudget, cancelCheck);
         final int secondStart = secondBlock.leftBoundary(regionMinimum.y());
-        DiffEngine.addSearchHit(result, pairing, regionMinimum, new Point2(0, secondStart),
+        DiffEngine.addSearchHit(result, pairing, regionMinimum, new GridPoint(0, secondStart),
                 (x, y) -> firstBlock.covers(x) && y == secondStart,
                 subSearch, searchPolicy, workBudget, cancelCheck);
         return result;
     }
 
     @NotNull
-    private static Set<Point2> collectEndPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
-                                                 @NotNull TokenPairing pairing, @NotNull Point2 regionMaximum,
+    private static Set<GridPoint> collectEndPoints(@NotNull BlockMatcher firstBlock, @NotNull BlockMatcher secondBlock,
+                                                 @NotNull TokenPairing pairing, @NotNull GridPoint regionMaximum,
                                                  @NotNull SubSearch subSearch, @NotNull SearchPolicy searchPolicy,
                                                  @NotNull WorkBudget workBudget, @NotNull CancellationCheck cancelCheck) throws CancelledException {
-        Set<Point2> result = new LinkedHashSet<>();
+        Set<GridPoint> result = new LinkedHashSet<>();
         if (firstBlock.covers(regionMaximum.x()) && secondBlock.covers(regionMaximum.y())) {
             result.add(regionMaximum);
             return result;
         }
         final int firstEnd = firstBlock.rightBoundary(regionMaximum.x());
-        DiffEngine.addSearchHitBackward(result, pairing, regionMaximum, new Point2(firstEnd, pairing.colCount()),
+        DiffEngine.addSearchHitBackward(result, pairing, regionMaximum, new GridPoint(firstEnd, pairing.colCount()),
                 (x, y) -> x == firstEnd && secondBlock.covers(y),
                 subSearch, searchPolicy, workBudget, cancelCheck);
         final int secondEnd = secondBlock.rightBoundary(regionMaximum.y());
-        DiffEngine.addSearchHitBackward(result, pairing, regionMaximum, new Point2(pairing.rowCount(), secondEnd),
+        DiffEngine.addSearchHitBackward(result, pairing, regionMaximum, new GridPoint(pairing.rowCount(), secondEnd),
                 (x, y) -> firstBlock.covers(x) && y == secondEnd,
                 subSearch, searchPolicy, workBudget, cancelCheck);
         return result;
     }
 
-    private static void addSearchHit(@NotNull Set<Point2> result, @NotNull TokenPairing pairing,
-                                     @NotNull Point2 start, @NotNull Point2 goal,
+    private static void addSearchHit(@NotNull Set<GridPoint> result, @NotNull TokenPairing pairing,
+                                     @NotNull GridPoint start, @NotNull GridPoint goal,
                                      @NotNull PointFilter filter, @NotNull SubSearch subSearch,
                                      @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
                                      @NotNull CancellationCheck cancelCheck) throws CancelledException {
@@ -231,15 +231,15 @@ class DiffEngine implements DiffAlgorithm {
         try {
             Hit hit = subSearch.search(pairing, start, goal, filter, searchPolicy);
             if (hit != null) {
-                result.add(new Point2(hit.x(), hit.y()));
+                result.add(new GridPoint(hit.x(), hit.y()));
             }
         } catch (SearchAbort searchAbort) {
             cancelCheck.checkCancelled(0);
         }
     }
 
-    private static void addSearchHitBackward(@NotNull Set<Point2> result, @NotNull TokenPairing pairing,
-                                              @NotNull Point2 start, @NotNull Point2 goal,
+    private static void addSearchHitBackward(@NotNull Set<GridPoint> result, @NotNull TokenPairing pairing,
+                                              @NotNull GridPoint start, @NotNull GridPoint goal,
                                               @NotNull PointFilter filter, @NotNull SubSearch subSearch,
                                               @NotNull SearchPolicy searchPolicy, @NotNull WorkBudget workBudget,
                                               @NotNull CancellationCheck cancelCheck) throws CancelledException {
@@ -249,7 +249,7 @@ class DiffEngine implements DiffAlgorithm {
         try {
             Hit hit = subSearch.searchBackward(pairing, start, goal, filter, searchPolicy);
             if (hit != null) {
-                result.add(new Point2(hit.x(), hit.y()));
+                result.add(new GridPoint(hit.x(), hit.y()));
             }
         } catch (SearchAbort searchAbort) {
             cancelCheck.checkCancelled(0);
@@ -264,7 +264,7 @@ class DiffEngine implements DiffAlgorithm {
         return region.weight() >= 18;
     }
 
-    private static boolean isBetter(@NotNull MoveMatch2 currentMatch, @Nullable MoveMatch2 previousMatch) {
+    private static boolean isBetter(@NotNull SubBlockMatch currentMatch, @Nullable SubBlockMatch previousMatch) {
         if (previousMatch == null) {
             return true;
         }
@@ -274,7 +274,7 @@ class DiffEngine implements DiffAlgorithm {
         return DiffEngine.isLargerMatch(currentMatch, previousMatch);
     }
 
-    private static boolean isLargerMatch(@NotNull MoveMatch2 currentMatch, @Nullable MoveMatch2 previousMatch) {
+    private static boolean isLargerMatch(@NotNull SubBlockMatch currentMatch, @Nullable SubBlockMatch previousMatch) {
         if (previousMatch == null) {
             return true;
         }

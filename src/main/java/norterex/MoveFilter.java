@@ -22,16 +22,16 @@ class MoveFilter implements DiffAlgorithm {
 
 	@NotNull
 	private final BlockRelation mode;
-	private final Point3 similarityBound;
-	private final Point3 removedLimit;
-	private final Point3 surplusLimit;
+	private final BlockSize similarityBound;
+	private final BlockSize removedLimit;
+	private final BlockSize surplusLimit;
 	private final SimilarityScorer scorer = createScorer();
 
 	MoveFilter(@NotNull BlockRelation mode, @NotNull DiffSettings settings) {
 		this.mode = mode;
 		similarityBound = settings.weights();
-		removedLimit = new Point3(maxRemovedTokenCount.getValue(), maxRemovedTokenWeight.getValue());
-		surplusLimit = new Point3(minTokenCountSurplus.getValue(), minTokenWeightSurplus.getValue());
+		removedLimit = new BlockSize(maxRemovedTokenCount.getValue(), maxRemovedTokenWeight.getValue());
+		surplusLimit = new BlockSize(minTokenCountSurplus.getValue(), minTokenWeightSurplus.getValue());
 	}
 
 	@NotNull
@@ -65,13 +65,13 @@ class MoveFilter implements DiffAlgorithm {
 	}
 
 	private boolean isSubBlockMove(@NotNull BlockMatcher removed, @NotNull BlockMatcher other) {
-		Point3 removedPosition = removed.position();
-		Point3 otherPosition = other.position();
-		Point3 delta = new Point3(
-				removedPosition.first() - otherPosition.first(),
-				removedPosition.second() - otherPosition.second());
-		return removedPosition.fitsWithin(similarityBound)
-				&& removedLimit.fitsWithin(otherPosition)
+		BlockSize removedSize = removed.size();
+		BlockSize otherSize = other.size();
+		BlockSize delta = new BlockSize(
+				removedSize.first() - otherSize.first(),
+				removedSize.second() - otherSize.second());
+		return removedSize.fitsWithin(similarityBound)
+				&& removedLimit.fitsWithin(otherSize)
 				&& delta.fitsWithin(surplusLimit);
 	}
 

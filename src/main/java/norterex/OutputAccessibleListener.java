@@ -17,14 +17,14 @@ final class OutputAccessibleListener extends AccessibleControlAdapter {
 
     @Override
     public void getState(AccessibleControlEvent event) {
-        OutputLine2 line = view.getLineItemAtCaret();
+        HeaderLine line = view.getLineItemAtCaret();
         if (line != null && line.isFoldable())
             event.detail |= line.isExpanded() ? ACC.STATE_EXPANDED : ACC.STATE_COLLAPSED;
     }
 
     @Override
     public void getValue(AccessibleControlEvent event) {
-        OutputLine2 line = view.getLineItemAtCaret();
+        HeaderLine line = view.getLineItemAtCaret();
         if (line != null)
             event.result = line.getLabel();
     }

@@ -17,9 +17,9 @@ final class RenderedOutput {
 
 	private final @NotNull String text;
 	private final @NotNull StyledTextBuilder styles;
-	private final @NotNull Map<Integer, OutputLine2> lines;
+	private final @NotNull Map<Integer, HeaderLine> lines;
 
-	RenderedOutput(@NotNull String text, @NotNull StyledTextBuilder styles, @NotNull Map<Integer, OutputLine2> lines) {
+	RenderedOutput(@NotNull String text, @NotNull StyledTextBuilder styles, @NotNull Map<Integer, HeaderLine> lines) {
 		this.text = text;
 		this.styles = styles;
 		this.lines = lines;
@@ -33,11 +33,11 @@ final class RenderedOutput {
 		return text;
 	}
 
-	public @NotNull Map<Integer, OutputLine2> getLines() {
+	public @NotNull Map<Integer, HeaderLine> getLines() {
 		return lines;
 	}
 
-	public @Nullable OutputLine2 lineAt(int lineIndex) {
+	public @Nullable HeaderLine lineAt(int lineIndex) {
 		return lines.get(lineIndex);
 	}
 
@@ -60,7 +60,7 @@ final class RenderedOutput {
 		final int firstLine = StringUtils.countChar(text.substring(0, start), '\n');
 		final String[] parts = text.substring(start, end).split("\n", -1);
 		for (int i = 0; i < parts.length; i++) {
-			final OutputLine2 header = lines.get(firstLine + i);
+			final HeaderLine header = lines.get(firstLine + i);
 			if (header != null && parts[i].equals(" ")) {
 				parts[i] = header.getDetail().isEmpty() ? header.getLabel() : header.getLabel() + "  " + header.getDetail();
 			}

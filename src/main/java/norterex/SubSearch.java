@@ -15,21 +15,21 @@ final class SubSearch {
 
 	/** Searches the rectangle from {@code start} down to {@code goal}. */
 	@Nullable
-	Hit search(@NotNull TokenPairing pairing, @NotNull Point2 start, @NotNull Point2 goal, @NotNull PointFilter filter,
+	Hit search(@NotNull TokenPairing pairing, @NotNull GridPoint start, @NotNull GridPoint goal, @NotNull PointFilter filter,
 			@NotNull SearchPolicy policy) throws SearchAbort {
 		return nearest(pairing, start, start.x() - goal.x(), start.y() - goal.y(), -1, filter, policy);
 	}
 
 	/** Searches the rectangle from {@code start} up to {@code goal}. */
 	@Nullable
-	Hit searchBackward(@NotNull TokenPairing pairing, @NotNull Point2 start, @NotNull Point2 goal,
+	Hit searchBackward(@NotNull TokenPairing pairing, @NotNull GridPoint start, @NotNull GridPoint goal,
 			@NotNull PointFilter filter, @NotNull SearchPolicy policy) throws SearchAbort {
 		return nearest(pairing, start, goal.x() - start.x(), goal.y() - start.y(), 1, filter, policy);
 	}
 
 	// A breadth-first search in which a step over two equal tokens costs nothing and a step over one token costs one.
 	@Nullable
-	private static Hit nearest(@NotNull TokenPairing pairing, @NotNull Point2 start, int width, int height, int direction,
+	private static Hit nearest(@NotNull TokenPairing pairing, @NotNull GridPoint start, int width, int height, int direction,
 			@NotNull PointFilter filter, @NotNull SearchPolicy policy) throws SearchAbort {
 		if (width < 0 || height < 0) {
 			return null;

@@ -44,7 +44,7 @@ class AgentOutputRendererTest {
 			assertEquals(" ", lines[index]);
 			assertTrue(line.isFoldable());
 		});
-		assertEquals(new OutputLine2("prompt", "Prompt", "Run the tests", "done", EntryStatus.COMPLETED, false, true, false, true, false,
+		assertEquals(new HeaderLine("prompt", "Prompt", "Run the tests", "done", EntryStatus.COMPLETED, false, true, false, true, false,
 		                             "agent.output.prompt.background"), rendered.lineAt(0));
 		assertEquals("mvn, git status", rendered.lineAt(1).getDetail());
 		assertEquals("Result", rendered.lineAt(2).getLabel());

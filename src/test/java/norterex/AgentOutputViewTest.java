@@ -173,7 +173,7 @@ class AgentOutputViewTest {
 	int headerLine(String label) {
 		for (int line = 0; line < output().getLineCount(); line++) {
 			output().setCaretOffset(output().getOffsetAtLine(line));
-			OutputLine2 item = view.getLineItemAtCaret();
+			HeaderLine item = view.getLineItemAtCaret();
 			if (item != null && item.getLabel().equals(label))
 				return line;
 		}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A moved sub-block pair found in the blocks {@code first} and {@code second}.
  */
-final class MoveMatch2 {
+final class SubBlockMatch {
 
 	@NotNull
 	final BlockPair pair;
@@ -16,7 +16,7 @@ final class MoveMatch2 {
 	final double score;
 	private final int weight;
 
-	MoveMatch2(@NotNull BlockPair pair, @NotNull BlockMatcher first, @NotNull BlockMatcher second, int weight) {
+	SubBlockMatch(@NotNull BlockPair pair, @NotNull BlockMatcher first, @NotNull BlockMatcher second, int weight) {
 		this.pair = pair;
 		this.first = first;
 		this.second = second;

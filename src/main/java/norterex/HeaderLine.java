@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * @param fullRow  whether the label fills the line, with no marker, badge or detail
  * @param colorKey the theme key of the row's status colour
  */
-record OutputLine2(@NotNull String id, @NotNull String label, @NotNull String detail, @NotNull String badge,
+record HeaderLine(@NotNull String id, @NotNull String label, @NotNull String detail, @NotNull String badge,
                    @NotNull EntryStatus status, boolean outcome, boolean prompt, boolean expanded, boolean foldable,
                    boolean fullRow, @NotNull String colorKey) {
 
