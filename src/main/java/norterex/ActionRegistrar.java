@@ -510,7 +510,7 @@ final class ActionRegistrar {
 
     public void close() {
         this.toolbarSupport.close();
-        this.resources.set((Object) null);
+        this.resources.set(null);
     }
 
     public void bindLifecycle(Binder binder, RepositoryProvider repositories) {

@@ -79,7 +79,7 @@ public final class AgentNoteWorkflow implements AgentRunChangeListener {
       return;
     }
 
-    noteStoreProvider.updateStore(root, (Consumer<GitNoteStore>) noteStore -> noteStore.add(AgentNotes.noteForRun(runId)));
+    noteStoreProvider.updateStore(root, noteStore -> noteStore.add(AgentNotes.noteForRun(runId)));
   }
 
   private AgentNoteWorkflow(final @NotNull ClientEnvironmentFactory environmentFactory,

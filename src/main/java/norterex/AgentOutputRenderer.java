@@ -88,8 +88,8 @@ final class AgentOutputRenderer {
         text.setBackground(new ThemeKey("agent.output.header.background"));
         text.appendBold(ConversationModelBuilder.isWorking(row) ? " " : line.getLabel());
         if (!line.getDetail().isBlank()) text.append("  " + line.getDetail());
-        text.setBackground((ThemeKey) null);
-        text.setLineBackground((ThemeKey) null);
+        text.setBackground(null);
+        text.setLineBackground(null);
       }
       lines.put(offset, line);
       offset += StringUtils.countChar(text.getText().substring(start), '\n');

@@ -116,15 +116,15 @@ public final class AgentOutputView {
         parent.addListener(SWT.Hide, hideListener);
         this.micIndicator = new MicIndicator(controlsPane, "Mic");
         this.agentRunner = new VoiceInput(context, contextSupplier, progressListener, mainHost,
-                micIndicator, (Consumer<String>) inputBox::insertText, this::showCurrentState, this::getRunLabel,
+                micIndicator, inputBox::insertText, this::showCurrentState, this::getRunLabel,
                 this::isViewDisposed);
         this.agentSelector = new AgentSelector(controlsPane,
                 new AgentSelectorModel(this, Messages.b("Custom"), context, progressListener));
         this.promptsMenu = new DropDownButton("Prompts");
         Button promptsButton = promptsMenu.createButton(controlsPane);
-        promptsMenu.setMenuFiller((MenuFiller) item -> PromptsMenu.fill(item, currentSession.getState(), prompts,
-                (Consumer<PromptTemplate>) run -> applyRun(run, true),
-                (Consumer<String>) prompt -> applyPrompt(prompt, true),
+        promptsMenu.setMenuFiller(item -> PromptsMenu.fill(item, currentSession.getState(), prompts,
+                run -> applyRun(run, true),
+                prompt -> applyPrompt(prompt, true),
                 () -> agentController.editPrompts(currentSession)));
 
         Composite buttonBar = WidgetFactory.createComposite(controlsPane);
@@ -153,7 +153,7 @@ public final class AgentOutputView {
         controlsLayout.addGap();
         controlsLayout.add(micIndicator.getControl());
         controlsLayout.addFiller();
-        controlsLayout.add((Control) buttonBar);
+        controlsLayout.add(buttonBar);
 
         GridBuilder paneLayout = GridBuilder.create(controlsPane, true);
         paneLayout.addFillRow();
@@ -320,7 +320,7 @@ public final class AgentOutputView {
 
     private void subscribeToSession() {
         AgentPanelSession session = currentSession;
-        sessionSubscription = session.subscribe((Consumer<SessionSnapshot>) snapshot -> {
+        sessionSubscription = session.subscribe(snapshot -> {
             if (currentSession != session || isViewDisposed())
                 return;
 
@@ -372,12 +372,12 @@ public final class AgentOutputView {
             BooleanSupplier stillCurrent = () -> !isViewDisposed() && currentSession == session &&
                     session.getState().getSessionId().equals(agentState.getSessionId());
             agentSelector.update(agentState, context.getAi().getAgentRegistry(),
-                    (Consumer<AgentChoice>) choice -> {
+                    choice -> {
                 if (stillCurrent.getAsBoolean()) {
                     agentController.selectAgent(session, choice);
                     refreshSession();
                 }
-            }, (Consumer<UnaryOperator>) operator -> {
+            }, operator -> {
                 if (stillCurrent.getAsBoolean()) {
                     agentController.setOptions(session,
                             (AgentOptions) operator.apply(session.getState().getRequest().getOptions()));
@@ -501,7 +501,7 @@ public final class AgentOutputView {
                 " runs=" + conversation.getData().getRuns().size() +
                 " areas=" + Checks.notNull(rendering).getAreas().size() +
                 " renderedCharacters=" + rendered.getText().length() +
-                " styles=" + rendered.getStyleRanges((Control) outputText).length +
+                " styles=" + rendered.getStyleRanges(outputText).length +
                 " initial=" + firstLoad);
         syncTimer();
     }
@@ -509,8 +509,8 @@ public final class AgentOutputView {
     private void applyRendering(@NotNull RenderedOutput rendered, boolean initial) {
         RenderedOutput previous = renderedOutput;
         boolean textChanged = !previous.getText().equals(rendered.getText());
-        StyleRange[] oldStyles = previous.getStyleRanges((Control) outputText);
-        StyleRange[] styles = rendered.getStyleRanges((Control) outputText);
+        StyleRange[] oldStyles = previous.getStyleRanges(outputText);
+        StyleRange[] styles = rendered.getStyleRanges(outputText);
         boolean stylesChanged = !Arrays.equals(oldStyles, styles);
         boolean linesChanged = !previous.getLines().equals(rendered.getLines());
 
