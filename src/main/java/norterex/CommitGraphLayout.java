@@ -3,7 +3,6 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class CommitGraphLayout {
 
         if (endLine.size() <= 1)
             return new EndMerge(Collections.emptyList(), null);
-        ListUtil.sort((Collection) endLine, (Comparator) comparator);
+        ListUtil.sort(endLine, comparator);
         Connector lane = null;
         List sortedEndLine = new ArrayList();  // the connectors ending here outside the given column
         Iterator endIt = endLine.iterator();

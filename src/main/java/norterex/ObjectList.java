@@ -168,7 +168,7 @@ final class ObjectList extends LockedAccess implements Listing {
 	public Node find(@NotNull final String key, @NotNull final String value) {
 		return this.findFirst(new Predicate<Node>() {
 			public boolean test(Node item) {
-				return value.equals(item.getString(key, (String)null));
+				return value.equals(item.getString(key, null));
 			}
 		});
 	}
@@ -178,7 +178,7 @@ final class ObjectList extends LockedAccess implements Listing {
 	public Node findOrCreate(@NotNull final String key, @NotNull final String value) {
 		return this.findOrAdd(new Predicate<Node>() {
 			public boolean test(Node item) {
-				return value.equals(item.getString(key, (String)null));
+				return value.equals(item.getString(key, null));
 			}
 		}, new Consumer<Node>() {
 			public void accept(Node node) {
@@ -356,7 +356,7 @@ final class ObjectList extends LockedAccess implements Listing {
 		while(iterator.hasNext()) {
 			ConfigObject item = (ConfigObject)iterator.next();
 			if (item.getKeys().size() == 1) {
-				String value = item.getString("", (String)null);
+				String value = item.getString("", null);
 				if (value != null) {
 					out.add(value);
 					continue;

@@ -45,7 +45,7 @@ public abstract class SettingsFile {
 	}
 
 	protected SettingsFile(@NotNull Path shareFile, @NotNull ChangeNotifier notifier, @NotNull Set failedPaths) {
-		this(shareFile, notifier, (String)null, failedPaths);
+		this(shareFile, notifier, null, failedPaths);
 	}
 
 	protected SettingsFile(@NotNull Path path, @NotNull ChangeNotifier notifier, @Nullable String xmlName, @NotNull Set failedPaths) {

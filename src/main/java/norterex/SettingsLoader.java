@@ -52,7 +52,7 @@ final class SettingsLoader {
             for(Map.Entry field : (Set<Map.Entry>)fieldsMap.entrySet()) {
                 String fieldName = (String)field.getKey();
                 String refId = (String)field.getValue();
-                refs.put(fieldName, (Node)this.namedObjects.get(refId));
+                refs.put(fieldName, this.namedObjects.get(refId));
             }
 
             allRefs.put(config, refs);
