@@ -19,7 +19,7 @@ final class RepositoryRoot {
     private final NodeLocation focus;
     private final RefSource refSource;
     private final NodeLocation top;
-    private final Map<NodeLocation, SuperPlexus> plexuses = new LinkedHashMap<>();
+    private final Map<NodeLocation, SuperProject> superProjects = new LinkedHashMap<>();
 
     RepositoryRoot(@NotNull NodeLocation focus, @NotNull RefSource refSource) {
         this.focus = focus;
@@ -32,7 +32,7 @@ final class RepositoryRoot {
 
         // lines are "<flag><sha1> <path>[ (<describe>)]", a nested submodule after its parent, all paths relative to the top
         Map<String, NodeLocation> locations = new HashMap<>();
-        Map<NodeLocation, List<PlexusEntry>> entries = new LinkedHashMap<>();
+        Map<NodeLocation, List<SubmoduleEntry>> entries = new LinkedHashMap<>();
         for (String line : GitLines.read(top.getFileSystemPath(), "submodule", "status", "--recursive")) {
             String path = line.substring(line.indexOf(' ', 1) + 1);
             if (path.endsWith(")") && path.contains(" (")) {
@@ -49,9 +49,9 @@ final class RepositoryRoot {
             String name = new RelativePath(path).relativize(parent.getRelativePath()).asString();
             locations.put(path, NodeLocation.child(parent, name));
             SubmoduleState state = SubmoduleState.of(line.charAt(0));
-            entries.computeIfAbsent(parent, key -> new ArrayList<>()).add(new PlexusEntry(name, new NodeStatus(state, state != SubmoduleState.UNINITIALIZED)));
+            entries.computeIfAbsent(parent, key -> new ArrayList<>()).add(new SubmoduleEntry(name, new NodeStatus(state, state != SubmoduleState.UNINITIALIZED)));
         }
-        entries.forEach((location, list) -> plexuses.put(location, new SuperPlexus(location, new SortedPlexus(list, refSource.getRef(location)))));
+        entries.forEach((location, list) -> superProjects.put(location, new SuperProject(location, new SortedSubmodules(list, refSource.getRef(location)))));
     }
 
     @NotNull
@@ -68,13 +68,13 @@ final class RepositoryRoot {
      * The repositories of this root that have submodules.
      */
     @NotNull
-    public Set<SuperPlexus> getPlexuses() {
-        return new LinkedHashSet<>(plexuses.values());
+    public Set<SuperProject> getSuperProjects() {
+        return new LinkedHashSet<>(superProjects.values());
     }
 
     @Nullable
-    public SuperPlexus findPlexus(@NotNull NodeLocation location) {
-        return plexuses.get(location);
+    public SuperProject findSuperProject(@NotNull NodeLocation location) {
+        return superProjects.get(location);
     }
 
     @Nullable

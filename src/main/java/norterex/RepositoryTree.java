@@ -72,13 +72,13 @@ class RepositoryTree extends AbstractTree {
     }
 
     @Nullable
-    public final TreeNode findNode(@NotNull SuperPlexus superPlexus) {
+    public final TreeNode findNode(@NotNull SuperProject superProject) {
         for (TreeNode root : getRoots()) {
             List pending = new ArrayList<>();
             pending.add(root);
             while (!pending.isEmpty()) {
                 TreeNode node = (TreeNode) pending.removeFirst();
-                if (node.getValue() instanceof LocatedNode && ((LocatedNode) node.getValue()).getNodeLocation().equals(superPlexus.getLocation())) {
+                if (node.getValue() instanceof LocatedNode && ((LocatedNode) node.getValue()).getNodeLocation().equals(superProject.getLocation())) {
                     return node;
                 }
 
@@ -97,8 +97,8 @@ class RepositoryTree extends AbstractTree {
         }
 
         NodeStateMap states = new NodeStateMap();
-        for (SuperPlexus superPlexus : spi.getPlexuses()) {
-            NodeLocation superPath = superPlexus.getLocation();
+        for (SuperProject superProject : spi.getSuperProjects()) {
+            NodeLocation superPath = superProject.getLocation();
 
             // register every ancestor location and link each one to the path of its parent
             NodeLocation tempPath = null;
@@ -114,10 +114,10 @@ class RepositoryTree extends AbstractTree {
                 location = location.getParent();
             }
 
-            SortedPlexus plexus = superPlexus.getPlexus();
-            RelativePath plexusPath = superPath.getRelativePath();
-            for (PlexusEntry node : plexus.getEntries()) {
-                RelativePath childPath = plexusPath.resolve(node.getName());
+            SortedSubmodules submodules = superProject.getSubmodules();
+            RelativePath projectPath = superPath.getRelativePath();
+            for (SubmoduleEntry node : submodules.getEntries()) {
+                RelativePath childPath = projectPath.resolve(node.getName());
 
                 NodeState state = states.stateFor(childPath);
                 state.value = node.getStatus();
@@ -125,7 +125,7 @@ class RepositoryTree extends AbstractTree {
                     state.source = NodeLocation.child(superPath, node.getName());
                 }
 
-                states.stateFor(childPath).childPath = plexusPath;
+                states.stateFor(childPath).childPath = projectPath;
             }
         }
 
@@ -154,11 +154,11 @@ class RepositoryTree extends AbstractTree {
 
             preserved.add(node);
 
-            SuperPlexus superPlexus = spi.findPlexus(Checks.notNull(state.source));
-            if (superPlexus != null) {
-                SortedPlexus plexus = superPlexus.getPlexus();
-                RefValue value = plexus.getOwnValue();
-                applyValue(node, value != null ? value : new PlainNodeValue(superPlexus.getLocation()));
+            SuperProject superProject = spi.findSuperProject(Checks.notNull(state.source));
+            if (superProject != null) {
+                SortedSubmodules submodules = superProject.getSubmodules();
+                RefValue value = submodules.getOwnValue();
+                applyValue(node, value != null ? value : new PlainNodeValue(superProject.getLocation()));
             }
             else if (state.value != null) {
                 applyValue(node, new StatusNodeValue(Checks.notNull(state.source), state.value.getState(), state.value.isActive()));
@@ -232,29 +232,29 @@ class RepositoryTree extends AbstractTree {
     }
 
     @Nullable
-    private static Boolean lookupValue(@NotNull LocatedNode ref, @NotNull RepositoryRoot superPlexus) {
+    private static Boolean lookupValue(@NotNull LocatedNode ref, @NotNull RepositoryRoot superProject) {
         NodeLocation parentPath = ref.getNodeLocation();
         NodeLocation path = parentPath.getParent();
-        SuperPlexus parentPlexus = path != null ? superPlexus.findPlexus(path) : null;
-        if (parentPlexus == null) {
+        SuperProject parentProject = path != null ? superProject.findSuperProject(path) : null;
+        if (parentProject == null) {
             return null;
         }
 
-        SortedPlexus parentPlexusPlexus = parentPlexus.getPlexus();
-        PlexusEntry parentPlexusNode = parentPlexusPlexus.findEntry(parentPath.getRelativePath());
-        NodeStatus plexusNode = parentPlexusNode != null ? parentPlexusNode.getStatus() : null;
-        if (plexusNode == null) {
+        SortedSubmodules parentSubmodules = parentProject.getSubmodules();
+        SubmoduleEntry parentSubmoduleNode = parentSubmodules.findEntry(parentPath.getRelativePath());
+        NodeStatus submoduleNode = parentSubmoduleNode != null ? parentSubmoduleNode.getStatus() : null;
+        if (submoduleNode == null) {
             return null;
         }
 
-        SuperPlexus plexus = superPlexus.findPlexus(parentPath);
-        if (plexus == null) {
-            return plexusNode.isActive();
+        SuperProject project = superProject.findSuperProject(parentPath);
+        if (project == null) {
+            return submoduleNode.isActive();
         }
 
-        SortedPlexus plexusPlexus = plexus.getPlexus();
-        if (Versions.compare(parentPlexusPlexus.getVersion(), plexusPlexus.getVersion()) > 0) {
-            return plexusNode.isActive();
+        SortedSubmodules projectSubmodules = project.getSubmodules();
+        if (Versions.compare(parentSubmodules.getVersion(), projectSubmodules.getVersion()) > 0) {
+            return submoduleNode.isActive();
         }
         return null;
     }

@@ -67,7 +67,7 @@ class RepositoryTreeTest {
                 new StatusNodeValue(NodeLocation.child(top, "lib/ui"), SubmoduleState.MODIFIED, true)),
                 List.of(root.getValue(), coreNode.getValue(), extNode.getValue(), root.getChildren().get(1).getValue()));
         assertEquals(List.of(root.getItem(), coreNode.getItem(), extNode.getItem()), Arrays.asList(control.getSelection()));
-        assertSame(coreNode, tree.findNode(new RepositoryRoot(top, refSource).findPlexus(core)));
+        assertSame(coreNode, tree.findNode(new RepositoryRoot(top, refSource).findSuperProject(core)));
 
         git(app, "rm", "-q", "-f", "lib/ui");
         tree.rebuild(new RepositoryRoot(top, refSource));

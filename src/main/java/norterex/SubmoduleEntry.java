@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A submodule of a repository, named by its path relative to that repository.
  */
-final class PlexusEntry {
+final class SubmoduleEntry {
     private final String name;
     private final NodeStatus status;
 
-    PlexusEntry(@NotNull String name, @NotNull NodeStatus status) {
+    SubmoduleEntry(@NotNull String name, @NotNull NodeStatus status) {
         this.name = name;
         this.status = status;
     }

@@ -11,21 +11,21 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The submodules of one repository in git's (path) order, and the repository's own ref value.
  */
-final class SortedPlexus {
+final class SortedSubmodules {
     private static final AtomicLong READS = new AtomicLong();
 
-    private final Set<PlexusEntry> entries;
+    private final Set<SubmoduleEntry> entries;
     @Nullable
     private final RefValue ownValue;
     private final long version = READS.incrementAndGet();
 
-    SortedPlexus(@NotNull List<PlexusEntry> entries, @Nullable RefValue ownValue) {
+    SortedSubmodules(@NotNull List<SubmoduleEntry> entries, @Nullable RefValue ownValue) {
         this.entries = new LinkedHashSet<>(entries);
         this.ownValue = ownValue;
     }
 
     @NotNull
-    public Set<PlexusEntry> getEntries() {
+    public Set<SubmoduleEntry> getEntries() {
         return entries;
     }
 
@@ -35,8 +35,8 @@ final class SortedPlexus {
     }
 
     @Nullable
-    public PlexusEntry findEntry(@NotNull RelativePath name) {
-        for (PlexusEntry entry : entries) {
+    public SubmoduleEntry findEntry(@NotNull RelativePath name) {
+        for (SubmoduleEntry entry : entries) {
             if (entry.getName().equals(name.asString())) {
                 return entry;
             }

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A repository that has submodules, at its location.
  */
-final class SuperPlexus {
+final class SuperProject {
     private final NodeLocation location;
-    private final SortedPlexus plexus;
+    private final SortedSubmodules submodules;
 
-    SuperPlexus(@NotNull NodeLocation location, @NotNull SortedPlexus plexus) {
+    SuperProject(@NotNull NodeLocation location, @NotNull SortedSubmodules submodules) {
         this.location = location;
-        this.plexus = plexus;
+        this.submodules = submodules;
     }
 
     @NotNull
@@ -20,7 +20,7 @@ final class SuperPlexus {
     }
 
     @NotNull
-    public SortedPlexus getPlexus() {
-        return plexus;
+    public SortedSubmodules getSubmodules() {
+        return submodules;
     }
 }
