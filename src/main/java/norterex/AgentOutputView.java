@@ -119,7 +119,7 @@ public final class AgentOutputView {
                 micIndicator, inputBox::insertText, this::showCurrentState, this::getRunLabel,
                 this::isViewDisposed);
         this.agentSelector = new AgentSelector(controlsPane,
-                new AgentSelectorModel(this, Messages.b("Custom"), context, progressListener));
+                new AgentSelectorModel(this, Messages.get("Custom"), context, progressListener));
         this.promptsMenu = new DropDownButton("Prompts");
         Button promptsButton = promptsMenu.createButton(controlsPane);
         promptsMenu.setMenuFiller(item -> PromptsMenu.fill(item, currentSession.getState(), prompts,

@@ -28,7 +28,7 @@ final class DocumentReader {
 	}
 
 	@NotNull
-	static DocumentReader read(@NotNull Path path) throws FileNotFoundException, ParseException2 {
+	static DocumentReader read(@NotNull Path path) throws FileNotFoundException, SettingsParseException {
 		try (InputStream in = new FileInputStream(path.toFile())) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -38,7 +38,7 @@ final class DocumentReader {
 			throw e;
 		}
 		catch (IOException | SAXException | ParserConfigurationException e) {
-			throw new ParseException2(path + ": " + e.getMessage());
+			throw new SettingsParseException(path + ": " + e.getMessage());
 		}
 	}
 

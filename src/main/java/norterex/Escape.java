@@ -9,7 +9,7 @@ final class Escape {
 
 	// Resolves \\, \n, \r, \t and \\uXXXX; other escaped characters stand for themselves.
 	@NotNull
-	public static String unescape(@NotNull String text) throws ParseException2 {
+	public static String unescape(@NotNull String text) throws SettingsParseException {
 		if (text.indexOf('\\') < 0) {
 			return text;
 		}
@@ -32,7 +32,7 @@ final class Escape {
 						result.append((char)Integer.parseInt(text.substring(i + 1, i + 5), 16));
 					}
 					catch (NumberFormatException | IndexOutOfBoundsException e) {
-						throw new ParseException2("Invalid escape in " + text);
+						throw new SettingsParseException("Invalid escape in " + text);
 					}
 					i += 4;
 				}

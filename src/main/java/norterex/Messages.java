@@ -13,8 +13,4 @@ final class Messages {
 	public static @NotNull String get(@NotNull String text) {
 		return text;
 	}
-
-	public static @NotNull String b(@NotNull String text) {
-		return get(text);
-	}
 }

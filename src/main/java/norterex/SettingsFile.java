@@ -122,7 +122,7 @@ public abstract class SettingsFile {
 				}
 			} catch (FileNotFoundException e) {
 				return null;
-			} catch (ParseException2 e) {
+			} catch (SettingsParseException e) {
 				log.warn("Failed to read " + settingsFile);
 				failedPaths.add(settingsFile);
 				return null;

@@ -15,7 +15,7 @@ final class SettingsLoader {
         super();
     }
 
-    protected void readObject(ObjectNode objectNode, ConfigObject configObject) throws ParseException2 {
+    protected void readObject(ObjectNode objectNode, ConfigObject configObject) throws SettingsParseException {
         String id = objectNode.getId();
         if (id != null) {
             this.namedObjects.put(id, configObject);
@@ -69,7 +69,7 @@ final class SettingsLoader {
 
     }
 
-    private void readList(DocNode node, ObjectList configList) throws ParseException2 {
+    private void readList(DocNode node, ObjectList configList) throws SettingsParseException {
         for(DocNode sub : node.getChildren()) {
             if (sub instanceof ScalarNode) {
                 this.readScalar("", (ScalarNode)sub, configList.add());
@@ -89,7 +89,7 @@ final class SettingsLoader {
 
     }
 
-    private void readScalar(String name, ScalarNode sub, ConfigObject configObject) throws ParseException2 {
+    private void readScalar(String name, ScalarNode sub, ConfigObject configObject) throws SettingsParseException {
         String type = sub.getType();
         String value = sub.getValue();
         if (type.equals("String")) {
@@ -100,7 +100,7 @@ final class SettingsLoader {
                 b = true;
             } else {
                 if (!value.equals("false")) {
-                    throw new ParseException2("Unsupported value " + value);
+                    throw new SettingsParseException("Unsupported value " + value);
                 }
 
                 b = false;
@@ -112,7 +112,7 @@ final class SettingsLoader {
             try {
                 i = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                throw new ParseException2("Unsupport value " + value);
+                throw new SettingsParseException("Unsupport value " + value);
             }
 
             configObject.setInt(name, i);
@@ -121,7 +121,7 @@ final class SettingsLoader {
             try {
                 l = Long.parseLong(value);
             } catch (NumberFormatException e) {
-                throw new ParseException2("Unsupport value " + value);
+                throw new SettingsParseException("Unsupport value " + value);
             }
 
             configObject.setLong(name, l);
