@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -692,8 +693,8 @@ public final class AgentOutputView {
         rendering = rendering.toggle(lineItem.getRunId());
         applyRendering(buildRenderedOutput(), false);
         syncTimer();
-        outputText.getAccessible().sendEvent(32782, null);
-        outputText.getAccessible().sendEvent(32778, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_STATE_CHANGED, null);
     }
 
     @Nullable
@@ -723,8 +724,8 @@ public final class AgentOutputView {
 
         highlightedRunId = selectedRunId;
         outputText.redraw();
-        outputText.getAccessible().sendEvent(32782, null);
-        outputText.getAccessible().sendEvent(32778, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
+        outputText.getAccessible().sendEvent(ACC.EVENT_STATE_CHANGED, null);
     }
 
     final void copySelection() {
