@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 class NodeState {
-    RelativePath childPath;
+    RelativePath parentPath;
 
     @Nullable
     NodeStatus value;

@@ -108,7 +108,7 @@ class RepositoryTree extends AbstractTree {
                 NodeState state = states.stateFor(path);
                 state.source = location;
                 if (tempPath != null) {
-                    states.stateFor(tempPath.getRelativePath()).childPath = path;
+                    states.stateFor(tempPath.getRelativePath()).parentPath = path;
                 }
                 tempPath = location;
                 location = location.getParent();
@@ -125,7 +125,7 @@ class RepositoryTree extends AbstractTree {
                     state.source = NodeLocation.child(superPath, node.getName());
                 }
 
-                states.stateFor(childPath).childPath = projectPath;
+                states.stateFor(childPath).parentPath = projectPath;
             }
         }
 
@@ -147,7 +147,7 @@ class RepositoryTree extends AbstractTree {
             NodeState state = states.stateFor(path);
             TreeNode node = (TreeNode) pathMap.get(path);
             if (node == null) {
-                RelativePath parentPath = !path.isTopLevel() ? Checks.notNull(state.childPath) : RelativePath.ROOT;
+                RelativePath parentPath = !path.isTopLevel() ? Checks.notNull(state.parentPath) : RelativePath.ROOT;
                 node = Checks.notNull((TreeNode) pathMap.get(parentPath)).addChild(path, path.relativize(parentPath).asString());
                 pathMap.put(path, node);
             }
