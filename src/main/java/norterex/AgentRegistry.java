@@ -23,7 +23,7 @@ interface AgentRegistry extends AgentLabelSource {
 
   @NotNull String getDescription(@NotNull AgentContext agent);
 
-  void setSession(@NotNull AgentContext agent, @NotNull AgentState session);
+  void release(@NotNull AgentContext agent, @NotNull AgentState session);
 
   @NotNull AgentState startRun(@NotNull AgentContext agent, @NotNull AgentRequest request, @NotNull Path target, @NotNull AgentOptions config);
 
@@ -33,25 +33,25 @@ interface AgentRegistry extends AgentLabelSource {
 
   @NotNull AgentOptions getConfig(@NotNull AgentContext agent);
 
-  @NotNull List<ReasoningProfile> getCommands(@NotNull AgentContext agent);
+  @NotNull List<ReasoningProfile> getProfiles(@NotNull AgentContext agent);
 
   @NotNull AgentProcess launch(@NotNull AgentContext agent, @NotNull AgentState session, @NotNull Executor executor, @NotNull ProgressListener listener);
 
   @NotNull AgentTask launchWithCallback(@NotNull AgentContext agent, @NotNull AgentState session, @NotNull Runnable callback);
 
-  @NotNull List<String> getArgs(@NotNull AgentContext agent);
+  @NotNull List<String> getReasoningEffortLevels(@NotNull AgentContext agent);
 
-  @NotNull List<String> getFlags(@NotNull AgentContext agent);
+  @NotNull List<String> getModelNames(@NotNull AgentContext agent);
 
-  @NotNull List<String> getRules(@NotNull AgentContext agent);
+  @NotNull List<String> getServiceTiers(@NotNull AgentContext agent);
 
-  @NotNull List<Integer> getHooks(@NotNull AgentContext agent);
+  @NotNull List<Integer> getContextWindowSizes(@NotNull AgentContext agent);
 
-  @NotNull String resolveArgument(@NotNull AgentContext agent, @Nullable String flag);
+  @NotNull String normalizeEffort(@NotNull AgentContext agent, @Nullable String effort);
 
-  @Nullable String getSetting(@NotNull AgentContext agent, @Nullable String flag);
+  @Nullable String normalizeServiceTier(@NotNull AgentContext agent, @Nullable String serviceTier);
 
-  void setFlags(@NotNull AgentContext agent, @NotNull Set<String> flags);
+  void addSupportedKeys(@NotNull AgentContext agent, @NotNull Set<String> keys);
 
   boolean isSupported(@NotNull AgentContext agent);
 

@@ -51,7 +51,7 @@ final class AgentRunHandle {
       session = agents.createSession(agent, request, log);
       state.attach(session);
       task = agents.launchWithCallback(agent, state, () -> {
-        agents.setSession(agent, state);
+        agents.release(agent, state);
         onEnd.run();
       });
       if (stopRequested) {

@@ -58,8 +58,8 @@ final class AgentRunner {
     final AgentContext agent = conversation.getAgent();
     final AgentOptions defaults = agents.getConfig(agent);
     final AgentOptions effective = new AgentOptions(options.model() != null ? options.model() : defaults.model(),
-      agents.resolveArgument(agent, options.effort() != null ? options.effort() : defaults.effort()),
-      agents.getSetting(agent, options.serviceTier()), options.contextWindow());
+      agents.normalizeEffort(agent, options.effort() != null ? options.effort() : defaults.effort()),
+      agents.normalizeServiceTier(agent, options.serviceTier()), options.contextWindow());
     final AgentRunHandle run = new AgentRunHandle(agents, agent, conversation.getRepository(), conversation.getRuns().size() + 1,
       effective, conversation::changed);
     conversation.add(run);

@@ -67,13 +67,13 @@ final class AgentSelector {
 
         AgentOptions current = state.getRequest().getOptions();
         optionsMenu.setMenuFiller(menu -> {
-            for (String model : registry.getFlags(agent)) {
+            for (String model : registry.getModelNames(agent)) {
                 menu.add(CheckActions.create(model, Objects.equals(model, current.model()), checked -> onOptions.accept(
                         (UnaryOperator<AgentOptions>) options -> new AgentOptions(model, options.effort(),
                                 options.serviceTier(), options.contextWindow()))));
             }
             menu.addSeparator();
-            for (String effort : registry.getArgs(agent)) {
+            for (String effort : registry.getReasoningEffortLevels(agent)) {
                 menu.add(CheckActions.create(effort, Objects.equals(effort, current.effort()), checked -> onOptions.accept(
                         (UnaryOperator<AgentOptions>) options -> new AgentOptions(options.model(), effort,
                                 options.serviceTier(), options.contextWindow()))));

@@ -143,7 +143,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public void setSession(@NotNull AgentContext agent, @NotNull AgentState session) {
+  public void release(@NotNull AgentContext agent, @NotNull AgentState session) {
     if (agent == null) {
       throwNullCheck(10);
     }
@@ -232,7 +232,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<ReasoningProfile> getCommands(@NotNull AgentContext agent) {
+  public @NotNull List<ReasoningProfile> getProfiles(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(25);
     }
@@ -294,7 +294,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<String> getArgs(@NotNull AgentContext agent) {
+  public @NotNull List<String> getReasoningEffortLevels(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(36);
     }
@@ -308,7 +308,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<String> getFlags(@NotNull AgentContext agent) {
+  public @NotNull List<String> getModelNames(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(38);
     }
@@ -322,7 +322,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<String> getRules(@NotNull AgentContext agent) {
+  public @NotNull List<String> getServiceTiers(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(40);
     }
@@ -336,7 +336,7 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull List<Integer> getHooks(@NotNull AgentContext agent) {
+  public @NotNull List<Integer> getContextWindowSizes(@NotNull AgentContext agent) {
     if (agent == null) {
       throwNullCheck(42);
     }
@@ -350,12 +350,12 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @NotNull String resolveArgument(@NotNull AgentContext agent, @Nullable String flag) {
+  public @NotNull String normalizeEffort(@NotNull AgentContext agent, @Nullable String effort) {
     if (agent == null) {
       throwNullCheck(44);
     }
 
-    String result = this.getEntry(agent).getSpi().normalizeEffort(agent, flag);
+    String result = this.getEntry(agent).getSpi().normalizeEffort(agent, effort);
     if (result == null) {
       throwNullCheck(45);
     }
@@ -364,25 +364,25 @@ public final class DefaultAgentRegistry implements AgentRegistry {
   }
 
   @Override
-  public @Nullable String getSetting(@NotNull AgentContext agent, @Nullable String flag) {
+  public @Nullable String normalizeServiceTier(@NotNull AgentContext agent, @Nullable String serviceTier) {
     if (agent == null) {
       throwNullCheck(46);
     }
 
-    return this.getEntry(agent).getSpi().normalizeServiceTier(agent, flag);
+    return this.getEntry(agent).getSpi().normalizeServiceTier(agent, serviceTier);
   }
 
   @Override
-  public void setFlags(@NotNull AgentContext agent, @NotNull Set<String> flags) {
+  public void addSupportedKeys(@NotNull AgentContext agent, @NotNull Set<String> keys) {
     if (agent == null) {
       throwNullCheck(47);
     }
 
-    if (flags == null) {
+    if (keys == null) {
       throwNullCheck(48);
     }
 
-    this.getEntry(agent).getSpi().addSupportedKeys(agent, flags);
+    this.getEntry(agent).getSpi().addSupportedKeys(agent, keys);
   }
 
   @Override

@@ -135,7 +135,7 @@ class AgentOutputViewTest {
 		Button options = button("Custom \u25be");
 		send(options, SWT.Selection, new Event());
 		send(options.getMenu().getItem(0), SWT.Selection, new Event());
-		String model = REGISTRY.getFlags(REGISTRY.findAgent("codex")).getFirst();
+		String model = REGISTRY.getModelNames(REGISTRY.findAgent("codex")).getFirst();
 		assertEquals(List.of("selectAgent dummy", "setOptions " + model), controller.calls);
 	}
 
