@@ -965,8 +965,7 @@ public final class AgentOutputView {
 
     @NotNull
     private static Composite wrapInComposite(@NotNull Composite parent) {
-        Composite wrapper = WidgetFactory.createComposite(parent);
-        return wrapper;
+        return WidgetFactory.createComposite(parent);
     }
 
     @NotNull

@@ -93,8 +93,7 @@ public final class CodexAgent
   @Override
   public @NotNull AgentRequest resolveSettings(final @NotNull AgentContext context, final @NotNull AgentRequest root) {
     checkContext(context);
-    final AgentRequest section = root.section(INSTANCE.agentId());
-    return section;
+    return root.section(INSTANCE.agentId());
   }
 
   @Override
@@ -112,8 +111,7 @@ public final class CodexAgent
   @Override
   public @NotNull List getProfiles(final @NotNull AgentContext context) {
     checkContext(context);
-    final List profiles = PROFILES;
-    return profiles;
+    return PROFILES;
   }
 
   @Override
@@ -146,8 +144,7 @@ public final class CodexAgent
     if (effort == null || effort.isBlank()) {
       return defaultEffort();
     }
-    final String result = effort;
-    return result;
+    return effort;
   }
 
   @Override
@@ -179,15 +176,13 @@ public final class CodexAgent
 
   @Override
   public @NotNull String toPathString(final @NotNull Path path) {
-    String s = path.toString().replace('\\', '/');
-    return s;
+    return path.toString().replace('\\', '/');
   }
 
   @Override
   public @NotNull Map loadSettings(final @NotNull AgentContext context, final @NotNull SettingsDefinition definition) {
     checkContext(context);
-    final Map settings = Map.of();
-    return settings;
+    return Map.of();
   }
 
   @Override
@@ -265,15 +260,13 @@ public final class CodexAgent
   @Override
   public @NotNull String describe(final @NotNull AgentContext context) {
     checkContext(context);
-    final String result = displayName();
-    return result;
+    return displayName();
   }
 
   @Override
   public @NotNull String getLabel(final @NotNull AgentContext context) {
     checkContext(context);
-    final String result = effortLabel();
-    return result;
+    return effortLabel();
   }
 
   @Override
@@ -299,20 +292,17 @@ public final class CodexAgent
 
   @Override
   public @NotNull StdoutFilter getStdoutFilter() {
-    final StdoutFilter result = STDOUT_FILTER;
-    return result;
+    return STDOUT_FILTER;
   }
 
   @Override
   public @NotNull JsonData wrapList(final @NotNull List values) {
-    final JsonData result = JsonValues.fromList(values);
-    return result;
+    return JsonValues.fromList(values);
   }
 
   @Override
   public @NotNull JsonItem parseLine(final @Nullable String line) {
-    final JsonItem result = JsonValues.parse(line);
-    return result;
+    return JsonValues.parse(line);
   }
 
   @Override
@@ -322,8 +312,7 @@ public final class CodexAgent
 
   @Override
   public @NotNull JsonData mergeValue(final @NotNull JsonData newValue, final @NotNull JsonMergeOptions options) {
-    final JsonData result = JsonMerger.merge(newValue, options);
-    return result;
+    return JsonMerger.merge(newValue, options);
   }
 
   @Override
@@ -334,8 +323,7 @@ public final class CodexAgent
   @Override
   public @NotNull AgentBinding forContext(final @NotNull AgentContext context) {
     checkContext(context);
-    final AgentBinding result = this;
-    return result;
+    return this;
   }
 
   @NotNull String displayName() {
@@ -351,33 +339,27 @@ public final class CodexAgent
   }
 
   private @NotNull List modelList() {
-    final List result = SUPPORTED_MODELS;
-    return result;
+    return SUPPORTED_MODELS;
   }
   private @NotNull List serviceTierList() {
-    final List result = SERVICE_TIERS;
-    return result;
+    return SERVICE_TIERS;
   }
   private @NotNull List contextWindowList() {
-    final List result = CONTEXT_WINDOWS;
-    return result;
+    return CONTEXT_WINDOWS;
   }
   private @NotNull Path codexMdPath(final @NotNull Path workingDir) {
-    final Path result = workingDir.resolve("codex.md");
-    return result;
+    return workingDir.resolve("codex.md");
   }
   private @NotNull String defaultEffort() {
     return "xhigh";
   }
   private @NotNull List reasoningEffortList() {
-    final List result = REASONING_EFFORTS;
-    return result;
+    return REASONING_EFFORTS;
   }
 
   private static @NotNull String resolveWorkingDirectory(final @NotNull LaunchRequest request, final CodexSession codex) {
     final String dirOverride = codex.cwdOverride();
-    final String result = dirOverride.isBlank() ? request.workDir().toString() : dirOverride;
-    return result;
+    return dirOverride.isBlank() ? request.workDir().toString() : dirOverride;
   }
 
   /** Substitutes the model context-window size into a command line's placeholder. */
@@ -393,8 +375,7 @@ public final class CodexAgent
       return result;
     }
     final String contextWindowValue = Integer.toString(contextWindow);
-    final String result = commandLine.replace(placeholder, contextWindowValue);
-    return result;
+    return commandLine.replace(placeholder, contextWindowValue);
   }
 
   /** Drops the service-tier option pair when launch uses the default tier. */
@@ -403,8 +384,7 @@ public final class CodexAgent
       return commandLine;
     }
     final String placeholder = ConfigTemplates.placeholder("serviceTier");
-    final String result = commandLine.replace("-c service_tier=" + placeholder, "");
-    return result;
+    return commandLine.replace("-c service_tier=" + placeholder, "");
   }
 
   private static boolean isDefaultTier(final @Nullable String serviceTier) {
@@ -416,12 +396,11 @@ public final class CodexAgent
     final @NotNull SandboxMode mode,
     final @Nullable Path gitDir
   ) throws IOException {
-    final List result = switch (mode) {
+    return switch (mode) {
       case NO_SANDBOX -> applyNoSandboxArgs(userArgs);
       case WRITE_RESTRICTED_NO_NETWORK, WRITE_RESTRICTED ->
         applySandboxArgs(userArgs, Asserts.requireNonNull(gitDir), mode.networkEnabled());
     };
-    return result;
   }
 
   private static @NotNull List applyNoSandboxArgs(final @NotNull List userArgs) {
@@ -465,11 +444,10 @@ public final class CodexAgent
   /** Builds the managed NorteRex permission profile passed to Codex via `-c key=value`. */
   static @NotNull String buildPermissionsConfig(final @NotNull Path worktreeDir, final boolean allowNetwork) {
     final String absolutePath = worktreeDir.toAbsolutePath().normalize().toString();
-    final String result = "permissions.norterex-repository={extends=':workspace',"
+    return "permissions.norterex-repository={extends=':workspace',"
       + "filesystem={':workspace_roots'={'.'='write'},"
       + quoteConfigValue(absolutePath) + "='write'},"
       + "network={enabled=" + allowNetwork + "}}";
-    return result;
   }
 
   /** Single-quotes a Codex config value, or escapes it in double quotes when single quotes cannot represent it. */
@@ -501,8 +479,7 @@ public final class CodexAgent
       }
     }
     out.append('"');
-    final String result = out.toString();
-    return result;
+    return out.toString();
   }
 
   private static void validateUserArgs(final @NotNull List userArgs) throws IOException, ParseException {
@@ -607,7 +584,6 @@ public final class CodexAgent
   }
 
   private static void checkContext(final @NotNull AgentContext context) {
-    final boolean supported = context == INSTANCE;
-    Asserts.check(supported);
+    Asserts.check(context == INSTANCE);
   }
 }
