@@ -28,7 +28,7 @@ public final class AgentTabView extends ToolView {
   @NotNull
   private final AgentService agentService;
   @NotNull
-  private final LogWindowOpener agentLauncher;
+  private final LogWindowOpener logWindow;
 
   private final @NotNull Map<Path, AgentRepositoryView> viewsByPath =
       new LinkedHashMap<>();
@@ -41,12 +41,12 @@ public final class AgentTabView extends ToolView {
 
   AgentTabView(@NotNull AppServices services,
       @NotNull RepositoryManager repositoryManager, @NotNull ViewHost parent,
-      @NotNull AgentService agentService, @NotNull LogWindowOpener agentLauncher) {
+      @NotNull AgentService agentService, @NotNull LogWindowOpener logWindow) {
     super(parent, "agents");
     this.services = services;
     this.repositoryManager = repositoryManager;
     this.agentService = agentService;
-    this.agentLauncher = agentLauncher;
+    this.logWindow = logWindow;
     setTitle("Agent");
     initialize();
   }
@@ -127,7 +127,7 @@ public final class AgentTabView extends ToolView {
     AgentRepositoryView view = viewsByPath.get(key);
     if (view == null) {
       AgentRepositoryView created = new AgentRepositoryView(services, repositoryManager,
-          agentService, agentLauncher, this, conversationPanel, repo);
+          agentService, logWindow, this, conversationPanel, repo);
       created.getControl().setVisible(false);
       viewsByPath.put(key, created);
       TabStripItem tab = tabFolder.addTab(tabTitle(created), created);

@@ -7,32 +7,32 @@ import org.jetbrains.annotations.NotNull;
 
 final class CommitRevealer implements Revealer {
   @NotNull
-  private final Supplier commitSupplier;
+  private final Supplier repositorySupplier;
   @NotNull
   private final Executor executor;
   @NotNull
-  private final LogWindowOpener agentLauncher;
+  private final LogWindowOpener logWindow;
   @NotNull
   private final TaskProgress progressListener;
 
-  CommitRevealer(@NotNull Supplier commitSupplier,
-      @NotNull Executor executor, @NotNull LogWindowOpener agentLauncher,
+  CommitRevealer(@NotNull Supplier repositorySupplier,
+      @NotNull Executor executor, @NotNull LogWindowOpener logWindow,
       @NotNull TaskProgress progressListener) {
-    this.commitSupplier = commitSupplier;
+    this.repositorySupplier = repositorySupplier;
     this.executor = executor;
-    this.agentLauncher = agentLauncher;
+    this.logWindow = logWindow;
     this.progressListener = progressListener;
   }
 
   @Override
-  public void reveal(@NotNull RevealTarget contextId) {
-    RepositoryRef repo = (RepositoryRef) commitSupplier.get();
+  public void reveal(@NotNull RevealTarget target) {
+    RepositoryRef repo = (RepositoryRef) repositorySupplier.get();
     if (repo == null) {
       return;
     }
-    BackgroundTaskRunner session = new BackgroundTaskRunner(executor,
+    BackgroundTaskRunner runner = new BackgroundTaskRunner(executor,
         DefaultErrorHandler.INSTANCE, DefaultTaskListener.INSTANCE, progressListener);
-    agentLauncher.openAndReveal(new RepositoryScope(repo, ScopeKind.PRIMARY),
-        RevealTargets.from(contextId), session, progressListener);
+    logWindow.openAndReveal(new RepositoryScope(repo, ScopeKind.PRIMARY),
+        RevealTargets.from(target), runner, progressListener);
   }
 }
