@@ -46,7 +46,7 @@ final class AgentOutputRenderer {
       lines.put(offset, buildLine(row, spinnerTick, now, true));
       text.append(" ");
       offset++;
-      if (row.isExpandable() && !row.getText().isBlank()) {
+      if (row.isExpanded() && !row.getText().isBlank()) {
         text.appendLineBreaks(1);
         int body = text.length();
         appendStyledEntry(text, row);
@@ -215,7 +215,7 @@ final class AgentOutputRenderer {
     boolean success = outcome && row.getStatus() == EntryStatus.COMPLETED;
     return new HeaderLine(row.getId(), escapeControls(headerTitle(row, now, success)),
                            escapeControls(detailText(row, previewWidth)), statusLabel(row.getStatus(), spinnerTick),
-                           row.getStatus(), outcome, row.getKind() == ItemKind.PROMPT, row.isExpandable(),
+                           row.getStatus(), outcome, row.getKind() == ItemKind.PROMPT, row.isExpanded(),
                            hasChildren, false, statusKey(row));
   }
 
@@ -384,7 +384,7 @@ final class AgentOutputRenderer {
     gc.fillRectangle(bounds.x, bounds.y, gutterWidth(scale), bounds.height);
     int labelX = x + inset;
     if (!plainLabel) labelX = drawMarker(gc, emphasize ? foreground : selectedBackground, labelX,
-                                         bounds.y, bounds.height, info.isChecked(), scale) + inset;
+                                         bounds.y, bounds.height, info.isExpanded(), scale) + inset;
     String badge = "  [" + info.getBadge() + "]";
     int statusX = plainLabel ? bounds.x + bounds.width - inset - gc.stringExtent(badge).x : 0;
     Font oldFont = gc.getFont();

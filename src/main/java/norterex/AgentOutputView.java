@@ -54,7 +54,7 @@ public final class AgentOutputView {
     @NotNull private final UiAction steerAction;
     @NotNull private final UiAction stopAction;
     @NotNull private final MicIndicator micIndicator;
-    @NotNull private final VoiceInput agentRunner;
+    @NotNull private final VoiceInput voiceInput;
     @NotNull private final AgentSelector agentSelector;
     @NotNull private final DropDownButton promptsMenu;
     @NotNull private final Button startButton;
@@ -116,7 +116,7 @@ public final class AgentOutputView {
         this.hideListener = event -> refreshSession();
         parent.addListener(SWT.Hide, hideListener);
         this.micIndicator = new MicIndicator(controlsPane, "Mic");
-        this.agentRunner = new VoiceInput(context, contextSupplier, progressListener, mainHost,
+        this.voiceInput = new VoiceInput(context, contextSupplier, progressListener, mainHost,
                 micIndicator, inputBox::insertText, this::showCurrentState, this::getRunLabel,
                 this::isViewDisposed);
         this.agentSelector = new AgentSelector(controlsPane,
@@ -232,7 +232,7 @@ public final class AgentOutputView {
         if (!parent.isDisposed())
             parent.removeListener(SWT.Hide, hideListener);
         resetState();
-        agentRunner.dispose();
+        voiceInput.dispose();
         removeDisplayFilter();
         disposeOutputHandler();
         disposeFont();
@@ -298,7 +298,7 @@ public final class AgentOutputView {
         stopAnimation();
         spinnerFrame = 0;
         linkUnderCursor = null;
-        agentRunner.reset();
+        voiceInput.reset();
         currentSession = agentController.createEmptySession();
         sessionFilter = null;
         currentState = null;
@@ -331,13 +331,13 @@ public final class AgentOutputView {
                         currentState != null ? currentState.getAgentInfo() : null;
                 if (newTabInfo != null &&
                         (currentTabInfo == null || !currentTabInfo.getAgentId().equals(newTabInfo.getAgentId())))
-                    agentRunner.onAgentChanged();
+                    voiceInput.onAgentChanged();
                 prompts = snapshot.getPrompts();
 
-                if (!snapshot.getState().withVoiceState(agentRunner.getVoiceState()).equals(currentState))
+                if (!snapshot.getState().withVoiceState(voiceInput.getVoiceState()).equals(currentState))
                     applyAgentState(snapshot.getState());
 
-                updatePromptsButton(snapshot.getState().withVoiceState(agentRunner.getVoiceState()));
+                updatePromptsButton(snapshot.getState().withVoiceState(voiceInput.getVoiceState()));
 
                 if (snapshot.getConversation() != lastConversation ||
                         !Objects.equals(snapshot.getConversationId(), lastConversationId)) {
@@ -356,7 +356,7 @@ public final class AgentOutputView {
     }
 
     private void applyAgentState(@NotNull AgentPanelState newState) {
-        AgentPanelState agentState = newState.withVoiceState(agentRunner.getVoiceState());
+        AgentPanelState agentState = newState.withVoiceState(voiceInput.getVoiceState());
         AgentPanelState previousState = currentState;
         currentState = agentState;
         boolean sessionChanged = previousState == null ||
@@ -398,7 +398,7 @@ public final class AgentOutputView {
         inputBox.setInputEnabled(agentState.isInputEnabled());
         inputBox.setHint(agentState.getInputHint());
         updatePromptsButton(agentState);
-        agentRunner.update(agentState.getVoiceConfig(), agentState.getVoiceContext());
+        voiceInput.update(agentState.getVoiceConfig(), agentState.getVoiceContext());
         if (visibilityChanged || modelChanged)
             controlsPane.layout(true, true);
 
@@ -690,7 +690,7 @@ public final class AgentOutputView {
         if (rendering == null || !lineItem.isFoldable())
             return;
 
-        rendering = rendering.toggle(lineItem.getRunId());
+        rendering = rendering.toggle(lineItem.getId());
         applyRendering(buildRenderedOutput(), false);
         syncTimer();
         outputText.getAccessible().sendEvent(ACC.EVENT_VALUE_CHANGED, null);
@@ -718,7 +718,7 @@ public final class AgentOutputView {
         outputText.setCaret(showCaret ? caret : null);
 
         String selectedRunId = focused && !outputText.isTextSelected() && lineItem != null ?
-                lineItem.getRunId() : null;
+                lineItem.getId() : null;
         if (Objects.equals(highlightedRunId, selectedRunId))
             return;
 

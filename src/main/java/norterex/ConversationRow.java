@@ -60,8 +60,4 @@ record ConversationRow(@NotNull String id, @NotNull ItemKind kind, @NotNull Stri
 	public long getStartTime() {
 		return startTime;
 	}
-
-	public boolean isExpandable() {
-		return isExpanded();
-	}
 }

@@ -18,10 +18,6 @@ record HeaderLine(@NotNull String id, @NotNull String label, @NotNull String det
 		return id;
 	}
 
-	public @NotNull String getRunId() {
-		return id;
-	}
-
 	public @NotNull String getLabel() {
 		return label;
 	}
@@ -44,10 +40,6 @@ record HeaderLine(@NotNull String id, @NotNull String label, @NotNull String det
 
 	public boolean isPrompt() {
 		return prompt;
-	}
-
-	public boolean isChecked() {
-		return expanded;
 	}
 
 	public boolean isFoldable() {

@@ -48,7 +48,7 @@ class AgentOutputRendererTest {
 		                             "agent.output.prompt.background"), rendered.lineAt(0));
 		assertEquals("mvn, git status", rendered.lineAt(1).getDetail());
 		assertEquals("Result", rendered.lineAt(2).getLabel());
-		assertTrue(rendered.lineAt(2).isOutcome() && rendered.lineAt(2).isChecked());
+		assertTrue(rendered.lineAt(2).isOutcome() && rendered.lineAt(2).isExpanded());
 		assertEquals("agent.output.status.completed", rendered.lineAt(2).getColorKey());
 		assertEquals("Completed", rendered.lineAt(6).getLabel());
 
