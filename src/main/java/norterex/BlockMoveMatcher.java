@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 final class BlockMoveMatcher {
 
 	@NotNull
-	private final MatchWeights comparator = BlockMatcher.defaultWeights();
+	private final MatchWeights weights = BlockMatcher.defaultWeights();
 
 	/** Builds the move blocks of {@code input} and links them. */
 	@NotNull
 	MoveResult match(@NotNull DiffInput input, @NotNull MatchScope scope, @NotNull CancellationCheck cancelCheck)
 			throws CancelledException {
-		return MoveAnalyzer.computeMoves(input, scope, comparator, cancelCheck);
+		return MoveAnalyzer.computeMoves(input, scope, weights, cancelCheck);
 	}
 
 	/** Adds the blocks matched for each source to the existing result. */

@@ -128,28 +128,28 @@ class DiffEngine implements DiffAlgorithm {
     private AlignmentStep refineAlignment(@NotNull Region region, @NotNull CancellationCheck cancelCheck,
                                            @NotNull SpanPair spanPair, @NotNull AlignmentStep alignmentStep) throws CancelledException {
         BlockMatcher firstBlock = alignmentStep.first;
-        BlockMatcher secondTokens = alignmentStep.second;
+        BlockMatcher secondBlock = alignmentStep.second;
         double originalScore = alignmentStep.score.getScore();
         if (DiffEngine.startsBeforeRegion(spanPair, region)
-                && !DiffAlgorithm.isConsistent(firstBlock, secondTokens, true, originalScore, this.tokenMatcher, cancelCheck)) {
-            if (firstBlock.start + 1 >= firstBlock.end || secondTokens.start + 1 >= secondTokens.end) {
+                && !DiffAlgorithm.isConsistent(firstBlock, secondBlock, true, originalScore, this.tokenMatcher, cancelCheck)) {
+            if (firstBlock.start + 1 >= firstBlock.end || secondBlock.start + 1 >= secondBlock.end) {
                 return null;
             }
             firstBlock = firstBlock.range(firstBlock.start + 1, firstBlock.end);
-            secondTokens = secondTokens.range(secondTokens.start + 1, secondTokens.end);
+            secondBlock = secondBlock.range(secondBlock.start + 1, secondBlock.end);
         }
         if (DiffEngine.endsAfterRegion(spanPair, region)
-                && !DiffAlgorithm.isConsistent(firstBlock, secondTokens, false, originalScore, this.tokenMatcher, cancelCheck)) {
-            if (firstBlock.start >= firstBlock.end - 1 || secondTokens.start >= secondTokens.end - 1) {
+                && !DiffAlgorithm.isConsistent(firstBlock, secondBlock, false, originalScore, this.tokenMatcher, cancelCheck)) {
+            if (firstBlock.start >= firstBlock.end - 1 || secondBlock.start >= secondBlock.end - 1) {
                 return null;
             }
             firstBlock = firstBlock.range(firstBlock.start, firstBlock.end - 1);
-            secondTokens = secondTokens.range(secondTokens.start, secondTokens.end - 1);
+            secondBlock = secondBlock.range(secondBlock.start, secondBlock.end - 1);
         }
-        if (firstBlock == alignmentStep.first && secondTokens == alignmentStep.second) {
+        if (firstBlock == alignmentStep.first && secondBlock == alignmentStep.second) {
             return alignmentStep;
         }
-        return this.alignTokens(firstBlock, secondTokens, cancelCheck);
+        return this.alignTokens(firstBlock, secondBlock, cancelCheck);
     }
 
     @Nullable

@@ -18,9 +18,9 @@ class SimilarityScorer {
     if (tokenCount <= 0) {
       return this.settings.getDefaultThreshold();
     }
-    final int[] motifLengths = this.settings.getTokenLimits();
-    for (int i = 0; i < motifLengths.length; i++) {
-      if (tokenCount <= motifLengths[i]) {
+    final int[] tokenLimits = this.settings.getTokenLimits();
+    for (int i = 0; i < tokenLimits.length; i++) {
+      if (tokenCount <= tokenLimits[i]) {
         return this.settings.getThresholds()[i];
       }
     }
@@ -81,13 +81,13 @@ class SimilarityScorer {
     if (Math.min(na, nb) < l) {
       return -1;
     }
-    final OverlapMonitor progressMonitor = new OverlapMonitor(l, cancelChecker);
+    final OverlapMonitor overlapMonitor = new OverlapMonitor(l, cancelChecker);
     final SequencePair seq = buildSequences(mapping, a, a0, an, b, b0, bn);
     final SequenceIndex index = new SequenceIndex(seq);
     final LcsOptions options = new LcsOptions(true);
-    final List<DiffRange> seqs;
+    final List<DiffRange> diffs;
     try {
-      seqs = Lcs.computeDiffs(seq, index, options, progressMonitor);
+      diffs = Lcs.computeDiffs(seq, index, options, overlapMonitor);
     } catch (BudgetExceededException ex) {
       return -1;
     } catch (CancelledException ex) {
@@ -95,8 +95,8 @@ class SimilarityScorer {
       return -1;
     }
     int mi = ma;
-    for (final DiffRange sq : seqs) {
-      mi -= rangeSum(wa, a0 + sq.getStart(), a0 + sq.getEnd());
+    for (final DiffRange diff : diffs) {
+      mi -= rangeSum(wa, a0 + diff.getStart(), a0 + diff.getEnd());
     }
     if (t == 0) {
       return 1;

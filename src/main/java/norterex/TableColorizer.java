@@ -51,9 +51,9 @@ public abstract class TableColorizer implements TableColorProvider {
     }
   }
   
-  protected TableColorizer(final Composite cont, final ColorPalette cc) {
-    this.control = cont;
-    this.palette = cc;
+  protected TableColorizer(final Composite control, final ColorPalette palette) {
+    this.control = control;
+    this.palette = palette;
   }
   
   @Override
