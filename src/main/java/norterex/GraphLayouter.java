@@ -136,7 +136,7 @@ public class GraphLayouter {
     node.inactiveConnectors().addAll(previousRow.inactiveConnectors());
   }
 
-  private void moveConnectorsToRow(RowNode node, RowNode previousRow, LaneTable lanes) {
+  private void moveConnectorsToRow(RowNode node, RowNode nextRow, LaneTable lanes) {
     Connector focused = lanes.connectorAt(node);
     if (focused != null) {
       lanes.setActive(focused, true);
@@ -150,8 +150,8 @@ public class GraphLayouter {
         continue;
 
       lanes.setActive(active, true);
-      previousRow.activeConnectors().remove(active);
-      previousRow.inactiveConnectors().add(active);
+      nextRow.activeConnectors().remove(active);
+      nextRow.inactiveConnectors().add(active);
     }
   }
 
@@ -209,14 +209,14 @@ public class GraphLayouter {
     return new LaneSplit(remaining, connectorsByParent);
   }
 
-  private RowPlacement placeLanes(LaneSplit split, RowNode node, RowNode previousRow, LaneTable lanes) {
+  private RowPlacement placeLanes(LaneSplit split, RowNode node, RowNode nextRow, LaneTable lanes) {
     Map<Object, Connector> placed = new HashMap<>();
     for (Object parent : split.nodes) {
       Connector lane = Checks.nonNull(findBestConnector(lanes, (List<Connector>) split.connectorsByNode.get(parent)));
       placed.put(parent, lane);
 
-      if (previousRow.node() != parent) {
-        lane.attach(node, previousRow);
+      if (nextRow.node() != parent) {
+        lane.attach(node, nextRow);
       }
     }
     return new RowPlacement(split.nodes, placed);
@@ -247,21 +247,21 @@ public class GraphLayouter {
     return chosen;
   }
 
-  private @NotNull Placement findPlacement(RowNode node, RowNode previousRow, LaneTable lanes) {
+  private @NotNull Placement findPlacement(RowNode node, RowNode nextRow, LaneTable lanes) {
     if (labels.isMerged(node.node())) {
       resolveCollisions(node, lanes);
     }
 
     for (Connector current : lanes.entries()) {
-      if (current == null || current.target() != previousRow)
+      if (current == null || current.target() != nextRow)
         continue;
 
-      if (previousRow.slot().parent() != null) {
-        return computePlacement(current.source(), previousRow, lanes, null);
+      if (nextRow.slot().parent() != null) {
+        return computePlacement(current.source(), nextRow, lanes, null);
       }
       return NONE;
     }
-    return computePlacement(null, previousRow, lanes, null);
+    return computePlacement(null, nextRow, lanes, null);
   }
 
   private void pushDownConnectors(RowNode node, LaneTable lanes) {
@@ -342,10 +342,10 @@ public class GraphLayouter {
           match = connector;
         }
 
-        Object source2 = connector.source().node();
-        if (labels.isMerged(source2)) {
-          List<Object> sourceKeys = graph.parentsOf(source2);
-          int index2 = sourceKeys.indexOf(connector.targetKey());
+        Object sourceNode = connector.source().node();
+        if (labels.isMerged(sourceNode)) {
+          List<Object> sourceKeys = graph.parentsOf(sourceNode);
+          int parentIndex = sourceKeys.indexOf(connector.targetKey());
           if (sourceKeys.size() >= 2) {
             for (Connector other : lanes.entries()) {
               if (other == null)
@@ -355,14 +355,14 @@ public class GraphLayouter {
                 break;
 
               int l = sourceKeys.indexOf(other.sourceKey());
-              if (l >= 0 && l < index2) {
+              if (l >= 0 && l < parentIndex) {
                 int f = Checks.nonNull(lanes.indexOf(other));
                 lower = Math.max(lower, f + 1);
                 upper = Math.max(lower, upper);
               }
 
               l = sourceKeys.indexOf(other.targetKey());
-              if (l >= 0 && l < index2) {
+              if (l >= 0 && l < parentIndex) {
                 int f = Checks.nonNull(lanes.indexOf(other));
                 lower = Math.max(lower, f + 1);
                 upper = Math.max(lower, upper);
@@ -409,15 +409,15 @@ public class GraphLayouter {
     while (highest < connectors.size() - 1 && connectors.get(highest + 1) == null)
       highest++;
 
-    int target2;
+    int column;
     if (next != null) {
       if (lowest <= next && next <= highest) {
         return NONE;
       }
       if (lower <= next && next <= upper) {
-        target2 = next;
+        column = next;
       } else if (upper != Integer.MAX_VALUE) {
-        target2 = upper;
+        column = upper;
       } else {
         return NONE;
       }
@@ -428,9 +428,9 @@ public class GraphLayouter {
       if (lower > upper)
         return NONE;
 
-      target2 = upper != Integer.MAX_VALUE ? upper : lower;
+      column = upper != Integer.MAX_VALUE ? upper : lower;
     }
-    lanes.place(match, target2, true);
+    lanes.place(match, column, true);
     target.slot().clearPending();
     return new Placement(true, null);
   }
@@ -501,7 +501,7 @@ public class GraphLayouter {
     return results;
   }
 
-  private void applyLanePlacement(RowNode node, RowNode previousRow, @NotNull LaneTable table, @NotNull RowPlacement placement) {
+  private void applyLanePlacement(RowNode node, RowNode nextRow, @NotNull LaneTable table, @NotNull RowPlacement placement) {
     List<Object> sources = graph.parentsOf(node.node());
     for (Object source : placement.nodes) {
       Connector connector = Checks.nonNull((Connector) placement.connectors.get(source));
@@ -509,20 +509,20 @@ public class GraphLayouter {
 
       Connector target = newConnector(node, graph.rowNodeOf(source), false);
       target.link(node.row(), connector);
-      target.setEnd(previousRow.row(), tag, ConnectorKind.TARGET);
+      target.setEnd(nextRow.row(), tag, ConnectorKind.TARGET);
 
-      if (previousRow.node() != source) {
+      if (nextRow.node() != source) {
         target.flags().merge(connector.flags());
       } else if (sources.size() < 1 || sources.getFirst() != source) {
         target.flags().merge(connector.flags());
       }
 
       node.activeConnectors().add(target);
-      previousRow.activeConnectors().add(target);
+      nextRow.activeConnectors().add(target);
     }
   }
 
-  private void applyConnectors(@NotNull RowNode node, @NotNull RowNode previousRow, @NotNull LaneTable table, @NotNull List<Connector> connectors) {
+  private void applyConnectors(@NotNull RowNode node, @NotNull RowNode nextRow, @NotNull LaneTable table, @NotNull List<Connector> connectors) {
     for (Connector connector : connectors) {
       int row = Connector.rowOr(connector, -1);
       if (row == -1) {
@@ -535,14 +535,14 @@ public class GraphLayouter {
       Connector target = Checks.nonNull(table.connectorAt(connector.target()));
 
       int startRow = node.row();
-      int endRow = previousRow.row();
+      int endRow = nextRow.row();
       int endColumn = Checks.nonNull(table.indexOf(target));
 
       connector.setStart(startRow, row, ConnectorKind.SOURCE);
       connector.setEnd(endRow, endColumn, ConnectorKind.TARGET);
       connector.link(startRow, target);
 
-      previousRow.activeConnectors().add(connector);
+      nextRow.activeConnectors().add(connector);
     }
   }
 
