@@ -74,15 +74,15 @@ final class SettingsLoader {
             if (sub instanceof ScalarNode) {
                 this.readScalar("", (ScalarNode)sub, configList.add());
             } else {
-                String ref = sub.getKind();
-                if (sub instanceof ObjectNode && ref.equals("obj")) {
+                String kind = sub.getKind();
+                if (sub instanceof ObjectNode && kind.equals("obj")) {
                     this.readObject((ObjectNode)sub, configList.add());
-                } else if (sub instanceof RefNode && ref.equals("ref")) {
-                    String n = sub.getType();
+                } else if (sub instanceof RefNode && kind.equals("ref")) {
+                    String type = sub.getType();
                     List refs = (List)this.lists.computeIfAbsent(configList, (key) -> new ArrayList<>());
-                    refs.add(n.equals("_NULL_") ? null : ((RefNode)sub).getRefId());
+                    refs.add(type.equals("_NULL_") ? null : ((RefNode)sub).getRefId());
                 } else {
-                    SettingsFile.log.error("Unsupported name " + ref);
+                    SettingsFile.log.error("Unsupported name " + kind);
                 }
             }
         }
