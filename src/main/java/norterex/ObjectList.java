@@ -35,17 +35,14 @@ final class ObjectList extends LockedAccess implements Listing {
 	public ConfigObject add() {
 		this.context.writeLock();
 
-		ConfigObject configObject;
 		try {
 			ConfigObject newObject = new ConfigObject(this.context, this.notifier);
 			this.items.add(newObject);
 			this.notifier.setChanged();
-			configObject = newObject;
+			return newObject;
 		} finally {
 			this.context.writeUnlock();
 		}
-
-		return configObject;
 	}
 
 	@Override
@@ -53,19 +50,16 @@ final class ObjectList extends LockedAccess implements Listing {
 	public ConfigObject insert(int index) {
 		this.context.writeLock();
 
-		ConfigObject configObject;
 		try {
 			Checks.assertTrue(index >= 0);
 			Checks.assertTrue(index <= this.items.size());
 			ConfigObject newObject = new ConfigObject(this.context, this.notifier);
 			this.items.add(index, newObject);
 			this.notifier.setChanged();
-			configObject = newObject;
+			return newObject;
 		} finally {
 			this.context.writeUnlock();
 		}
-
-		return configObject;
 	}
 
 	@Override
@@ -143,7 +137,6 @@ final class ObjectList extends LockedAccess implements Listing {
 	public List filter(@NotNull Predicate filter) {
 		this.context.readLock();
 
-		ArrayList result;
 		try {
 			ArrayList filtered = new ArrayList();
 			Iterator iterator = this.items.iterator();
@@ -155,12 +148,10 @@ final class ObjectList extends LockedAccess implements Listing {
 				}
 			}
 
-			result = filtered;
+			return filtered;
 		} finally {
 			this.context.readUnlock();
 		}
-
-		return result;
 	}
 
 	@Override
@@ -192,7 +183,6 @@ final class ObjectList extends LockedAccess implements Listing {
 	public Node findOrAdd(@NotNull Predicate predicate, @NotNull Consumer newItem) {
 		this.context.writeLock();
 
-		Node result;
 		try {
 			Node res = this.firstMatch(predicate);
 			if (res == null) {
@@ -200,12 +190,10 @@ final class ObjectList extends LockedAccess implements Listing {
 				newItem.accept(res);
 			}
 
-			result = res;
+			return res;
 		} finally {
 			this.context.writeUnlock();
 		}
-
-		return result;
 	}
 
 	@Override
@@ -228,7 +216,6 @@ final class ObjectList extends LockedAccess implements Listing {
 	public List mapAll(@NotNull Mapper mapper) {
 		this.context.readLock();
 
-		ArrayList result;
 		try {
 			ArrayList res = new ArrayList(this.items.size());
 			Iterator iterator = this.items.iterator();
@@ -241,12 +228,10 @@ final class ObjectList extends LockedAccess implements Listing {
 				}
 			}
 
-			result = res;
+			return res;
 		} finally {
 			this.context.readUnlock();
 		}
-
-		return result;
 	}
 
 	@Override
