@@ -93,7 +93,7 @@ public class CommitGraphLayout {
             if (!endIt.hasNext())
                 break;
             line = (Connector) endIt.next();
-            terminus = Connector.rowOr(line, -1);
+            terminus = Connector.columnAt(line, -1);
             if (terminus != column) {
                 sortedEndLine.add(line);
                 continue;
@@ -172,7 +172,7 @@ public class CommitGraphLayout {
             Connector childLine = (Connector) it.next();
             int laneColumn = Check.notNull(lanes.columnOf(lane));
             childLine.link(Integer.valueOf(parent.getIndex()), lane);
-            childLine.setStart(parent.getIndex(), Connector.rowOr(childLine, -1), ConnectorKind.SOURCE);
+            childLine.setStart(parent.getIndex(), Connector.columnAt(childLine, -1), ConnectorKind.SOURCE);
             childLine.setEnd(row.getIndex(), laneColumn, ConnectorKind.TARGET);
             row.getConnectors().add(childLine);
         }
@@ -186,7 +186,7 @@ public class CommitGraphLayout {
                 continue;
             }
             if (lane.getEnd() == row) {
-                Check.isTrue(column == Connector.rowOr(lane, -1));
+                Check.isTrue(column == Connector.columnAt(lane, -1));
                 break;
             }
             // an occupied lane at the candidate column pushes the row one column further

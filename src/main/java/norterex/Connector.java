@@ -49,7 +49,7 @@ final class Connector {
 	/**
 	 * The column at the latest row the lane was recorded on, else {@code dflt}.
 	 */
-	static int rowOr(@NotNull Connector c, int dflt) {
+	static int columnAt(@NotNull Connector c, int dflt) {
 		return c.lane.isEmpty() ? dflt : c.lane.lastEntry().getValue();
 	}
 

@@ -86,12 +86,12 @@ public class GraphLayouter {
       RowPlacement placement = placeLanes(split, previousRow, rowNode, lanes);
       Placement preferred = findPlacement(previousRow, rowNode, lanes);
 
-      Integer forced = preferred.applied ? preferred.row : null;
+      Integer forced = preferred.applied ? preferred.column : null;
       lanes.extend(nextFreeIndex(rowNode, lanes, forced), options.strictLanes());
       placeDeferredConnectors(rowNode, lanes);
       lanes.trim();
 
-      rowNode.setColumn(findFreeRow(rowNode, lanes, columnHint));
+      rowNode.setColumn(findFreeColumn(rowNode, lanes, columnHint));
       rowNode.activeConnectors().clear();
 
       for (Connector connector : lanes.entries()) {
@@ -524,10 +524,10 @@ public class GraphLayouter {
 
   private void applyConnectors(@NotNull RowNode node, @NotNull RowNode nextRow, @NotNull LaneTable table, @NotNull List<Connector> connectors) {
     for (Connector connector : connectors) {
-      int row = Connector.rowOr(connector, -1);
-      if (row == -1) {
+      int startColumn = Connector.columnAt(connector, -1);
+      if (startColumn == -1) {
         Checks.check(node == connector.source());
-        row = node.column();
+        startColumn = node.column();
       }
 
       Checks.check(table.indexOf(connector) == null);
@@ -538,7 +538,7 @@ public class GraphLayouter {
       int endRow = nextRow.row();
       int endColumn = Checks.nonNull(table.indexOf(target));
 
-      connector.setStart(startRow, row, ConnectorKind.SOURCE);
+      connector.setStart(startRow, startColumn, ConnectorKind.SOURCE);
       connector.setEnd(endRow, endColumn, ConnectorKind.TARGET);
       connector.link(startRow, target);
 
@@ -607,18 +607,18 @@ public class GraphLayouter {
     return set;
   }
 
-  private static int findFreeRow(RowNode node, LaneTable table, @Nullable Integer preferred) {
+  private static int findFreeColumn(RowNode node, LaneTable table, @Nullable Integer preferred) {
     List<Connector> entries = table.entries();
     Integer suggested = null;
 
     for (Connector connector : entries) {
       if (connector != null && connector.target() == node) {
-        int row = Connector.rowOr(connector, connector.source().column());
+        int column = Connector.columnAt(connector, connector.source().column());
         if (suggested == null) {
-          suggested = row;
+          suggested = column;
           continue;
         }
-        Checks.check(suggested == row);
+        Checks.check(suggested == column);
       }
     }
 

@@ -32,7 +32,7 @@ final class LaneTable {
 		for (Connector connector : previous.activeConnectors()) {
 			Connector.Point end = connector.endPoint;
 			if (!connector.lane.isEmpty() && (end == null || end.row() > previous.row())) {
-				table.occupy(connector, Connector.rowOr(connector, -1), false);
+				table.occupy(connector, Connector.columnAt(connector, -1), false);
 			}
 		}
 		return table;

@@ -5,10 +5,10 @@ package norterex;
  */
 class Placement {
   final boolean applied;
-  final Integer row;
+  final Integer column;
 
-  public Placement(boolean applied, Integer row) {
+  public Placement(boolean applied, Integer column) {
     this.applied = applied;
-    this.row = row;
+    this.column = column;
   }
 }
