@@ -35,17 +35,13 @@ public class CompareBlockBuilder implements BackgroundJob {
 
    @NotNull
    public static TokenizedText toSnapshot(@NotNull TextLines text, @NotNull IgnoreMode ignoreMode) {
-      TokenizedText snapshot;
       try {
-         snapshot = TokenizedText.create(text, ignoreMode);
+         return TokenizedText.create(text, ignoreMode);
       } catch (LayoutException exception) {
          errorHandler.handle(exception);
          // fall back to tokenizing without an ignore mode
-         snapshot = TokenizedText.create(text, IgnoreMode.None);
-         return snapshot;
+         return TokenizedText.create(text, IgnoreMode.None);
       }
-
-      return snapshot;
    }
 
    @NotNull
@@ -88,7 +84,7 @@ public class CompareBlockBuilder implements BackgroundJob {
    private void buildOrThrow(@NotNull ProgressMonitor progress) throws CancelledException {
       this.leftLength = this.input.getLeft().getLength();
       this.rightLength = this.input.getRight().getLength();
-      ErrorFlag errorFlag = new ErrorFlag(false);
+      ErrorFlag simpleMeasure = new ErrorFlag(false);
       TextPair data = this.cached(() -> {
          if (!this.isUpToDate()) {
             return null;
@@ -99,7 +95,7 @@ public class CompareBlockBuilder implements BackgroundJob {
             SideSnapshot snapshotRight = this.input.getRight();
             TextLines textLeft = snapshotLeft.getText();
             TextLines textRight = snapshotRight.getText();
-            errorFlag.set(CompareHeuristics.prefersSimpleMeasure(textLeft, textRight));
+            simpleMeasure.set(CompareHeuristics.prefersSimpleMeasure(textLeft, textRight));
             return new TextPair(textLeft, textRight);
          }
       }, null);
@@ -111,7 +107,7 @@ public class CompareBlockBuilder implements BackgroundJob {
          };
          List blocks = this.useMoveDetection ? (new BlockDiffer(data, this.settings.getDiffOptions(), cancellation, this.settings.getMergeOptions().getCoalesceNearbyChangeBlocks())).computeBlocks() : new ArrayList(this.input.getBlocks());
          IgnoreMode ignoreMode = this.input.getIgnoreMode();
-         DiffInput result = compare(data.getLeft(), data.getRight(), ignoreMode, blocks, new HashSet(), this.settings, errorFlag.get(), true, cancellation);
+         DiffInput result = compare(data.getLeft(), data.getRight(), ignoreMode, blocks, new HashSet(), this.settings, simpleMeasure.get(), true, cancellation);
          this.sink.accept(result.ranges(), null, result.innerLineChanges(), this);
       }
    }
