@@ -24,10 +24,10 @@ public class CommitGraphLayout {
         for (int k = 0; k < rowNodes.size(); k++) {
             LineEntry entry = (LineEntry) rowNodes.get(k);
             RowNode node = entry.getRow();  // the current node in the list
-            node.setIndex(Integer.valueOf(k));
+            node.setIndex(k);
             int index = this.metric.indexOf(node.getNode());
             if (k == 0) {
-                node.setColumn(Integer.valueOf(index));
+                node.setColumn(index);
                 updateExtent(node);
                 continue;
             }
@@ -133,10 +133,10 @@ public class CommitGraphLayout {
             RowNode partner = graph.rowOf(partnerId);
             Object partnerNodeId = partner.getNode();
             Connector line = new Connector(parent, partner, true);
-            line.getCost().set(Integer.valueOf(metric.separation(parentId, partnerId)));
+            line.getCost().set(metric.separation(parentId, partnerId));
             int parentColumn = metric.indexOf(parentId);
             int partnerColumn = metric.indexOf(partnerNodeId);
-            lanes.put(line, Integer.valueOf(k != 0 && (lines.size() <= partnerColumn || lines.get(partnerColumn) == null) ? partnerColumn : parentColumn));
+            lanes.put(line, k != 0 && (lines.size() <= partnerColumn || lines.get(partnerColumn) == null) ? partnerColumn : parentColumn);
             parent.getConnectors().add(line);
         }
 
@@ -155,8 +155,8 @@ public class CommitGraphLayout {
             int rowColumn = Check.notNull(lanes.columnOf(parentLine));
             RowNode partner = graph.rowOf(partnerId);
             Connector line = new Connector(parent, partner, true);
-            line.link(Integer.valueOf(parent.getIndex()), parentLine);
-            line.getCost().set(Integer.valueOf(metric.separation(parentId, partnerId)));
+            line.link(parent.getIndex(), parentLine);
+            line.getCost().set(metric.separation(parentId, partnerId));
             line.setEnd(row.getIndex(), rowColumn, ConnectorKind.TARGET);
             if (row.getNode() != partnerId)
                 parentLine.attach(parent, row);
@@ -171,7 +171,7 @@ public class CommitGraphLayout {
         while (it.hasNext()) {
             Connector childLine = (Connector) it.next();
             int laneColumn = Check.notNull(lanes.columnOf(lane));
-            childLine.link(Integer.valueOf(parent.getIndex()), lane);
+            childLine.link(parent.getIndex(), lane);
             childLine.setStart(parent.getIndex(), Connector.columnAt(childLine, -1), ConnectorKind.SOURCE);
             childLine.setEnd(row.getIndex(), laneColumn, ConnectorKind.TARGET);
             row.getConnectors().add(childLine);
@@ -194,7 +194,7 @@ public class CommitGraphLayout {
                 column++;
             }
         }
-        row.setColumn(Integer.valueOf(column));
+        row.setColumn(column);
     }
 
     private static void updateExtent(RowNode row) {
@@ -206,7 +206,7 @@ public class CommitGraphLayout {
             d = c.distanceTo(row);
         }
 
-        row.setExtent(Integer.valueOf(extent));
+        row.setExtent(extent);
     }
 
     private static void moveEdgeToColumn(RowNode row, int column, LaneTable lanes) {
@@ -217,7 +217,7 @@ public class CommitGraphLayout {
                 if (i == column) {
                     return;
                 }
-                lanes.placeAt(lane, Integer.valueOf(column), false);
+                lanes.placeAt(lane, column, false);
                 return;
             }
         }
