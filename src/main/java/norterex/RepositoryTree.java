@@ -232,29 +232,29 @@ class RepositoryTree extends AbstractTree {
     }
 
     @Nullable
-    private static Boolean lookupValue(@NotNull LocatedNode ref, @NotNull RepositoryRoot superProject) {
+    private static Boolean lookupValue(@NotNull LocatedNode ref, @NotNull RepositoryRoot root) {
         NodeLocation parentPath = ref.getNodeLocation();
         NodeLocation path = parentPath.getParent();
-        SuperProject parentProject = path != null ? superProject.findSuperProject(path) : null;
+        SuperProject parentProject = path != null ? root.findSuperProject(path) : null;
         if (parentProject == null) {
             return null;
         }
 
         SortedSubmodules parentSubmodules = parentProject.getSubmodules();
-        SubmoduleEntry parentSubmoduleNode = parentSubmodules.findEntry(parentPath.getRelativePath());
-        NodeStatus submoduleNode = parentSubmoduleNode != null ? parentSubmoduleNode.getStatus() : null;
-        if (submoduleNode == null) {
+        SubmoduleEntry submoduleEntry = parentSubmodules.findEntry(parentPath.getRelativePath());
+        NodeStatus submoduleStatus = submoduleEntry != null ? submoduleEntry.getStatus() : null;
+        if (submoduleStatus == null) {
             return null;
         }
 
-        SuperProject project = superProject.findSuperProject(parentPath);
+        SuperProject project = root.findSuperProject(parentPath);
         if (project == null) {
-            return submoduleNode.isActive();
+            return submoduleStatus.isActive();
         }
 
         SortedSubmodules projectSubmodules = project.getSubmodules();
         if (Versions.compare(parentSubmodules.getVersion(), projectSubmodules.getVersion()) > 0) {
-            return submoduleNode.isActive();
+            return submoduleStatus.isActive();
         }
         return null;
     }
